@@ -1,0 +1,56 @@
+package com.mm.android.avnetsdk.protocolstack;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class F6GetMemberNamesResponse extends F6CommonResponse{
+	private List<String> names = null;
+	 
+	@Override
+	public byte[] Serialize() {
+		return super.Serialize();
+	}
+
+	@Override
+	public boolean Deserialize(byte[] pDate) {
+		nRetCode = (int)pDate[12];
+		bOK = nRetCode == 0 ? true : false;
+		if (bOK) {
+			int nLen = pDate.length;
+			byte[] pData = new byte[nLen-32];
+			System.arraycopy(pDate, 32, pData, 0, nLen-32);
+			JSONObject jsonObject = null;
+			try {
+				String strJson = new String(pData, "utf-8");
+				jsonObject = new JSONObject(strJson);
+				bRetResult = jsonObject.getBoolean("result");
+				
+				if(bRetResult){
+					JSONObject params = jsonObject.getJSONObject("params");
+					JSONArray jsonArray = params.getJSONArray("names");
+					names = new ArrayList<String>();
+					for (int i = 0; i < jsonArray.length(); i++) {
+						String data = jsonArray.getString(i);
+						names.add(data);
+					}
+					value = names;
+				} else {
+					return false;
+				}
+				
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return false;
+			}catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return true;
+	}
+}
