@@ -229,7 +229,7 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
     public boolean inputData(byte[] streamData, int nOffset, int nDataLen)
     {
         boolean bInput = false;
-        
+        bInput = DHPlayer.inputData(m_nativePlayer, streamData, nOffset, nDataLen);
         return bInput;
     }
     

@@ -254,9 +254,9 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
 
             List<Address> addresses = new ArrayList<Address>();
             addresses.add(addr);
-            boolean res = mEquipmentToAdd.setAddresses(new EntityList<Address>(Equipment.class, Address.class, mEquipmentToAdd, addresses));
+            boolean res = mEquipmentToAdd.setAddresses(new EntityList<>(Equipment.class, Address.class, mEquipmentToAdd, addresses));
             DebugUtils.logd("RAYCONN", "EQ addr added ..." + res);
-            mEquipmentToAdd.setCameras(new EntityList<Camera>(Equipment.class, Camera.class, mEquipmentToAdd, new ArrayList<Camera>()));
+            mEquipmentToAdd.setCameras(new EntityList<>(Equipment.class, Camera.class, mEquipmentToAdd, new ArrayList<Camera>()));
             // The equipment is inserted before its address, which links to mEquipmentToAdd.
             mEquipmentToAdd.insert();
             addr.insert();
@@ -455,7 +455,7 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
                         newCamItem.insert();
                     }
                 }
-                mEquipmentToAdd.setCameras(new EntityList<Camera>(Equipment.class, Camera.class, mEquipmentToAdd, cameraList));
+                mEquipmentToAdd.setCameras(new EntityList<>(Equipment.class, Camera.class, mEquipmentToAdd, cameraList));
                 mEquipmentToAdd.update();
 
                 // Update mBoardItemsSaved

@@ -6,7 +6,7 @@ import com.mm.android.avnetsdk.protocolstack.classstruct.ClassPrevideoCapture;
 import java.util.HashMap;
 
 public class Afk_dvrdevice_info {
-	public static enum ProtocolType {binary,f5,f6,error};
+	public static enum ProtocolType {binary,f5,f6,error; public static final ProtocolType protocolV2 = f5, protocolV3 = f6;};
 	
 	public static enum afk_device_info_type
 	{

@@ -293,8 +293,8 @@ public class AddFormDialog extends DialogFragment
 			Address addr = new Address(mIp, Integer.parseInt(mPort), 0, mEquipmentToAdd);
 			List<Address> addresses = new ArrayList<Address>();
 			addresses.add(addr);
-			mEquipmentToAdd.setAddresses(new EntityList<Address>(Equipment.class, Address.class, mEquipmentToAdd, addresses));
-			mEquipmentToAdd.setCameras(new EntityList<Camera>(Equipment.class, Camera.class, mEquipmentToAdd, new ArrayList<Camera>()));
+			mEquipmentToAdd.setAddresses(new EntityList<>(Equipment.class, Address.class, mEquipmentToAdd, addresses));
+			mEquipmentToAdd.setCameras(new EntityList<>(Equipment.class, Camera.class, mEquipmentToAdd, new ArrayList<Camera>()));
 
 			mEquipmentToAdd.insert();
 			addr.insert();
@@ -470,7 +470,7 @@ public class AddFormDialog extends DialogFragment
 					}
 				}
 				
-				mEquipmentToAdd.setCameras(new EntityList<Camera>(Equipment.class, Camera.class, mEquipmentToAdd, cameraList));
+				mEquipmentToAdd.setCameras(new EntityList<>(Equipment.class, Camera.class, mEquipmentToAdd, cameraList));
 				mEquipmentToAdd.update();
 
 				

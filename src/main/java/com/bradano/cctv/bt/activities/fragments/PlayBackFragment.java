@@ -250,7 +250,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
 
                     case 1: // Connected
                         labelConnect.clearAnimation();
-                        ViewGroup videoView = (LinearLayout) layout.findViewById(R.id.video_view);
+                        LinearLayout videoView = (LinearLayout) layout.findViewById(R.id.video_view);
                         if (videoView != null) {
                             videoView.setBackgroundResource(R.color.transparent);
                             if (mCamera != null) {

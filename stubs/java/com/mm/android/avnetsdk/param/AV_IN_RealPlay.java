@@ -1,0 +1,16 @@
+// Stand-in for the vendor SDK's AV_IN_RealPlay: a live stream of one channel and the listeners it reports to.
+package com.mm.android.avnetsdk.param;
+
+import com.mm.android.avplaysdk.IPlayView;
+
+public class AV_IN_RealPlay {
+	public int nChannelID;
+	public int nSubType;
+	public IPlayView playView;
+	public IAV_DataListener dataListener;
+	public IAV_NetWorkListener netWorkListener;
+	public IAV_PlayerEventListener playerEventListener;
+	public Object objUserParam;
+	public int previewNo = -1;
+	public int previewType;
+}

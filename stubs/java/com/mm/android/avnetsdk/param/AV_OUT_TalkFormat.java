@@ -1,0 +1,9 @@
+// Stand-in for the vendor SDK's AV_OUT_TalkFormat: the audio formats a device offers for talk.
+package com.mm.android.avnetsdk.param;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AV_OUT_TalkFormat {
+	public List<AV_Audio_Format> lstAudioFormat = new ArrayList<AV_Audio_Format>();
+}

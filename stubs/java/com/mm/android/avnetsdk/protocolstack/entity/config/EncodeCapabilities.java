@@ -1,0 +1,7 @@
+// Stand-in for the vendor SDK's EncodeCapabilities: what a channel's main and extra streams can be set to.
+package com.mm.android.avnetsdk.protocolstack.entity.config;
+
+public class EncodeCapabilities {
+	public EncodeCapOption[] mainFormat = new EncodeCapOption[3];
+	public EncodeCapOption[] extraFormat = new EncodeCapOption[3];
+}

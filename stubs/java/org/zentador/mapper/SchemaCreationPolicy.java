@@ -1,0 +1,6 @@
+// Stand-in for the ORM's schema policy: USE_EXISTING maps onto tables the app already created.
+package org.zentador.mapper;
+
+public enum SchemaCreationPolicy {
+    USE_EXISTING
+}

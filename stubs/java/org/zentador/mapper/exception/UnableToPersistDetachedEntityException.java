@@ -1,0 +1,5 @@
+// Stand-in for the ORM's exception for an entity that cannot be persisted.
+package org.zentador.mapper.exception;
+
+public class UnableToPersistDetachedEntityException extends RuntimeException {
+}

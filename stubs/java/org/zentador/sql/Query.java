@@ -1,0 +1,12 @@
+// Stand-in for the ORM's built query: SELECT text and its bind arguments.
+package org.zentador.sql;
+
+public class Query {
+    public final String sql;
+    public final String[] args;
+
+    public Query(String sql, String[] args) {
+        this.sql = sql;
+        this.args = args;
+    }
+}
