@@ -82,6 +82,7 @@ class DahuaFront {
 		private final OutputStream mOut;
 		private boolean mLoggedIn = false;
 		private boolean[] mOpen;
+		private final DahuaPlayback mPlayback = new DahuaPlayback(mDvr, this);
 
 		Connection(Socket socket) throws IOException {
 			mSocket = socket;
@@ -134,6 +135,10 @@ class DahuaFront {
 				search(p);
 			} else if (cmd == 0x0A) {
 				close();
+			} else if (cmd == 0x12) {
+				mDvr.ptz.order(p[8] & 0xFF, p[9] & 0xFF, p[10] == 1, dword(p, 16));
+			} else if (cmd == 0xC2) {
+				mPlayback.order(p);
 			}
 			// 0xA1 heartbeat and unknown requests get no reply.
 		}
@@ -195,7 +200,7 @@ class DahuaFront {
 					Date now = new Date();
 					for (int ch = 0; ch < mOpen.length; ch++) {
 						if (mOpen[ch]) {
-							byte[] r = packet(0xBC, Frames.jpeg(ch, now));
+							byte[] r = packet(0xBC, Frames.jpeg(ch, now, mDvr.ptz.position(ch)));
 							r[8] = (byte) ch;
 							send(r);
 						}
@@ -211,7 +216,7 @@ class DahuaFront {
 
 		// SearchRecordRequest: channel+1 in [2]/[8], from: SHORT year@9 [11..15] M D h m s, to: the same at 32.
 		// Reply 0xB6 with the first 16 daily windows of the channel that overlap [from, to), in time order, as
-		// SearchRecordResponse reads them. Dates go back as the request sent them (month as given).
+		// SearchRecordResponse reads them. Months are 1..12 both ways.
 		private void search(byte[] p) throws IOException {
 			int ch = ((p[2] & 0xFF) << 8) + (p[8] & 0xFF) - 1;
 			Calendar from = time(p, 9);
@@ -243,13 +248,13 @@ class DahuaFront {
 		}
 
 		private Calendar time(byte[] p, int off) {
-			return new GregorianCalendar((p[off] & 0xFF) | (p[off + 1] & 0xFF) << 8, p[off + 2], p[off + 3], p[off + 4], p[off + 5], p[off + 6]);
+			return new GregorianCalendar((p[off] & 0xFF) | (p[off + 1] & 0xFF) << 8, p[off + 2] - 1, p[off + 3], p[off + 4], p[off + 5], p[off + 6]);
 		}
 
 		private void putTime(byte[] b, int off, Calendar c) {
 			b[off] = (byte) c.get(Calendar.YEAR);
 			b[off + 1] = (byte) (c.get(Calendar.YEAR) >> 8);
-			int[] f = {c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
+			int[] f = {c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
 			for (int i = 0; i < f.length; i++) {
 				b[off + 2 + i] = (byte) f[i];
 			}

@@ -1,5 +1,5 @@
 // Stand-in for the DVR the app talks to: one device on 127.0.0.1, configured by a properties file
-// (stubs/dvr/dvr.properties), serving the Dahua binary protocol (DahuaFront).
+// (stubs/dvr/dvr.properties), serving the Dahua binary protocol (DahuaFront) and the RaySharp one (RaySharpFront).
 package standin.dvr;
 
 import java.io.FileInputStream;
@@ -14,29 +14,48 @@ public class DvrStandIn {
 	final String password;
 	final int channels;
 	final String deviceType;
+	final Ptz ptz;
 	private final Properties mCfg;
 	private final DahuaFront mDahua;
+	private final RaySharpFront mRaySharp;
 
-	private DvrStandIn(Properties cfg, int dahuaPort) throws IOException {
+	private DvrStandIn(Properties cfg, int dahuaPort, int raysharpPort) throws IOException {
 		login = cfg.getProperty("login");
 		password = cfg.getProperty("password");
 		channels = Integer.parseInt(cfg.getProperty("channels"));
 		deviceType = cfg.getProperty("device.type");
 		mCfg = cfg;
+		ptz = new Ptz(cfg, channels);
 		mDahua = new DahuaFront(this, dahuaPort);
+		mRaySharp = new RaySharpFront(this, raysharpPort);
 	}
 
-	/** Starts serving; dahuaPort 0 takes a free port (see dahuaPort()). */
+	/** Starts serving; dahuaPort 0 takes a free port (see dahuaPort()); the RaySharp front takes a free port. */
 	public static DvrStandIn start(Properties cfg, int dahuaPort) throws IOException {
-		return new DvrStandIn(cfg, dahuaPort);
+		return start(cfg, dahuaPort, 0);
+	}
+
+	/** Starts serving; a port 0 takes a free port (see dahuaPort(), raysharpPort()). */
+	public static DvrStandIn start(Properties cfg, int dahuaPort, int raysharpPort) throws IOException {
+		return new DvrStandIn(cfg, dahuaPort, raysharpPort);
 	}
 
 	public int dahuaPort() {
 		return mDahua.port();
 	}
 
+	public int raysharpPort() {
+		return mRaySharp.port();
+	}
+
+	/** PTZ position of a channel (from 0): {pan, tilt, zoom}. */
+	public int[] ptzPosition(int channel) {
+		return ptz.position(channel);
+	}
+
 	public void close() {
 		mDahua.close();
+		mRaySharp.close();
 	}
 
 	/** Daily recording windows of a channel (from 0), in config order: {start second, end second, kind}. */
@@ -61,8 +80,8 @@ public class DvrStandIn {
 		try (InputStream in = new FileInputStream(args.length > 0 ? args[0] : "stubs/dvr/dvr.properties")) {
 			cfg.load(in);
 		}
-		DvrStandIn dvr = start(cfg, Integer.parseInt(cfg.getProperty("dahua.port")));
-		System.out.println("DVR stand-in: Dahua front on 127.0.0.1:" + dvr.dahuaPort());
+		DvrStandIn dvr = start(cfg, Integer.parseInt(cfg.getProperty("dahua.port")), Integer.parseInt(cfg.getProperty("raysharp.port")));
+		System.out.println("DVR stand-in: Dahua front on 127.0.0.1:" + dvr.dahuaPort() + ", RaySharp front on 127.0.0.1:" + dvr.raysharpPort());
 		Thread.sleep(Long.MAX_VALUE);
 	}
 }

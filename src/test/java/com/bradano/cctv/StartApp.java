@@ -29,7 +29,8 @@ public class StartApp {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         Properties cfg = AppRunner.dvrConfig();
-        DvrStandIn dvr = DvrStandIn.start(cfg, Integer.parseInt(cfg.getProperty("dahua.port")));
+        DvrStandIn dvr = DvrStandIn.start(cfg, Integer.parseInt(cfg.getProperty("dahua.port")),
+                Integer.parseInt(cfg.getProperty("raysharp.port")));
         try {
             Activity board = AppRunner.launch();
             AppRunner.idle(3000);

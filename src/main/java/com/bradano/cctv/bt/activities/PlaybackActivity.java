@@ -132,10 +132,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                                 Calendar endCal = Calendar.getInstance();
                                 endCal.setTime(currentSequence.getmEndAt());
                                 Log.d("PARSE", "having current sequences " + startCal.getTime().toGMTString());
-                                // The labels show the HH:mm of whichever sequence was built last,
-                                // so the last page's possibly month-shifted times win. The hour
-                                // and minute are the same for every page, because the shift only
-                                // changes the month.
+                                // The labels show the HH:mm of whichever sequence was built last;
+                                // it is the same for every page.
                                 if (mPlaybackTimeElapsed != null) {
                                     mPlaybackTimeElapsed.setText(String.format("%02d:%02d", startCal.get(Calendar.HOUR_OF_DAY), startCal.get(Calendar.MINUTE)));
                                 }
@@ -162,40 +160,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         ;
     };
     /**
-     * Returns true only when at least one DAHUA camera and at least one non-DAHUA camera are
-     * present, across both mCameras and the adapter's fragments. In the mCameras loop, any type
-     * that is not DAHUA counts as raysharp. The adapter loop counts only an explicit RAYSHARP
-     * type.
-     */
-    private boolean hasMultipleDevicesType() {
-        boolean has_dahua = false;
-        boolean has_raysharp = false;
-        for (Camera cam : mCameras) {
-            if (SequencesActivity.getDeviceType(cam) == Device.Type.DAHUA) {
-                has_dahua = true;
-            } else {
-                has_raysharp = true;
-            }
-        }
-        if (mAdapter != null) {
-            for (int i = 0; i < mAdapter.getCount(); i++) {
-                Camera camera = ((PlayBackFragment) mAdapter.getItem(i)).getCamera();
-                if (SequencesActivity.getDeviceType(camera) == Device.Type.DAHUA)
-                    has_dahua = true;
-                else
-                if (SequencesActivity.getDeviceType(camera) == Device.Type.RAYSHARP)
-                    has_raysharp = true;
-            }
-        }
-        boolean r = has_dahua && has_raysharp;
-        return r;
-    }
-
-    /**
      * Builds one Sequence per adapter page, in adapter order, copying the name, id and kind of the
      * given sequence and attaching that page's camera. The start and end dates are fresh Date
-     * copies, so the month shift below never changes the stored sequence. `number` must not exceed
-     * the adapter count.
+     * copies. `number` must not exceed the adapter count.
      */
     private List<Sequence> getFixedSequence(int number, Sequence sequence) {
         List<Sequence> sequences = new ArrayList<Sequence>();
@@ -211,27 +178,6 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             start.setTime(new Date(sequence.getmStartAt().getTime()));
             stop.setTime(new Date(sequence.getmEndAt().getTime()));
             Log.d("PARSE", "start set  " + start.getTime().toGMTString());
-            // When the pager mixes DAHUA and non-DAHUA cameras, each camera whose type differs
-            // from the one the screen was opened on has its window shifted by a whole month. A
-            // DAHUA camera moves one month forward and any other type moves one month back. For
-            // example, a sequence stored as 10 March 14:00 is sent to a differing DAHUA camera as
-            // 10 April 14:00. With a single device type, or a negative start index, the dates pass
-            // through unchanged.
-            if (hasMultipleDevicesType() && mStartedIndex >= 0) {
-                if (SequencesActivity.getDeviceType(mCameras.get(mStartedIndex)) != SequencesActivity.getDeviceType(camera)) {
-                    if (SequencesActivity.getDeviceType(camera) == Device.Type.DAHUA) {
-                        Log.d("PARSE", "index " + i + " 1");
-                        start.add(Calendar.MONTH, 1);
-                        stop.add(Calendar.MONTH, 1);
-                    } else {
-                        Log.d("PARSE", "index " + i + " -1");
-                        start.add(Calendar.MONTH, -1);
-                        stop.add(Calendar.MONTH, -1);
-                    }
-                } else {
-                    Log.d("PARSE", "index " + i + " unchanged");
-                }
-            }
             to_add.setmStartAt(start.getTime());
             to_add.setmEndAt(stop.getTime());
             Log.d("PARSE", "finally set " + start.getTime().toGMTString());
@@ -278,8 +224,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             if (extras.containsKey("seqPos")) {
                 mCurrentSequenceIndex = extras.getInt("seqPos", 0);
             }
-            // mStartedIndex records the camera the screen opened on; it is the reference type for
-            // the month shift in getFixedSequence. If "camPos" is absent it stays 0.
+            // mStartedIndex records the camera the screen opened on. If "camPos" is absent it stays 0.
             if (extras.containsKey("camPos")) {
                 mCurrentIndex = extras.getInt("camPos", 0);
                 mStartedIndex = mCurrentIndex;
@@ -425,8 +370,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                         long period = endCal.getTimeInMillis() - startTime;
                         // Maps progress 0..100 linearly onto the sequence's window. For example,
                         // with start 14:00, end 14:10 and progress 30, period is 600000 ms and the
-                        // seek time is 14:03. The original, unshifted stored sequence is used
-                        // here, not the per-camera shifted copies.
+                        // seek time is 14:03. The stored sequence is used here, not the per-camera
+                        // copies.
                         long time = startTime + (progress * period / 100);
                         Calendar seekDate = Calendar.getInstance();
                         seekDate.setTimeInMillis(time);

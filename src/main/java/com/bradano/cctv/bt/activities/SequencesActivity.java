@@ -511,10 +511,6 @@ public class SequencesActivity extends FragmentActivity
     private void goToSubSequencesListActivity(final LinkedList<Sequence> pSequenceList, final int pPostion, boolean isDahua) {
         Calendar startDate = Calendar.getInstance();
         startDate.setTime(pSequenceList.getFirst().getmStartAt());
-        // For this device type, the displayed date is shifted back one month.
-        if (isDahua) {
-            startDate.add(Calendar.MONTH, -1);
-        }
 
         final int sDay = startDate.get(Calendar.DAY_OF_WEEK);
         final int sMonth = startDate.get(Calendar.MONTH);
@@ -722,10 +718,9 @@ public class SequencesActivity extends FragmentActivity
                 Log.d("PARSE", "HAVING GET ITEM TYPE " + getDeviceType(mCameras.get(mCurrentCameraIndex)));
                 GregorianCalendar paramDay = new GregorianCalendar();
                 paramDay.setTimeInMillis(mStartedDate.getTimeInMillis());
-                // This reduces to coeff * pIndex days, with coeff 3 on tablets and 1 on phones.
-                // With the -1 below, the page day is mStartedDate + coeff * pIndex - 1. For
-                // example, tablet page 4 gives mStartedDate + 11 days.
-                int increment = SequencesActivity.this.MAX_PAGE_MOBILE - (SequencesActivity.this.MAX_PAGE_MOBILE -  (CctvUtils.isTablet(SequencesActivity.this) ? 3 : 1) * pIndex );
+                // coeff * pIndex - MAX_PAGE_MOBILE days, with coeff 3 on tablets and 1 on phones.
+                // With the -1 below and the day the fragment adds, the last page shows today.
+                int increment = (CctvUtils.isTablet(SequencesActivity.this) ? 3 : 1) * pIndex - SequencesActivity.this.MAX_PAGE_MOBILE;
                 paramDay.add(Calendar.DATE, increment);
                 paramDay.add(Calendar.DATE, -1);
 

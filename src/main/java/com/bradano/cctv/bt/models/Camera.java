@@ -587,7 +587,7 @@ public class Camera extends Model<Camera> implements PlayBackControllerListener 
     @Override
     public boolean equals(Object obj) {
         Camera c = (Camera) obj;
-        return mName.equals(c.getmName()) && mChannel == c.getmChannel();
+        return c != null && mName.equals(c.getmName()) && mChannel == c.getmChannel();
     }
 
     @Override

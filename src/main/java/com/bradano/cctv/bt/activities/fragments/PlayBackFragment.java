@@ -34,11 +34,9 @@ import com.bradano.cctv.bt.models.Camera;
 import com.bradano.cctv.bt.models.Device;
 import com.bradano.cctv.bt.models.Sequence;
 import com.bradano.cctv.bt.utils.CctvUtils;
-import com.bradano.cctv.bt.utils.DateUtils;
 import com.bradano.cctv.bt.utils.DeviceDate;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public final class PlayBackFragment extends BaseFragment implements ConnectionListener, PlayBackStreamListener, IAV_PlayerEventListener, View.OnClickListener {
@@ -119,12 +117,12 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
     public void updateCurrentStep(int activeEquipment, Sequence sequence) {
         if (mRootLayout != null) {
 
-            // The first call keeps the given sequence. Later calls change the stored one into a
-            // zero-length range ending at the new sequence's end.
+            // The first call keeps the given sequence. Later calls copy the new sequence's range
+            // into the stored one.
             if (mSequence == null)
                 mSequence = sequence;
             else {
-                mSequence.setmStartAt(sequence.getmEndAt());
+                mSequence.setmStartAt(sequence.getmStartAt());
                 mSequence.setmEndAt(sequence.getmEndAt());
             }
 
@@ -271,16 +269,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
                                 if (activity.getCurrentIndex() == mPosition) {
                                     Sequence newSequence;
 
-                                    // For DAHUA devices the sequence bounds are moved back one
-                                    // month before playback starts. seekPlayBack applies the same
-                                    // shift, so both paths must stay in step.
-                                    if (mCamera.getmDeviceType() == Device.Type.DAHUA) {
-                                        Date startDate = DateUtils.addMonth(mSequence.getmStartAt(), -1);
-                                        Date endDate = DateUtils.addMonth(mSequence.getmEndAt(), -1);
-                                        newSequence = new Sequence(mSequence.getmName(), startDate, endDate, mSequence.getmKind(), mCamera);
-
-                                    } else
-                                        newSequence = new Sequence(mSequence.getmName(), mSequence.getmStartAt(), mSequence.getmEndAt(), mSequence.getmKind(), mCamera);
+                                    newSequence = new Sequence(mSequence.getmName(), mSequence.getmStartAt(), mSequence.getmEndAt(), mSequence.getmKind(), mCamera);
 
 
                                     // Other device types resume from the date last reported by the
@@ -413,12 +402,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
             Log.d("DEBUG", "seekPlayBack " + cal.toString());
             Calendar calendarEnd = Calendar.getInstance();
             calendarEnd.setTime(mSequence.getmEndAt());
-            if (mCamera.getmDeviceType() == Device.Type.DAHUA) {
-                cal = DateUtils.addCalendarMonth(cal, -1);
-                calendarEnd = DateUtils.addCalendarMonth(calendarEnd, -1);
-            }
-            // The end bound always comes from the stored sequence, shifted the same way as the
-            // start for DAHUA.
+            // The end bound always comes from the stored sequence.
             mCamera.seekPlayBack(getActivity(), cal, calendarEnd, this, this, 0, mSurfaceView);
         }
     }
@@ -516,20 +500,19 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
         if (av_playPosInfo != null && mSequence != null) {
             AV_Time time = av_playPosInfo.curTime;
             Calendar calendar = Calendar.getInstance();
-            // Builds the current position from the player's own date fields, passed to
-            // Calendar.set as they are.
-            calendar.set(time.nYear, time.nMonth, time.nDay, time.nHour, time.nMinute, time.nSecond);
+            // Builds the current position from the player's own date fields (months 1 to 12).
+            calendar.set(time.nYear, time.nMonth - 1, time.nDay, time.nHour, time.nMinute, time.nSecond);
 
 
             // Start and end keep their own time of day but take the date of the current position,
             // so progress is measured within the day being played.
             Calendar startCalendar = Calendar.getInstance();
             startCalendar.setTime(mSequence.getmStartAt());
-            startCalendar.set(time.nYear, time.nMonth, time.nDay);
+            startCalendar.set(time.nYear, time.nMonth - 1, time.nDay);
 
             Calendar endCalendar = Calendar.getInstance();
             endCalendar.setTime(mSequence.getmEndAt());
-            endCalendar.set(time.nYear, time.nMonth, time.nDay);
+            endCalendar.set(time.nYear, time.nMonth - 1, time.nDay);
 
 
             updatePlaybackTime(startCalendar, endCalendar, calendar);

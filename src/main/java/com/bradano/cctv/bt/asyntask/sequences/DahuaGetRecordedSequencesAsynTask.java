@@ -45,7 +45,7 @@ public class DahuaGetRecordedSequencesAsynTask extends AsyncTask<Void, Void, Voi
 
         // Only the date part of mStartCal is used; its time of day is dropped, so the window
         // always begins at 00:00.
-        AV_Time beginTime = new AV_Time(mStartCal.get(GregorianCalendar.YEAR), mStartCal.get(GregorianCalendar.MONTH),
+        AV_Time beginTime = new AV_Time(mStartCal.get(GregorianCalendar.YEAR), mStartCal.get(GregorianCalendar.MONTH) + 1,
                 mStartCal.get(GregorianCalendar.DATE), 0, 0, 0, 0);
 
         // Query window ends at midnight of the following day
@@ -61,9 +61,8 @@ public class DahuaGetRecordedSequencesAsynTask extends AsyncTask<Void, Void, Voi
         DebugUtils.logd("trololo", "mStartTime ["+began+"]");
         DebugUtils.logd("trololo", "mEndTime ["+endgan+"]");
 
-        // The same zero based MONTH goes into AV_Time as it does for beginTime, so both ends of
-        // the window agree.
-        AV_Time endTime = new AV_Time(myCal.get(GregorianCalendar.YEAR), myCal.get(GregorianCalendar.MONTH),
+        // AV_Time takes months 1 to 12, as for beginTime.
+        AV_Time endTime = new AV_Time(myCal.get(GregorianCalendar.YEAR), myCal.get(GregorianCalendar.MONTH) + 1,
                 myCal.get(GregorianCalendar.DATE), 0, 0, 0, 0);
 
         AV_IN_QueryRecordInfo playbackInParam = new AV_IN_QueryRecordInfo();

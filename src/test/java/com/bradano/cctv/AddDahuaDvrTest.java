@@ -1,0 +1,204 @@
+package com.bradano.cctv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.bradano.cctv.bt.models.Address;
+import com.bradano.cctv.bt.models.BoardItem;
+import com.bradano.cctv.bt.models.Camera;
+import com.bradano.cctv.bt.models.Device;
+import com.bradano.cctv.bt.models.Equipment;
+import com.bradano.cctv.bt.utils.CctvUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.zentador.mapper.Model;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import standin.dvr.DvrStandIn;
+
+/** Adding a Dahua DVR through the form (phone) and the dialog (tablet), its failures, and deleting its cameras. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddDahuaDvrTest {
+    private Properties mCfg;
+    private DvrStandIn mDvr;
+
+    @Before
+    public void setUp() throws Exception {
+        mCfg = AppRunner.dvrConfig();
+        mDvr = DvrStandIn.start(mCfg, 0);
+        // The database outlives each test in this JVM: every test starts without a stored DVR.
+        CctvUtils.startMappingIfNeeded(RuntimeEnvironment.getApplication());
+        for (Class<?> model : Arrays.asList(BoardItem.class, Camera.class, Address.class, Equipment.class, Device.class)) {
+            for (Object row : Model.fetchAll(model)) {
+                ((Model<?>) row).delete();
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        mDvr.close();
+    }
+
+    private void assertStoredAndLive(Activity board, String name) throws Exception {
+        int channels = Integer.parseInt(mCfg.getProperty("channels"));
+        Equipment equipment = Model.fetchAll(Equipment.class).get(0);
+        assertEquals(Arrays.asList(name, mCfg.getProperty("login"), mCfg.getProperty("password"), "08"), Arrays.asList(
+                equipment.getmName(), equipment.getmLogin(), equipment.getmPassword(), equipment.getmDevice().getmVendorUID()));
+        Address address = Model.fetchAll(Address.class).get(0);
+        assertEquals("127.0.0.1:" + mDvr.dahuaPort(), address.getmIp() + ":" + address.getmPort());
+        List<BoardItem> items = Model.fetchAll(BoardItem.class);
+        assertEquals(channels, items.size());
+        for (int i = 0; i < channels; i++) {
+            Camera camera = items.get(i).getmCamera();
+            assertEquals(i + 1, items.get(i).getmPosition());
+            assertEquals(name + " - Cam 0" + (i + 1), camera.getmName());
+            assertEquals(i, camera.getmChannel());
+            assertEquals(equipment.getmId(), camera.getmEquipment().getmId());
+        }
+        assertEquals(Arrays.asList(1, 1, 1, channels), Arrays.asList(Model.fetchAll(Device.class).size(),
+                Model.fetchAll(Equipment.class).size(), Model.fetchAll(Address.class).size(), Model.fetchAll(Camera.class).size()));
+        Ui.await(board, R.id.board_live_info, "LIVE", 10000);
+        assertEquals(4, Ui.shown(board.getWindow().getDecorView(), R.id.board_live_info, "LIVE").size());
+        assertTrue(Ui.awaitFrames(board, 4, 10000));
+    }
+
+    @Test
+    public void phoneFormStoresTheDvrAndItsTilesGoLive() throws Exception {
+        Activity board = Ui.addDvr(Ui.launch(), "Home", mDvr.dahuaPort(), mCfg);
+        assertStoredAndLive(board, "Home");
+        AppRunner.screenshot(board, new File("target/add-dvr-phone.png"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletDialogStoresTheDvrAndItsTilesGoLive() throws Exception {
+        Activity board = Ui.addDvr(Ui.launch(), "Shop", mDvr.dahuaPort(), mCfg);
+        assertStoredAndLive(board, "Shop");
+        AppRunner.screenshot(board, new File("target/add-dvr-tablet.png"));
+    }
+
+    private void assertFailureStoresNoCamera(Activity screen) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            AppRunner.idle(100);
+        }
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(failure.isShowing());
+        assertEquals(screen.getString(R.string.AddFormPopupErrorContent), shadowOf(failure).getMessage().toString());
+        assertEquals(0, Model.fetchAll(Camera.class).size());
+        assertEquals(0, Model.fetchAll(BoardItem.class).size());
+    }
+
+    @Test
+    public void wrongPasswordEndsInTheFailureMessage() throws Exception {
+        Activity form = Ui.openAddForm(Ui.launch());
+        Ui.fillAddForm((ViewPager) form.findViewById(R.id.pager), "Home", mDvr.dahuaPort(), mCfg.getProperty("login"), "wrong");
+        assertFailureStoresNoCamera(form);
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void closedPortEndsInTheFailureMessage() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int closed = socket.getLocalPort();
+        socket.close();
+        Activity form = Ui.openAddForm(Ui.launch());
+        Ui.fillAddForm((ViewPager) form.findViewById(R.id.pager), "Home", closed, mCfg.getProperty("login"),
+                mCfg.getProperty("password"));
+        assertFailureStoresNoCamera(form);
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletWrongPasswordEndsInTheFailureMessage() throws Exception {
+        Activity board = Ui.launch();
+        Dialog form = Ui.openAddDialog(board);
+        Ui.fillAddForm((ViewPager) form.findViewById(R.id.pager), "Shop", mDvr.dahuaPort(), mCfg.getProperty("login"), "wrong");
+        assertFailureStoresNoCamera(board);
+        assertTrue(form.isShowing());
+    }
+
+    /** Long-press on a camera of the list, then "Delete" in its menu. */
+    private static void deleteFirst(ListView cameras) throws InterruptedException {
+        cameras.getChildAt(0).performLongClick();
+        AppRunner.idle(200);
+        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        AppRunner.idle(300);
+    }
+
+    @Test
+    public void phoneEditModeRemovesATileAndTheCameraListDeletesCameras() throws Exception {
+        int channels = Integer.parseInt(mCfg.getProperty("channels"));
+        Activity board = Ui.addDvr(Ui.launch(), "Home", mDvr.dahuaPort(), mCfg);
+        board.findViewById(R.id.edit).performClick();
+        Ui.await(board, R.id.board_delete, null, 3000).performClick();
+        AppRunner.idle(200);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(200);
+        board.findViewById(R.id.valid).performClick();
+        board = Ui.next(board, 3000);
+        assertEquals(channels - 1, Model.fetchAll(BoardItem.class).size());
+        assertEquals(channels, Model.fetchAll(Camera.class).size());
+        Ui.await(board, R.id.board_live_info, "LIVE", 10000);
+        assertEquals(channels - 1, Ui.shown(board.getWindow().getDecorView(), R.id.board_live_info, "LIVE").size());
+
+        board.findViewById(R.id.edit).performClick();
+        Ui.await(board, R.id.add_cam_btn, null, 3000).performClick();
+        Activity list = Ui.next(board, 3000);
+        ListView cameras = (ListView) list.findViewById(R.id.cam_list);
+        for (int left = channels - 1; left >= 0; left--) {
+            deleteFirst(cameras);
+            assertEquals(left, Model.fetchAll(Camera.class).size());
+            assertEquals(left == 0 ? 0 : 1, Model.fetchAll(Equipment.class).size());
+        }
+        list.findViewById(R.id.back).performClick();
+        board = Ui.next(list, 3000);
+        AppRunner.idle(1500);
+        assertTrue(Ui.shown(board.getWindow().getDecorView(), R.id.board_live_info, "LIVE").isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletPopupDeletesCamerasAndTheLastTakesTheEquipment() throws Exception {
+        int channels = Integer.parseInt(mCfg.getProperty("channels"));
+        Activity board = Ui.addDvr(Ui.launch(), "Shop", mDvr.dahuaPort(), mCfg);
+        for (int left = channels - 1; left >= 0; left--) {
+            AppRunner.idle(1500);
+            board.findViewById(R.id.edit).performClick();
+            AppRunner.idle(1000);
+            Ui.swipe(board, board.findViewById(R.id.pager), -board.findViewById(R.id.pager).getWidth() / 2);
+            Ui.await(board, R.id.add_cam_btn, null, 3000).performClick();
+            AppRunner.idle(300);
+            deleteFirst((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.cam_list));
+            assertEquals(left, Model.fetchAll(Camera.class).size());
+            assertEquals(left == 0 ? 0 : 1, Model.fetchAll(Equipment.class).size());
+            board = Ui.next(board, 3000);
+        }
+    }
+}
