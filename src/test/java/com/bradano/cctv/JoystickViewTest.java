@@ -62,6 +62,14 @@ public class JoystickViewTest {
         assertEquals(JoystickView.BOTTOM_RIGHT, press(142, 142));
     }
 
+    // Touches 60 px from the centre straight up (90 degrees) and at 70 and 110 degrees, in TOP's sector.
+    @Test
+    public void pushesNearStraightUpGiveTop() {
+        assertEquals(JoystickView.TOP, press(100, 40));
+        assertEquals(JoystickView.TOP, press(121, 44));
+        assertEquals(JoystickView.TOP, press(79, 44));
+    }
+
     @Test
     public void releaseReportsNoDirection() {
         press(160, 100);

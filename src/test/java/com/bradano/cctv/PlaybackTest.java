@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -41,7 +46,7 @@ public class PlaybackTest {
 
     @Test
     public void playPauseSeekAndSnapshot() throws Exception {
-        PlaybackActivity play = open(1);
+        PlaybackActivity play = open(1, 3000);
         String start = position(play);
         assertTrue(start, start.compareTo(TODAY + "08:40:00") >= 0 && start.compareTo(TODAY + "08:41:00") < 0);
         AppRunner.idle(1000);
@@ -68,9 +73,23 @@ public class PlaybackTest {
         assertTrue(frame, frame.startsWith(TODAY + "08:43:") && frame.contains(" PTZ "));
     }
 
+    // Tapping the video while it connects hides the controls; the connecting label slides with them.
+    @Test
+    public void tapWhileConnectingSlidesTheLabel() throws Exception {
+        PlaybackActivity play = open(1, 0);
+        ViewPager pager = (ViewPager) play.findViewById(R.id.playback_glview_pager);
+        for (long end = System.currentTimeMillis() + 3000; page(pager) == null && System.currentTimeMillis() < end; ) {
+            AppRunner.idle(0);
+        }
+        page(pager).getChildAt(0).performClick();
+        View label = page(pager).findViewById(R.id.play_live_connect);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertTrue(label.getAnimation() instanceof TranslateAnimation);
+    }
+
     @Test
     public void previousNextAndEnd() throws Exception {
-        PlaybackActivity play = open(1);
+        PlaybackActivity play = open(1, 3000);
         play.findViewById(R.id.playback_backward).performClick();
         AppRunner.idle(3000);
         String previous = position(play);
@@ -106,7 +125,7 @@ public class PlaybackTest {
     }
 
     /** Board, records, hour 8 of today on camera 1, then the sub-list's recording at index. */
-    private PlaybackActivity open(int index) throws Exception {
+    private PlaybackActivity open(int index, long idle) throws Exception {
         mDvr = DahuaJobs.start(RecordsTest.config());
         DahuaJobs.board().findViewById(R.id.record).performClick();
         Activity records = AppRunner.next(3000);
@@ -114,8 +133,12 @@ public class PlaybackTest {
         RecordsTest.today(records).getAdapter().getView(8, null, RecordsTest.today(records)).findViewById(R.id.rec).performClick();
         ((ListView) records.findViewById(R.id.sequences_sublist)).performItemClick(null, index, index);
         PlaybackActivity play = (PlaybackActivity) AppRunner.next(3000);
-        AppRunner.idle(3000);
+        AppRunner.idle(idle);
         return play;
+    }
+
+    private static ViewGroup page(ViewPager pager) {
+        return pager.getAdapter() == null ? null : (ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
     /** The device time the player last reported. */

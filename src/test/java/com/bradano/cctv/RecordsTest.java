@@ -133,6 +133,11 @@ public class RecordsTest {
         AppRunner.idle(2500);
         Calendar day = Calendar.getInstance();
         assertDay(records, day, "[8:00=Motion, 14:00=Motion]");
+        View page = (View) today(records).getParent();
+        day.add(Calendar.DATE, -1);
+        assertDay((ListView) page.findViewById(R.id.frag_ptr_list_yesterday), day, "[8:00=Motion, 14:00=Motion]");
+        day.add(Calendar.DATE, 2);
+        assertDay((ListView) page.findViewById(R.id.frag_ptr_list_tomorrow), day, "[8:00=Motion, 14:00=Motion]");
         today(records).getAdapter().getView(8, null, today(records)).findViewById(R.id.rec).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("[08:00 - 08:20 Recording, 08:40 - 08:45 Motion]",
@@ -170,7 +175,10 @@ public class RecordsTest {
 
     /** The current page's list is the day's and shows these hours with their kinds. */
     static void assertDay(Activity records, Calendar day, String hours) {
-        ListView list = today(records);
+        assertDay(today(records), day, hours);
+    }
+
+    static void assertDay(ListView list, Calendar day, String hours) {
         assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(day.getTime()), list.getTag());
         List<String> shown = new ArrayList<String>();
         ListAdapter adapter = list.getAdapter();

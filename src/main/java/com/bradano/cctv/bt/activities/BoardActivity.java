@@ -118,12 +118,11 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 				mAdapter.forceState(mCurrentPageIndex, CHANGE_STATE);
 				DebugUtils.logd("NETWORK", "NETWORK RESET <-");
 				// The activity relaunches itself with no transition, keeping the current page
-				// through the "AddActivity:sPosition" extra. Note that here the extra holds a page
-				// index, while elsewhere it holds a 1-based item position.
+				// through the "AddActivity:sPosition" extra, the first position of the page.
 				Intent intent = getIntent();
 				overridePendingTransition(0, 0);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.putExtra("AddActivity:sPosition", mCurrentPageIndex);
+				intent.putExtra("AddActivity:sPosition", mCurrentPageIndex * CctvApp.MAX_ITEM_BY_PAGE + 1);
 				finish();
 				overridePendingTransition(0, 0);
 				startActivity(intent);
@@ -664,6 +663,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 			intent.putExtra("BoardItemPageIndex", (Serializable) boardItemsIndex);
 			intent.putExtra(CameraActivity.sPosition, 0);
 			intent.putExtra("actIdx", 0);
+			intent.putExtra("AddActivity:sPosition", mCurrentPageIndex * CctvApp.MAX_ITEM_BY_PAGE + 1);
 			startActivity(intent);
 			andFinishThisOne();
 		}

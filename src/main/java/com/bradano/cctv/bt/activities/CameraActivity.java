@@ -431,7 +431,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 		if (mGlViewPager == null) {
 			// PAGER
-			mGlViewPager = (CustomSwipeableViewPager) findViewById(R.id.pager);
+			mGlViewPager = (CustomSwipeableViewPager) findViewById(R.id.glview_pager);
 			mGlViewPager.setSwipeEnabled(true);
 			mGlViewPager.setOffscreenPageLimit(CctvApp.MAX_ITEM_BY_PAGE);
 		}

@@ -452,10 +452,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         FlurryAgent.logEvent("Display_Record_Time", true);
-        // This lookup runs only after onPause has nulled the pager, and it uses different view ids
-        // from inflateViews.
+        // This lookup runs only after onPause has nulled the pager.
         if (mGlViewPager == null) {
-            mGlViewPager = (CustomSwipeableViewPager) findViewById(R.id.pager);
+            mGlViewPager = (CustomSwipeableViewPager) findViewById(R.id.playback_glview_pager);
             mGlViewPager.setSwipeEnabled(true);
             mGlViewPager.setOffscreenPageLimit(CctvApp.MAX_ITEM_BY_PAGE);
         }

@@ -142,7 +142,7 @@ public class SequencesActivity extends FragmentActivity
 
                 ArrayList<Integer> mBoardItemsCameraIdentifiers = (ArrayList<Integer>) pBundle.getSerializable("BoardItemPageIndex");
                 if (pBundle.containsKey("AddActivity:sPosition"))
-                    this.mFirstIndex = pBundle.getInt(CameraActivity.sPosition, 0);
+                    this.mFirstIndex = pBundle.getInt("AddActivity:sPosition", 0);
 
                 //we init mCameras so we can populate the camera list
                 this.mCameras = new ArrayList<Camera>(CctvApp.MAX_ITEM_BY_PAGE);

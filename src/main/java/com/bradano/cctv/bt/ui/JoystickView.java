@@ -13,7 +13,7 @@ import com.bradano.cctv.R;
 
 /**
  * Direction codes run counter-clockwise from RIGHT = 1 to BOTTOM_RIGHT = 8. getDirection returns 0
- * when the last angle is 0.
+ * when the knob is centred.
  */
 public class JoystickView extends View implements Runnable {
 
@@ -27,7 +27,7 @@ public class JoystickView extends View implements Runnable {
 	public final static int RIGHT = 1;
 	public final static int TOP_RIGHT = 2;
 
-	private final double mRad = 50;
+	private final double mRad = 57.2958;
 
 	private Bitmap mButton, mBackground;
 	private int mButtonRadius;
@@ -212,7 +212,7 @@ public class JoystickView extends View implements Runnable {
 
 	private int getPower() {
 		// Because of clamping this stays between 0 and 100.
-		return (int) (100 * Math.sqrt((mXPosition - mCenterX)
+		return mLastPower = (int) (100 * Math.sqrt((mXPosition - mCenterX)
 				* (mXPosition - mCenterX) + (mYPosition - mCenterY)
 				* (mYPosition - mCenterY)) / mJoystickRadius);
 	}

@@ -102,8 +102,7 @@ public class AddFormRulesTest {
         checkStep(root, pager, pager.getFocusedChild(), R.string.AddFormSiteNameErrorInfo, "Site 2", "bad-name!", "");
         checkStep(root, pager, pager.getFocusedChild(), 0, "127.0.0.1", "abc", "my host.lan", "");
         checkStep(root, pager, pager.getFocusedChild(), R.string.AddFormPortNameErrorInfo, "37777", "0", "70000", "");
-        // A malformed login is a known slip of AddFormDialog.isValid(LOGIN), handled by its own issue.
-        checkLogin(root, pager.getFocusedChild(), AppRunner.dvrConfig(), "");
+        checkLogin(root, pager.getFocusedChild(), AppRunner.dvrConfig(), "bad-login!", "");
     }
 
     /** Each bad value shows the error icon (and text) and leaves Next disabled; the good one enables Next, which moves on. */

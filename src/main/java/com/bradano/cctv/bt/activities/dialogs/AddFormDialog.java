@@ -724,9 +724,7 @@ public class AddFormDialog extends DialogFragment
 				EditText login = (EditText)layout.findViewById(R.id.edit_login);
 				EditText pass = (EditText)layout.findViewById(R.id.edit_pwd);
 				
-				// The content is compared with the EditText's toString() and not its text, so in
-				// practice the final else branch applies.
-				if(content.equals(login.toString())){
+				if(content.equals(login.getText().toString())){
 					try {
 						Pattern pattern = Pattern.compile("[A-Za-z0-9 ]*");
 						Matcher matcher = pattern.matcher(content);

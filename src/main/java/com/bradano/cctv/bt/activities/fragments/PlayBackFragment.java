@@ -558,7 +558,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
                     R.anim.slide_to_bottom_landscape : R.anim.slide_to_bottom;
 
             Animation slide = AnimationUtils.loadAnimation(getActivity(), !show ? animSlideOutBottomId : animSlideToTopId);
-            TextView live_connect = (TextView) mRootLayout.findViewById(R.id.cam_live_connect);
+            TextView live_connect = (TextView) mRootLayout.findViewById(R.id.play_live_connect);
             if (live_connect != null) {
                 live_connect.startAnimation(slide);
             }

@@ -286,9 +286,9 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 					GregorianCalendar tomorrow = new GregorianCalendar();
 					yesterday.setTimeInMillis(mDate.getTimeInMillis());
 					tomorrow.setTimeInMillis(mDate.getTimeInMillis());
+					yesterday.add(Calendar.DAY_OF_YEAR, -1);
+					tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 					
-					// Both tags are taken before the day shifts, so they name mDate, not the
-					// neighbouring days, and replies for both go to the "today" list.
 					String tag1 = dateFormat.format(yesterday.getTime());
 					String tag2 = dateFormat.format(tomorrow.getTime());
 					
@@ -296,9 +296,6 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 						yesterday.add(Calendar.DAY_OF_YEAR, 1);
 						tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 					}
-					
-					yesterday.add(Calendar.DAY_OF_YEAR, -1);
-					tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 					
 					mCurrentCamera.getRecordedSequences(yesterday, SequenceListFragment.this, tag1);
 					mCurrentCamera.getRecordedSequences(tomorrow, SequenceListFragment.this, tag2);
