@@ -6,8 +6,6 @@ package standin.dvr;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -17,46 +15,13 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Random;
 
-class DahuaFront {
-	private final DvrStandIn mDvr;
-	private final ServerSocket mServer;
-
+class DahuaFront extends Front {
 	DahuaFront(DvrStandIn dvr, int port) throws IOException {
-		mDvr = dvr;
-		mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		daemon("dahua accept", new Runnable() {
-			public void run() {
-				try {
-					while (true) {
-						final Connection c = new Connection(mServer.accept());
-						daemon("dahua connection", new Runnable() {
-							public void run() {
-								c.serve();
-							}
-						});
-					}
-				} catch (IOException e) {
-					// server closed
-				}
-			}
-		});
+		super(dvr, port, "dahua");
 	}
 
-	int port() {
-		return mServer.getLocalPort();
-	}
-
-	void close() {
-		try {
-			mServer.close();
-		} catch (IOException e) {
-		}
-	}
-
-	static void daemon(String name, Runnable r) {
-		Thread t = new Thread(r, name);
-		t.setDaemon(true);
-		t.start();
+	void serve(Socket socket) throws IOException {
+		new Connection(socket).serve();
 	}
 
 	static int dword(byte[] b, int off) {

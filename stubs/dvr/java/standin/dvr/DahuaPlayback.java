@@ -34,7 +34,7 @@ class DahuaPlayback {
 			}
 			if (action == 1 || action == 4) {
 				s = new Stream(ch, time(p, 12), time(p, 20));
-				DahuaFront.daemon("dahua playback", s);
+				Front.daemon("dahua playback", s);
 			}
 			if (s != null) {
 				mStreams.put(ch, s);

@@ -14,48 +14,19 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.List;
 
-class RaySharpFront {
-	private final DvrStandIn mDvr;
-	private final ServerSocket mServer;
-
+class RaySharpFront extends Front {
 	RaySharpFront(DvrStandIn dvr, int port) throws IOException {
-		mDvr = dvr;
-		mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		DahuaFront.daemon("raysharp accept", new Runnable() {
-			public void run() {
-				try {
-					while (true) {
-						final Connection c = new Connection(mServer.accept());
-						DahuaFront.daemon("raysharp connection", new Runnable() {
-							public void run() {
-								c.serve();
-							}
-						});
-					}
-				} catch (IOException e) {
-					// server closed
-				}
-			}
-		});
+		super(dvr, port, "raysharp");
 	}
 
-	int port() {
-		return mServer.getLocalPort();
-	}
-
-	void close() {
-		try {
-			mServer.close();
-		} catch (IOException e) {
-		}
+	void serve(Socket socket) throws IOException {
+		new Connection(socket).serve();
 	}
 
 	static long seconds(LocalDateTime t) {
@@ -167,7 +138,7 @@ class RaySharpFront {
 				if (mLive == null) {
 					mLive = new boolean[mDvr.channels];
 					mPlay = new long[mDvr.channels][];
-					DahuaFront.daemon("raysharp stream", new Runnable() {
+					daemon("raysharp stream", new Runnable() {
 						public void run() {
 							stream();
 						}
