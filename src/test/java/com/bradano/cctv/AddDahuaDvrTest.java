@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bradano.cctv.bt.models.Address;
@@ -113,11 +114,26 @@ public class AddDahuaDvrTest {
     }
 
     @Test
-    public void wrongPasswordEndsInTheFailureMessage() throws Exception {
+    public void wrongPasswordEndsInTheFailureMessageAndTheRightOneStoresOneEquipment() throws Exception {
         Activity form = Ui.openAddForm(Ui.launch());
-        Ui.fillAddForm((ViewPager) form.findViewById(R.id.pager), "Home", mDvr.dahuaPort(), mCfg.getProperty("login"), "wrong");
+        ViewPager pager = (ViewPager) form.findViewById(R.id.pager);
+        Ui.fillAddForm(pager, "Home", mDvr.dahuaPort(), mCfg.getProperty("login"), "wrong");
         assertFailureStoresNoCamera(form);
         assertFalse(form.isFinishing());
+
+        // The right password on the same page: the failed attempts leave no equipment behind.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        View credentials = Ui.pagerPage(pager, 3);
+        Ui.type(credentials.findViewById(R.id.edit_pwd), mCfg.getProperty("password"));
+        credentials.findViewById(R.id.validate).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (!form.isFinishing() && System.currentTimeMillis() < end) {
+            AppRunner.idle(100);
+        }
+        List<Equipment> equipments = Model.fetchAll(Equipment.class);
+        assertEquals(1, equipments.size());
+        assertEquals("08", equipments.get(0).getmDevice().getmVendorUID());
+        assertEquals(1, Model.fetchAll(Device.class).size());
     }
 
     @Test

@@ -229,10 +229,11 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
         // just moves the pager on and no connection is attempted.
         if (type == AddFormType.LOGIN && mIp != null) {
 
-            // A retry through the fallback chain comes back here. The device from the previous
-            // attempt is deleted first, so failed attempts do not leave device rows behind.
+            // A retry through the fallback chain comes back here. The device and equipment of the
+            // previous attempt are deleted first, so failed attempts do not leave their rows behind.
             if(mEquipmentToAdd != null && mEquipmentToAdd.getmDevice() != null){
                 mEquipmentToAdd.getmDevice().delete();
+                mEquipmentToAdd.delete();
             }
 
             Device cameraDevice = null;

@@ -278,15 +278,16 @@ public class AddFormDialog extends DialogFragment
 				device = new Device("firmware Raysharp", mName, "0C", "Raysharp");
 			}
 
-			// A new Device row is inserted on every attempt, retries included. The device of the
-			// previous attempt's equipment is deleted below so that failed attempts do not pile
-			// up.
+			// A new Device row is inserted on every attempt, retries included. The previous
+			// attempt's equipment and its device are deleted below so that failed attempts do not
+			// pile up.
 			device.insert();
 
 			if (mEquipmentToAdd != null) {
 				if (mEquipmentToAdd.getmDevice() != null) {
 					mEquipmentToAdd.getmDevice().delete();
 				}
+				mEquipmentToAdd.delete();
 			}
 			
 			mEquipmentToAdd = new Equipment(mName, "00:00:00:00:00:00", mLogin, mPwd, device);
