@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.bradano.cctv.bt.activities.dialogs.AddFormDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +80,26 @@ public final class AppRunner {
         Activity board = next(10000);
         idle(500);
         return board;
+    }
+
+    /** Tablet, first run: the help's pages, then its "install" button: the board opens with the add dialog. */
+    public static AddFormDialog firstRunAddDialog() throws Exception {
+        launch();
+        idle(1500);
+        Activity help = next(3000);
+        ViewPager helpPages = (ViewPager) help.findViewById(R.id.pager);
+        for (int i = 0; i < 5; i++) {
+            help.findViewById(R.id.next).performClick();
+        }
+        for (int i = 0; i < helpPages.getChildCount(); i++) {
+            View install = helpPages.getChildAt(i).findViewById(R.id.install);
+            if (install.getVisibility() == View.VISIBLE) {
+                install.performClick();
+            }
+        }
+        FragmentActivity board = (FragmentActivity) next(3000);
+        idle(500);
+        return (AddFormDialog) board.getSupportFragmentManager().findFragmentByTag(AddFormDialog.ADD_FORM_DIALOG);
     }
 
     public static void screenshot(Activity activity, File file) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -78,22 +77,7 @@ public class AddFormRulesTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletDialogShowsTheSameErrors() throws Exception {
-        AppRunner.launch();
-        AppRunner.idle(1500);
-        Activity help = AppRunner.next(3000);
-        ViewPager helpPages = (ViewPager) help.findViewById(R.id.pager);
-        for (int i = 0; i < 5; i++) {
-            help.findViewById(R.id.next).performClick();
-        }
-        for (int i = 0; i < helpPages.getChildCount(); i++) {
-            View install = helpPages.getChildAt(i).findViewById(R.id.install);
-            if (install.getVisibility() == View.VISIBLE) {
-                install.performClick();
-            }
-        }
-        FragmentActivity board = (FragmentActivity) AppRunner.next(3000);
-        AppRunner.idle(500);
-        AddFormDialog dialog = (AddFormDialog) board.getSupportFragmentManager().findFragmentByTag(AddFormDialog.ADD_FORM_DIALOG);
+        AddFormDialog dialog = AppRunner.firstRunAddDialog();
         View root = dialog.getDialog().getWindow().getDecorView();
         ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
         // The user taps the field: the dialog follows the focused page.

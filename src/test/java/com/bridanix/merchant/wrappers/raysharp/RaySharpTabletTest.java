@@ -3,7 +3,6 @@ package com.bridanix.merchant.wrappers.raysharp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -34,22 +33,7 @@ public class RaySharpTabletTest {
         Properties cfg = AppRunner.dvrConfig();
         DvrStandIn dvr = DvrStandIn.start(cfg, 0, 0);
         try {
-            AppRunner.launch();
-            AppRunner.idle(1500);
-            Activity help = AppRunner.next(3000);
-            ViewPager helpPages = (ViewPager) help.findViewById(R.id.pager);
-            for (int i = 0; i < 5; i++) {
-                help.findViewById(R.id.next).performClick();
-            }
-            for (int i = 0; i < helpPages.getChildCount(); i++) {
-                View install = helpPages.getChildAt(i).findViewById(R.id.install);
-                if (install.getVisibility() == View.VISIBLE) {
-                    install.performClick();
-                }
-            }
-            FragmentActivity board = (FragmentActivity) AppRunner.next(3000);
-            AppRunner.idle(500);
-            AddFormDialog dialog = (AddFormDialog) board.getSupportFragmentManager().findFragmentByTag(AddFormDialog.ADD_FORM_DIALOG);
+            AddFormDialog dialog = AppRunner.firstRunAddDialog();
             ViewPager pager = (ViewPager) dialog.getDialog().getWindow().getDecorView().findViewById(R.id.pager);
             pager.requestFocus();
             for (String value : new String[] {"Shop", "127.0.0.1", String.valueOf(dvr.raysharpPort())}) {
