@@ -3,6 +3,7 @@ package com.bridanix.merchant.wrappers.raysharp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import standin.dvr.DvrStandIn;
 
@@ -172,8 +174,19 @@ public class RaySharpTest {
         assertArrayEquals(new int[] {180, -20, 2}, mDvr.ptzPosition(0));
     }
 
+    /** Run in a zone half an hour off the hour, so the shown time must take the whole zone offset. */
     @Test
     public void recordsOfADayPlayPauseSeekNextPrevious() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            recordsOfADay();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void recordsOfADay() throws Exception {
         add(mCfg.getProperty("password"));
         ((ViewGroup) tile(board(), 0).findViewById(R.id.video_view)).getChildAt(0).performClick();
         Activity camera = AppRunner.next(3000);
@@ -226,6 +239,15 @@ public class RaySharpTest {
         AppRunner.idle(500);
         assertNull(manager.getDeviceInfo("127.0.0.1"));
         assertEquals(0, manager.getChannelNum(dvrId));
+    }
+
+    @Test
+    public void aDvrKeepsItsIdWhenAnEarlierOneLogsOut() {
+        VideoViewerManager manager = VideoViewerManager.getInstance();
+        int first = manager.getDvrId("first.example"), second = manager.getDvrId("second.example");
+        manager.logout(first);
+        assertEquals(second, manager.getDvrId("second.example"));
+        assertNotEquals(second, manager.getDvrId("third.example"));
     }
 
     /** Fills AddActivity's form (opened for board position 1) with the stand-in's RaySharp port. */

@@ -86,8 +86,8 @@ public class SCDevice {
     }
 
     /**
-     * Ids are list position plus one, so the first new IP gets 1 and a known IP reuses its slot.
-     * Example: with two entries, a new IP gets 3.
+     * A known IP keeps its stored id; a new IP gets the highest id in the list plus one, so the
+     * first new IP gets 1. Example: with ids 2 and 3, a new IP gets 4.
      */
     public int getDvrId(String ip) {
         int dvrid = 0;
@@ -95,14 +95,13 @@ public class SCDevice {
         for (int i = 0; i < size; i++) {
             DeviceInfo deviceInfo = mDeviceInfoList.get(i);
             if (deviceInfo.getIp().equals(ip)) {
-                dvrid = i + 1;
+                dvrid = deviceInfo.getDvrId();
                 return dvrid;
             }
+            dvrid = Math.max(dvrid, deviceInfo.getDvrId());
         }
 
-        // After a removal, size plus one can equal an id still in the list. Example: ids 1,2,3,
-        // remove 1, a new IP gets 3 again.
-        dvrid = size + 1;
+        dvrid = dvrid + 1;
         DeviceInfo deviceInfo = new DeviceInfo(dvrid, ip);
         mDeviceInfoList.add(deviceInfo);
 
@@ -122,7 +121,6 @@ public class SCDevice {
         for (int i = 0; i < size; i++) {
             DeviceInfo deviceInfo = mDeviceInfoList.get(i);
             if (deviceInfo.getDvrId() == dvrId) {
-                // Removing shifts later entries, so their ids no longer match position plus one.
                 mDeviceInfoList.remove(i);
                 break;
             }

@@ -81,7 +81,7 @@ public class AudioPlayer {
     }
 
     /**
-     * Stops without releasing the track; isinit is cleared first so a later init builds a new one,
+     * Stops and releases the track; isinit is cleared first so a later init builds a new one,
      * and errors from stop are ignored.
      */
     public void destroy() {
@@ -91,6 +91,8 @@ public class AudioPlayer {
                 _audio_track.stop();
             } catch (Exception ex) {
             }
+            _audio_track.release();
+            _audio_track = null;
         }
     }
 }

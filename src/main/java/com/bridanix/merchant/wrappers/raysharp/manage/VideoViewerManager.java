@@ -45,6 +45,7 @@ public class VideoViewerManager  implements DataObserver {
      */
     private Handler mHandler = new ProcessHandler();
     private boolean mConnecting;
+    private int mDeviceType;
     private Object mTag;
 
     /**
@@ -83,6 +84,7 @@ public class VideoViewerManager  implements DataObserver {
 
         mConnectionListener = connectionListener;
         mIndexes.put(String.valueOf(deviceType), index);
+        mDeviceType = deviceType;
         mConnecting = true;
         DebugUtils.logd("RAYCONN", "Connect to : " + deviceIpAddr);
         return mScDevice.loginDevice(deviceIpAddr,
@@ -355,10 +357,9 @@ public class VideoViewerManager  implements DataObserver {
             switch (msg.what) {
                 case 5: // login success
                     // Login results are keyed by the device type as text, set by login(); the
-                    // bundle's "type" here is the callback type, which is always 0 for login
-                    // messages, so this looks up key "0" and unboxing throws if login() never
-                    // stored that key.
-                    int index = mIndexes.get(String.valueOf(type));
+                    // bundle's "type" here is the callback type (always 0 for login messages), so
+                    // the key is the device type that login() kept.
+                    int index = mIndexes.get(String.valueOf(mDeviceType));
                     // The third element is an empty string placeholder in the result array given
                     // to the listener.
                     Object[] result = {dvrId, mVideoViewerManager.getChannelNum(dvrId), "" };
@@ -368,7 +369,7 @@ public class VideoViewerManager  implements DataObserver {
 
                     break;
                 case 9: // login failure
-                    int index2 = mIndexes.get(String.valueOf(type));
+                    int index2 = mIndexes.get(String.valueOf(mDeviceType));
                     if (mConnectionListener != null) {
                         mConnectionListener.onConnectionFinish(null, index2);
                     }
@@ -426,10 +427,9 @@ public class VideoViewerManager  implements DataObserver {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                             calendar.setTime(recordDate);
-                            // The offset in milliseconds is divided down to whole hours, so a zone
-                            // offset like +5:30 shifts by 5 hours only; the time is first moved
-                            // into UTC and then shifted back by the local zone offset.
-                            calendar.add(Calendar.HOUR_OF_DAY, -TimeZone.getDefault().getOffset(calendar.getTimeInMillis()) / MILLISECONDS_IN_HOUR);
+                            // The time is first moved into UTC and then shifted back by the whole
+                            // local zone offset, minutes included (e.g. +5:30).
+                            calendar.add(Calendar.MILLISECOND, -TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
                             mPlaybackListener.onPlayBackTimeChanged(calendar);
                         }
                     }
