@@ -27,7 +27,7 @@ public class CManager implements Runnable
 	private static CManager m_instance = null;
 	private boolean m_bInit = false;
 	private HashMap<Long, Integer> m_lastErrorMap = new HashMap<Long, Integer>();
-	private boolean m_bExit = false;
+	private volatile boolean m_bExit = false;
 	private Thread m_driveThread = null;
 
 	// 实时预览
@@ -84,6 +84,7 @@ public class CManager implements Runnable
 				break;
 			if (m_driveThread == null)
 				m_driveThread = new Thread(this);
+			m_bExit = false;
 			m_driveThread.start();
 			m_bInit = true;
 			bRet = true;

@@ -12,8 +12,11 @@ import android.os.Looper;
 import com.bradano.cctv.bt.activities.interfaces.ConnectionListener;
 import com.bradano.cctv.bt.handlers.connection.DahuaConnectionHandler;
 import com.bradano.cctv.bt.models.Address;
+import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.CManager;
+import com.mm.android.avnetsdk.module.device.CDevice;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.protocolstack.HeartBeatRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Properties;
 
 import standin.dvr.DvrStandIn;
@@ -100,5 +104,25 @@ public class DahuaLoginTest {
         Object[] token = connect(handler(port, mCfg.getProperty("password")));
         assertNull(token[0]);
         assertEquals(0, token[1]);
+    }
+
+    @Test
+    public void startupAfterCleanupSendsHeartbeatsAgain() throws Exception {
+        AVNetSDK.AV_Startup(null);
+        AVNetSDK.AV_Cleanup();
+        assertTrue(AVNetSDK.AV_Startup(null));
+        try (ServerSocket dvr = new ServerSocket(0)) {
+            CDevice device = new CDevice();
+            assertEquals(0, device.getMainSocket().connect("127.0.0.1", dvr.getLocalPort(), 1000));
+            device.getMainSocket().setKeepLiveBuf(new HeartBeatRequest().Serialize());
+            CManager.instance().getDeviceMdl().addDeviceToList(device);
+            try (Socket link = dvr.accept()) {
+                link.setSoTimeout(6000);
+                assertEquals(0xA1, link.getInputStream().read());
+            } finally {
+                CManager.instance().getDeviceMdl().removeDeviceFromList(device);
+                device.clean();
+            }
+        }
     }
 }
