@@ -527,8 +527,7 @@ public class CConfigFuncMdl extends CFuncMdl {
             if (mPort > 0) {
             	// Polls the mapped port's status about once per second. m_timeout starts at 1 and
             	// sleeps while it is at most 20, so it waits about 20 seconds before giving up. On
-            	// timeout the port is deleted, but its number is still returned, so callers see a
-            	// positive value even though the mapping was removed.
+            	// timeout the port is deleted and -1 is returned, so callers keep the device's port.
             	int m_timeout = 1;
                 while (T2u.PortStatus((char) mPort) != 1) {
                     if (m_timeout <= 20) {
@@ -536,7 +535,7 @@ public class CConfigFuncMdl extends CFuncMdl {
                         SystemClock.sleep(1000);
                     } else {
                     	T2u.DelPort((char) mPort);
-                        return mPort;
+                        return -1;
                     }
                 }
             }

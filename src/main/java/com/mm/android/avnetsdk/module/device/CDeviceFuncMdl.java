@@ -143,14 +143,14 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				int test = 1;
 				if (localPort > 0) {
 					// The mapped port is polled once per second. After more than 20 unsuccessful
-					// checks the mapping is deleted.
+					// checks the mapping is deleted and -1 is returned.
 					while (true) {
 						if (1 == T2u.PortStatus((char) localPort)) {
 							return localPort;
 						} else {
 							if (test > 20) {
 								T2u.DelPort((char) localPort);
-								return localPort;
+								return -1;
 							} else {
 								test++;
 								SystemClock.sleep(1 * 1000);
