@@ -472,6 +472,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
 					// For older protocols only the event flag is checked, not the ack content.
 					if (!subTcpSocket.m_registerEvent.bSet) {
+						subTcpSocket.close();
 						return success;
 					}
 				} else {
