@@ -398,8 +398,7 @@ public class CRecordPlanConfig {
 			 			CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 			 			break;
 			 		default:
-			 			// unknown return codes are treated as success
-			 			bRet = true;
+			 			CManager.instance().setLastError(-2);
 			 	}
 			} else {
 				bRet = true;
