@@ -321,6 +321,8 @@ public class CRecordPlanConfig {
 				 			CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				 			return bRet;
 				 		default:
+				 			CManager.instance().setLastError(-2);
+				 			return bRet;
 				 	}
 				}
 				
@@ -354,6 +356,8 @@ public class CRecordPlanConfig {
 			 			CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 			 			return bRet;
 			 		default:
+			 			CManager.instance().setLastError(-2);
+			 			return bRet;
 			 	}
 			}
 			
