@@ -16,7 +16,7 @@ public class F6GetMemberNamesRequest implements IPDU{
 	public F6GetMemberNamesRequest(){};
 	
 	public F6GetMemberNamesRequest(String Name, String MethodName,int nSequenceID,byte[] session){
-		mMethodName = MethodName;
+		mMethodName = Name;
 		m_nSequenceID = nSequenceID;
 		m_session = session;
 	}
