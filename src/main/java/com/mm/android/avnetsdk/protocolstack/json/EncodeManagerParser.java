@@ -80,16 +80,15 @@ public class EncodeManagerParser {
 		encode.extraFormat[0] = new EncodeOption();
 		encode.extraFormat[0].AudioEnable = classEncode.AudioEnable ==1;
 		encode.extraFormat[0].VideoEnable = classEncode.VideoEnable ==1;
-		// The extra stream tests > 0 rather than >= 0 like the main stream. Index 0 still lands on
-		// entry 0 for audio, but for video it falls into the else branch and gives "H.264" rather
-		// than "MPEG4".
+		// A non-positive extra audio index gives entry 0, "G.711A"; a negative extra video index
+		// falls back to entry 7, "H.264", as on the main stream.
 		if (classEncode.AudioCompression >0){
 			encode.extraFormat[0].AudioCompression = AudioCompression[(classEncode.AudioCompression>=AudioCompression.length)?AudioCompression.length -1:classEncode.AudioCompression] ;
 		}else{
 			encode.extraFormat[0].AudioCompression = AudioCompression[0];
 		}
 		
-		if (classEncode.EncodeMode >0){
+		if (classEncode.EncodeMode >=0){
 			encode.extraFormat[0].VideoCompression = VideoCompression[(classEncode.EncodeMode>=VideoCompression.length)? VideoCompression.length -1 :classEncode.EncodeMode];   
 		}else{
 			encode.extraFormat[0].VideoCompression = VideoCompression[7];   
