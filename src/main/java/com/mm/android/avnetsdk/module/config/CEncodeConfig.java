@@ -352,6 +352,8 @@ public class CEncodeConfig {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						CManager.instance().setLastError(AVNetSDK.AV_ReturnData_Error);
+						return false;
 					}
 					// A failure on one channel returns at once. Earlier channels stay written.
 					index++;
@@ -431,8 +433,9 @@ public class CEncodeConfig {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CManager.instance().setLastError(AVNetSDK.AV_ReturnData_Error);
+				return false;
 			}
-			// Reached even when the try block threw, so the caller sees success.
 			bValue = true;
 		}
 		return bValue;
