@@ -347,6 +347,9 @@ public class CEncodeConfig {
 									CManager.instance().setLastError(
 											AVNetSDK.AV_NO_PERMISSION);
 									return false;
+								default:
+									CManager.instance().setLastError(-2);
+									return false;
 								}
 							}
 						}
@@ -427,6 +430,9 @@ public class CEncodeConfig {
 							return false;
 						case 4:
 							CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
+							return false;
+						default:
+							CManager.instance().setLastError(-2);
 							return false;
 						}
 					}
