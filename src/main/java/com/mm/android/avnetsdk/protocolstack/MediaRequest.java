@@ -59,11 +59,11 @@ public class MediaRequest implements IPDU {
 			case 2:
 				// -1 selects a monitor request, anything else a preview request
 				if(m_previewNo==-1) {
-					extString = String.format("TransactionID:%d\r\nMethod:GetParameterNames\r\nParameterName:Dahua.Device.Network.Monitor.General\r\n" +
+					extString = String.format(Locale.US, "TransactionID:%d\r\nMethod:GetParameterNames\r\nParameterName:Dahua.Device.Network.Monitor.General\r\n" +
 							"channel:%d\r\nstate:%d\r\nConnectionID:%d\r\nstream:%d\r\n\r\n",
 						SequenceHelper.getNextID(), mChannel, mState, mConnectId, mSubType);
 				}else {
-					extString = String.format("TransactionID:%d\r\nMethod:GetParameterNames\r\nParameterName:Dahua.Device.Network.Preview.General\r\n" +
+					extString = String.format(Locale.US, "TransactionID:%d\r\nMethod:GetParameterNames\r\nParameterName:Dahua.Device.Network.Preview.General\r\n" +
 							"SplitType:%d\r\nConnectionID:%d\r\nSubMode:%d\r\n\r\n",
 						SequenceHelper.getNextID(), m_previewNo, mConnectId, m_previewType);
 				}
