@@ -205,9 +205,7 @@ public class CDDNSConfig{
         
         int nRet = device.pushAsSequenceOperate(F6Req, F6Rep, nSequenceID,CManager.instance().getNetWorkParam().nWaitTime);
         if (nRet != 0) {
-  			// Here a transport failure is reported as an illegal parameter, not as a timeout as in
-  			// the get path.
-  			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+  			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
    		}else{
            	if(F6Rep.bOK) {
           		bRet = true;
