@@ -150,8 +150,10 @@ public class CDevice implements AV_HANDLE, ITPListener {
 		}
 		ret = 0;
 		// An unknown connection ID still queues the operation and returns 0 without sending.
+		synchronized(m_subTcpSockets){
 		if(m_subTcpSockets.containsKey(connectID))
 			ret = m_subTcpSockets.get(connectID).write(0, operate.getSendPDU().Serialize());
+		}
 		return ret;
 	}
 
