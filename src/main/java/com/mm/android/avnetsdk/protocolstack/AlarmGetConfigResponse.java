@@ -65,6 +65,7 @@ public class AlarmGetConfigResponse extends F6CommonResponse{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				bOK = false;
 			}catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

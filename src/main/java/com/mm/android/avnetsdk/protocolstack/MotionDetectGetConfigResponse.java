@@ -55,6 +55,7 @@ public class MotionDetectGetConfigResponse extends F6CommonResponse {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				bOK = false;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -39,10 +39,11 @@ public class StorageNotExistGetConfigResponse extends F6CommonResponse {
                 value = storageNotExistOption;
             } catch (JSONException e) {
                 e.printStackTrace();
+                bOK = false;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            return true;
+            return bOK;
         }
         return false;
     }
