@@ -288,6 +288,7 @@ public class DDNSHelper {
 							result = 2;
 							break;
 						default:
+							result = rs;
 							break;
 						}
 					}
