@@ -15,8 +15,11 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.bradano.cctv.bt.CctvApp;
+import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.CManager;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.param.AV_IN_RealPlay;
+import com.mm.android.avnetsdk.param.AV_OUT_RealPlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.dvr.DvrStandIn;
 
@@ -89,6 +93,24 @@ public class LiveBoardTest {
         Object after = CctvApp.sEquipmentList.get(0).getLoginToken();
         assertNotNull(after);
         assertNotSame(before, after);
+    }
+
+    // A stream without a view hands its data to the data listener; stopped once, it is stopped.
+    @Test
+    public void aStreamWithoutAViewStopsOnce() throws Exception {
+        Ui.liveBoard(sDvr, sCfg);
+        AtomicInteger data = new AtomicInteger();
+        AV_IN_RealPlay in = new AV_IN_RealPlay();
+        in.nChannelID = 5;
+        in.dataListener = (handle, buffer, offset, length, info, user) -> data.incrementAndGet();
+        AV_HANDLE live = AVNetSDK.AV_RealPlay((AV_HANDLE) CctvApp.sEquipmentList.get(0).getLoginToken(), in, new AV_OUT_RealPlay());
+        assertNotNull(live);
+        for (long end = System.currentTimeMillis() + 5000; data.get() == 0 && System.currentTimeMillis() < end; ) {
+            AppRunner.idle(100);
+        }
+        assertTrue(data.get() > 0);
+        assertTrue(AVNetSDK.AV_StopRealPlay(live));
+        assertFalse("a second stop sends no second close", AVNetSDK.AV_StopRealPlay(live));
     }
 
     @Test

@@ -188,6 +188,9 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 			if(PlayerState.Stop == m_playerState) {
 				return false;
 			}
+			// Stopped here, with or without a playView, so onData delivers nothing more and a
+			// second stop sends no second close.
+			m_playerState = PlayerState.Stop;
 		}
 		
 		//关闭码流
