@@ -224,7 +224,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 	/**
 	 * 开启录像
 	 */
-	public boolean startRecord(AV_IN_StartRecord refInParam, AV_OUT_StartRecord refOutParam) {
+	public synchronized boolean startRecord(AV_IN_StartRecord refInParam, AV_OUT_StartRecord refOutParam) {
 		boolean bRetValue = false;
 		
 		try {
@@ -253,7 +253,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 	/**
 	 * 停止录像
 	 */
-	public boolean stopRecord() {
+	public synchronized boolean stopRecord() {
 		boolean bRetValue = false;
 		
 		if(m_output != null)
@@ -418,20 +418,24 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		
 		int ret = 0;
 		
-		if(m_output != null) {
-			try {
-				//从32存到nBufLen
-				m_output.write(buffer, 32, (nBufLen - 32));
-			} catch (IOException e) {
-				e.printStackTrace();
-				if(m_realplayInParam!=null && m_realplayInParam.playerEventListener!=null)
-				{
-					PlayEvent event = new PlayEvent();
-					// Any write failure is reported as SDCardFull, and recording stops only when a
-					// listener is set.
-					event.SDCardFull = true;
-					m_realplayInParam.playerEventListener.onPlayEvent(this, event);
-					stopRecord();
+		// Under the lock of startRecord and stopRecord, so the file is not closed between the
+		// check and the write; a header-only buffer has nothing to write.
+		synchronized(this) {
+			if(m_output != null && nBufLen > 32) {
+				try {
+					//从32存到nBufLen
+					m_output.write(buffer, 32, (nBufLen - 32));
+				} catch (IOException e) {
+					e.printStackTrace();
+					if(m_realplayInParam!=null && m_realplayInParam.playerEventListener!=null)
+					{
+						PlayEvent event = new PlayEvent();
+						// Any write failure is reported as SDCardFull, and recording stops only when a
+						// listener is set.
+						event.SDCardFull = true;
+						m_realplayInParam.playerEventListener.onPlayEvent(this, event);
+						stopRecord();
+					}
 				}
 			}
 		}
