@@ -76,10 +76,13 @@ public class CRealPlayFuncMdl extends CFuncMdl {
     public boolean startRecord(AV_HANDLE hRealPlay, AV_IN_StartRecord inPara, AV_OUT_StartRecord outPara)
     {
     	boolean bRetValue = false;
-        // Unlike the other methods, this has no null check, so a null handle throws
-        // NullPointerException instead of setting the last error.
-        CRealPlay realplay = (CRealPlay)hRealPlay;
-    	bRetValue = realplay.startRecord(inPara, outPara);
+        if(hRealPlay == null) {
+			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+        }
+        else {
+        	CRealPlay realplay = (CRealPlay)hRealPlay;
+    		bRetValue = realplay.startRecord(inPara, outPara);
+		}
     	
         return bRetValue;
     }
