@@ -314,11 +314,11 @@ public class CPlayBackFuncMdl extends CFuncMdl{
 		if(fullFilePath != null){
 			File file = new File(fullFilePath);
 			if(file.exists()){
-				// Creates a native player only to read the file info; the handle from createPlayer
-				// is not released here.
+				// Creates a native player only to read the file info, and releases it once read.
 				long lRet = DHPlayer.createPlayer(1, 200, false);
 				int[] ret = new int[2];
 				boolean bRet = DHPlayer.getFileInfo(lRet, fullFilePath, ret);
+				DHPlayer.destroyPlayer(lRet);
 				if(bRet){
 					// The file counts as playable only when the two values from getFileInfo differ
 					// by at most 3600; for example 0 and 3600 pass, 0 and 3601 fail.
