@@ -101,13 +101,16 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
     {
         m_byFrame = byFrame;
         controlAudio();
-        m_playView.setFrameMode(byFrame);
+        // Without a play view (not yet playing, or playing without one) only the mode is kept.
+        if (m_playView != null) {
+            m_playView.setFrameMode(byFrame);
+        }
     }
     
     public void playOneFrame()
     {
-        // Single-frame stepping works only in frame mode while playing.
-        if (m_ePlayStatus == PLAY_STATUS.PS_PLAY && m_byFrame) {
+        // Single-frame stepping works only in frame mode while playing on a view.
+        if (m_ePlayStatus == PLAY_STATUS.PS_PLAY && m_byFrame && m_playView != null) {
             m_playView.render();
         }
     }
@@ -490,6 +493,11 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
     
     private synchronized void changePlaySpeed(int nFrameRate)
     {
+        // Without a play view there is nothing to render, so no render timer is started.
+        if (m_playView == null) {
+            return;
+        }
+
         // Each call replaces the timer and task; the old ones are cancelled first so only one
         // render loop ticks at a time.
         if (m_task != null) {
