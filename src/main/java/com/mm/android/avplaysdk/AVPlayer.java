@@ -192,15 +192,17 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
                 }
 
                 m_playView.stop();
-                // stop render thread
-                if (m_task != null) {
-                    m_task.cancel();
-                    m_task = null;
-                }
+                // stop render thread, under the lock of changePlaySpeed and frameRateChanged
+                synchronized (this) {
+                    if (m_task != null) {
+                        m_task.cancel();
+                        m_task = null;
+                    }
 
-                if (m_timer != null) {
-                    m_timer.cancel();
-                    m_timer = null;
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
                 }
             }
             
@@ -374,14 +376,16 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
         }
     }
 
-    private void frameRateChanged(int nFrameRate)
+    private synchronized void frameRateChanged(int nFrameRate)
     {
         try {
         	// A zero rate is ignored, which keeps the timer period computation from dividing by
-        	// zero.
+        	// zero. Only a running render timer is rebuilt, so none starts again after stop().
         	if ((nFrameRate != m_nFrameRate) && nFrameRate != 0) {
         		m_nFrameRate = nFrameRate;
-        		changePlaySpeed(m_nFrameRate);
+        		if (m_timer != null) {
+        			changePlaySpeed(m_nFrameRate);
+        		}
         	}
         } catch (Exception e) {
         	e.printStackTrace();
