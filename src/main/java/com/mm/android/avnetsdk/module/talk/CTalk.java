@@ -92,15 +92,19 @@ public class CTalk implements AV_HANDLE,IVoiceIntercomListener,IPlayListener {
 			sReq.mTransactionID = nSequenceID;
 			SessionResponse sRep = new SessionResponse();
 			int nWaitTime = CManager.instance().getNetWorkParam().nWaitTime;
+			// On failure the sub-connection opened above is removed again.
 			if(m_device.pushAsSequenceOperate(sReq,
 					sRep, 
 					nSequenceID,
-					nWaitTime) != 0)
+					nWaitTime) != 0) {
+				m_device.removeSubTcpSocket(m_nConnectID);
 				return false;
+			}
 			// The device signals success only through a "FaultCode" of "OK". A missing key also
 			// fails.
 			String result = sRep.mMap.get("FaultCode");
 			if(!"OK".equals(result)) {
+				m_device.removeSubTcpSocket(m_nConnectID);
 				return false;
 			}
 		}
@@ -123,12 +127,19 @@ public class CTalk implements AV_HANDLE,IVoiceIntercomListener,IPlayListener {
 		if(inParam.dataListener == null) {
 			// Local playback is opened only when the caller supplied no data listener. Otherwise
 			// incoming audio goes straight to that listener in onData.
+			// On failure the recorder, the registration and the device's talk are open by now:
+			// the talk counts as started so that stopTalk closes them.
 			m_hPlayHandle = AVPlaySDK.openStream(null, 500, 0, true, null);
-			if(m_hPlayHandle == null)
+			if(m_hPlayHandle == null) {
+				m_playerState = PlayerState.Playing;
+				stopTalk();
 				return false;
+			}
 			// If playback fails to start, the stream opened just above is closed before returning.
 			if(!AVPlaySDK.play(m_hPlayHandle, null, this)) {
 				AVPlaySDK.closeStream(m_hPlayHandle);
+				m_playerState = PlayerState.Playing;
+				stopTalk();
 				return false;
 			}
 			AVPlaySDK.openAudio(m_hPlayHandle);
