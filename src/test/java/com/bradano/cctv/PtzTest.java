@@ -46,9 +46,7 @@ public class PtzTest {
     @Test
     public void joystickZoomAndPresetsMoveTheCamera() throws Exception {
         Activity camera = DahuaJobs.openCamera(DahuaJobs.board(), 0);
-        JoystickView joystick = (JoystickView) camera.findViewById(R.id.ptz);
-        joystick.performClick();
-        AppRunner.idle(1000);
+        JoystickView joystick = openJoystick(camera);
         AppRunner.screenshot(camera, new File("target/ptz-camera.png"));
         assertEquals("PTZ 0 0 1", position(camera));
 
@@ -84,6 +82,17 @@ public class PtzTest {
         assertTrue(!presets.isShowing());
     }
 
+    // A press that the parent takes over ends with a cancel, not an up: the camera stops as on a release.
+    @Test
+    public void cancelledJoystickStopsTheMove() throws Exception {
+        Activity camera = DahuaJobs.openCamera(DahuaJobs.board(), 0);
+        JoystickView joystick = openJoystick(camera);
+        hold(joystick, 40, 0, 1000, MotionEvent.ACTION_CANCEL);
+        String moved = position(camera);
+        AppRunner.idle(500);
+        assertEquals("cancelled joystick stops the move", moved, position(camera));
+    }
+
     @Test
     public void ptzOffHidesTheControls() throws Exception {
         for (Camera c : Model.fetchAll(Camera.class)) {
@@ -98,13 +107,26 @@ public class PtzTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.records).getVisibility());
     }
 
+    /** The camera screen's joystick, after a tap has opened the PTZ controls. */
+    private static JoystickView openJoystick(Activity camera) throws Exception {
+        JoystickView joystick = (JoystickView) camera.findViewById(R.id.ptz);
+        joystick.performClick();
+        AppRunner.idle(1000);
+        return joystick;
+    }
+
     /** Presses the joystick at (dx, dy) from its centre for ms, then releases it. */
     private static void hold(JoystickView joystick, int dx, int dy, long ms) throws Exception {
+        hold(joystick, dx, dy, ms, MotionEvent.ACTION_UP);
+    }
+
+    /** Presses the joystick at (dx, dy) from its centre for ms, then ends the gesture with the given action. */
+    private static void hold(JoystickView joystick, int dx, int dy, long ms, int end) throws Exception {
         float x = joystick.getWidth() / 2f + dx, y = joystick.getHeight() / 2f + dy;
         long down = SystemClock.uptimeMillis();
         joystick.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         AppRunner.idle(ms);
-        joystick.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        joystick.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), end, x, y, 0));
         AppRunner.idle(300);
     }
 

@@ -86,6 +86,13 @@ public class JoystickView extends View implements Runnable {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// A view detached while pressed gets no release, so its repeat thread is stopped here.
+		mThread.interrupt();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The view is square and uses the smaller side. With an UNSPECIFIED spec the side is 200.
 		int d = Math.min(measure(widthMeasureSpec), measure(heightMeasureSpec));
@@ -145,9 +152,9 @@ public class JoystickView extends View implements Runnable {
 			mYPosition = (int) ((mYPosition - mCenterY) * mJoystickRadius / abs + mCenterY);
 		}
 		invalidate();
-		// Releasing the joystick recenters the knob, stops the repeat thread and reports a final
-		// value with power 0.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// Releasing the joystick, or a cancelled gesture, recenters the knob, stops the repeat
+		// thread and reports a final value with power 0.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			mXPosition = (int) mCenterX;
 			mYPosition = (int) mCenterY;
 			mThread.interrupt();
