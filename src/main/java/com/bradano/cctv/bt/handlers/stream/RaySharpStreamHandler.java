@@ -39,13 +39,12 @@ public class RaySharpStreamHandler extends StreamHandler {
 
     @Override
     public void startLiveStream(View view, StreamListener streamListener, int channelIndex, Object loginResult) {
-        if(mView == null)
-            mView = (OpenGLSurfaceView) view;
+        // The latest view is kept, as the wrapper draws into it, so closeStream releases the view
+        // being drawn into.
+        mView = (OpenGLSurfaceView) view;
 
         mStreamListener = streamListener;
 
-        // The view argument goes to the wrapper rather than the kept mView. So after the first
-        // start, the view drawn into can differ from the one closeStream releases.
         mWrapper.startLiveStream(view, mCamera, loginResult, this, channelIndex);
     }
 
