@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 
 import org.zentador.mapper.EntityList;
 import org.zentador.mapper.Model;
@@ -431,10 +432,12 @@ public class Camera extends Model<Camera> implements PlayBackControllerListener 
     }
 
     /**
-     * Picks the handler from mDeviceType. For UNDEFINED no handler is created, so callers that use
-     * mStreamHandler right after init then throw a NullPointerException.
+     * Picks the handler from mDeviceType. A type never set is taken from the equipment's device
+     * vendor, as the screens do; an unknown vendor still leaves no handler.
      */
     private void init(int streamType) {
+        if (mDeviceType == Device.Type.UNDEFINED && mEquipment != null && mEquipment.getmDevice() != null)
+            mDeviceType = Device.Type.getTypeForVendorUID(mEquipment.getmDevice().getmVendorUID());
         switch (mDeviceType) {
             case DAHUA:
                 mStreamHandler = new DahuaStreamHandler(this, getLoginToken());
@@ -588,6 +591,11 @@ public class Camera extends Model<Camera> implements PlayBackControllerListener 
     public boolean equals(Object obj) {
         Camera c = (Camera) obj;
         return c != null && mName.equals(c.getmName()) && mChannel == c.getmChannel();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mName, mChannel);
     }
 
     @Override
