@@ -74,12 +74,9 @@ public class Device extends Model<Device> {
     )
     private transient EntityList<Device, DeviceSetting> deviceSettings;
 
-    /**
-     * The mapping's target type is Address while the list holds Equipment.
-     */
     @OneToMany(
             onField = "ZEQUIPMENT",
-            toType = Address.class
+            toType = Equipment.class
     )
     private transient EntityList<Device, Equipment> equipments;
 
