@@ -7,7 +7,6 @@ import com.bradano.cctv.bt.handlers.connection.RaySharpConnectionHandler;
 import com.bradano.cctv.bt.handlers.stream.DahuaStreamHandler;
 import com.bradano.cctv.bt.handlers.stream.RaySharpStreamHandler;
 
-import java.util.Arrays;
 
 import org.zentador.mapper.EntityList;
 import org.zentador.mapper.Model;
@@ -362,12 +361,9 @@ public class Equipment extends Model<Equipment> {
    */
   public boolean addAddress(Address address) {
 
-    // On first use the list is seeded with the address itself, so the duplicate check below finds
-    // it and the method returns false even though the address was stored. A null address here
-    // seeds the list with a null entry.
+    // On first use the list is created empty; the address is added below.
     if (mAddresses == null) {
-      mAddresses = new EntityList<Equipment, Address>(Equipment.class, Address.class, this,
-          Arrays.asList(address));
+      mAddresses = new EntityList<Equipment, Address>(Equipment.class, Address.class, this);
     }
     /* Check for duplicate. */
     if (address != null && mAddresses.contains(address)) {
