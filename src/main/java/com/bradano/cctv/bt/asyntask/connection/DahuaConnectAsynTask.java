@@ -70,10 +70,8 @@ public class DahuaConnectAsynTask extends AsyncTask<Void, Void, Void> implements
             // Returns without notifying the listener here; onPostExecute still delivers mResult.
             return null;
         } catch (OutOfMemoryError e) {
-            // This callback runs on the background thread with a null result. If the task then
-            // completes normally, onPostExecute also calls the listener.
-            if (mListener != null)
-                mListener.onConnectionFinish(null, mIndex);
+            // onPostExecute then calls the listener once, on the UI thread, with a null result.
+            mResult = null;
             return null;
         }
 

@@ -85,13 +85,14 @@ public class DahuaStartPlayBackAsynTask extends AsyncTask<Void, Void, Void> impl
                 // Extend the end by one minute when start and end fall in the same minute
                 int endMin = endCal.get(Calendar.MINUTE);
                 // For example, 10:05 to 10:05 on the same day is sent as 10:05 to 10:06, so the
-                // range is never empty. Minute 59 becomes 60 and is passed on as is.
+                // range is never empty; 10:59 to 10:59 is sent as 10:59 to 11:00.
                 if (startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR) &&
                     startCal.get(Calendar.MONTH) == endCal.get(Calendar.MONTH) &&
                     startCal.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH) &&
                     startCal.get(Calendar.HOUR_OF_DAY) == endCal.get(Calendar.HOUR_OF_DAY) &&
                     startCal.get(Calendar.MINUTE) == endMin) {
-                    endMin += 1;
+                    endCal.add(Calendar.MINUTE, 1);
+                    endMin = endCal.get(Calendar.MINUTE);
                 }
 
                 AV_IN_PlayBackByTime inParamPlayBack = new AV_IN_PlayBackByTime();

@@ -70,18 +70,10 @@ public class DahuaStartLiveStreamAsynTask extends AsyncTask<Void, Void, Void> im
                 AV_OUT_RealPlay playOutParam = new AV_OUT_RealPlay();
                 mResult = AVNetSDK.AV_RealPlay((AV_HANDLE)mToken, playINParam, playOutParam);
             } catch (IllegalStateException ise) {
-                // The listener is called from the background thread here, and onPostExecute calls
-                // it again because mResult is still null, so onStreamFailed can be raised twice
-                // for one task.
+                // mResult is still null, so onPostExecute reports the failure on the UI thread.
                 DebugUtils.logd("Exception", "async AV_RealPlay IllegalStateException  " + ise.getMessage());
-                if (mStreamListener != null) {
-                    mStreamListener.onStreamFailed(mIndex);
-                }
             } catch (OutOfMemoryError oe) {
                 DebugUtils.logd("Exception", "async AV_RealPlay OutOfMemoryError " + oe.getMessage());
-                if (mStreamListener != null) {
-                    mStreamListener.onStreamFailed(mIndex);
-                }
             }
         }
         return null;
