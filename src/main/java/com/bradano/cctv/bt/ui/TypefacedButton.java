@@ -49,7 +49,7 @@ public class TypefacedButton extends Button {
                     typeface = textStyle == Typeface.BOLD ? Typeface.DEFAULT_BOLD
                             : Typeface.DEFAULT;
                 }
-                setTypeface(typeface, defStyle);
+                setTypeface(typeface);
             }
 
             // Attribute 1 is used as the background drawable.
