@@ -127,7 +127,18 @@ public final class Ui {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The shown views under root with this id and this text (any text if null). */
+    /** How many views with this id and text are shown, once that reaches n or ms have passed. */
+    public static int awaitCount(Activity a, int id, String text, int n, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        int count;
+        do {
+            AppRunner.idle(100);
+            count = shown(a.getWindow().getDecorView(), id, text).size();
+        } while (count < n && System.currentTimeMillis() < end);
+        return count;
+    }
+
+        /** The shown views under root with this id and this text (any text if null). */
     public static List<View> shown(View root, int id, String text) {
         List<View> views = new ArrayList<>();
         if (root.isShown() && root.getId() == id && (text == null || AppRunner.texts(root).contains(text))) {
