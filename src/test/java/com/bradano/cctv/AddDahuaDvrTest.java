@@ -8,10 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
+import com.bradano.cctv.bt.CctvApp;
+import com.bradano.cctv.bt.activities.AddActivity;
+import com.bradano.cctv.bt.activities.dialogs.AddFormDialog;
 import com.bradano.cctv.bt.models.Address;
 import com.bradano.cctv.bt.models.BoardItem;
 import com.bradano.cctv.bt.models.Camera;
@@ -25,16 +34,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.zentador.mapper.Model;
+import org.zentador.mapper.ModelQuery;
+import org.zentador.sql.C;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import standin.dvr.DvrStandIn;
 
@@ -119,6 +135,9 @@ public class AddDahuaDvrTest {
         Ui.fillAddForm(pager, "Home", mDvr.dahuaPort(), mCfg.getProperty("login"), "wrong");
         assertFailureStoresNoCamera(form);
         assertFalse(form.isFinishing());
+        // Both attempts failed: a form left now leaves no row behind.
+        assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(Model.fetchAll(Device.class).size(),
+                Model.fetchAll(Equipment.class).size(), Model.fetchAll(Address.class).size()));
 
         // The right password on the same page: the failed attempts leave no equipment behind.
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -133,6 +152,25 @@ public class AddDahuaDvrTest {
         assertEquals(1, equipments.size());
         assertEquals("08", equipments.get(0).getmDevice().getmVendorUID());
         assertEquals(1, Model.fetchAll(Device.class).size());
+        assertEquals(1, Model.fetchAll(Address.class).size());
+    }
+
+    @Test
+    public void backDuringTheConnectionOfADuplicateClosesTheForm() throws Exception {
+        Ui.addDvr(Ui.launch(), "Home", mDvr.dahuaPort(), mCfg);
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), AddActivity.class);
+        again.putExtra(AddActivity.sPosition, 1);
+        Activity form = AppRunner.start(again);
+        Ui.fillAddForm((ViewPager) form.findViewById(R.id.pager), "Home", mDvr.dahuaPort(), mCfg.getProperty("login"),
+                mCfg.getProperty("password"));
+        for (int page = 3; page >= 0; page--) {
+            form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(form.isFinishing());
+        AppRunner.idle(5000);
+        assertEquals(Integer.parseInt(mCfg.getProperty("channels")), Model.fetchAll(BoardItem.class).size());
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(Model.fetchAll(Device.class).size(),
+                Model.fetchAll(Equipment.class).size(), Model.fetchAll(Address.class).size()));
     }
 
     @Test

@@ -229,11 +229,13 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
         // just moves the pager on and no connection is attempted.
         if (type == AddFormType.LOGIN && mIp != null) {
 
-            // A retry through the fallback chain comes back here. The device and equipment of the
-            // previous attempt are deleted first, so failed attempts do not leave their rows behind.
+            // A retry through the fallback chain comes back here. The device, equipment and address
+            // of the previous attempt are deleted first, so failed attempts do not leave their rows
+            // behind.
             if(mEquipmentToAdd != null && mEquipmentToAdd.getmDevice() != null){
                 mEquipmentToAdd.getmDevice().delete();
                 mEquipmentToAdd.delete();
+                for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
             }
 
             Device cameraDevice = null;
@@ -419,7 +421,14 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
             // A duplicate keeps the activity open and sends the user back to the IP page. The
             // saved form values stay so they can be edited.
             if (equipementExists(mFirstIndex, mEquipmentToAdd)) {
-                mPager.setCurrentItem(AddFormType.IP.ordinal());
+                if (mPager != null) {
+                    mPager.setCurrentItem(AddFormType.IP.ordinal());
+                }
+                // The duplicate's rows go, so a form left here leaves none behind.
+                mEquipmentToAdd.getmDevice().delete();
+                mEquipmentToAdd.delete();
+                for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+                mEquipmentToAdd = null;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(getString(R.string.AddFormPopupErrorTitle));
                 alertDialog.setMessage(getString(R.string.AddFormPopupErrorButtonMessage));
@@ -521,6 +530,13 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
         FlurryAgent.logEvent("Installation_Failed");
         mDahuaConnectionFailed = false;
         mRaySharpConnectionFailed = false;
+        // The last attempt's rows go, so a form left after the failure leaves none behind.
+        if (mEquipmentToAdd != null) {
+            mEquipmentToAdd.getmDevice().delete();
+            mEquipmentToAdd.delete();
+            for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+            mEquipmentToAdd = null;
+        }
         if (mPager != null) {
             mPager.setCurrentItem(AddFormType.IP.ordinal());
         }

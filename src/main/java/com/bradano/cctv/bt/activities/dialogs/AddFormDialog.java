@@ -279,8 +279,8 @@ public class AddFormDialog extends DialogFragment
 			}
 
 			// A new Device row is inserted on every attempt, retries included. The previous
-			// attempt's equipment and its device are deleted below so that failed attempts do not
-			// pile up.
+			// attempt's equipment, its device and its address are deleted below so that failed
+			// attempts do not pile up.
 			device.insert();
 
 			if (mEquipmentToAdd != null) {
@@ -288,6 +288,7 @@ public class AddFormDialog extends DialogFragment
 					mEquipmentToAdd.getmDevice().delete();
 				}
 				mEquipmentToAdd.delete();
+				for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
 			}
 			
 			mEquipmentToAdd = new Equipment(mName, "00:00:00:00:00:00", mLogin, mPwd, device);
@@ -428,6 +429,11 @@ public class AddFormDialog extends DialogFragment
 			// registered and the user is sent back to the IP page.
 			if (equipementExists(mFirstIndex, mEquipmentToAdd)) {
 				this.goToIpPage();
+				// The duplicate's rows go, so a dialog left here leaves none behind.
+				mEquipmentToAdd.getmDevice().delete();
+				mEquipmentToAdd.delete();
+				for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+				mEquipmentToAdd = null;
 
 		   		 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 		   		 
@@ -556,6 +562,13 @@ public class AddFormDialog extends DialogFragment
 		FlurryAgent.logEvent("Installation_Failed");
 		mDahuaConnectionFailed = false;
 		mRaySharpConnectionFailed = false;
+		// The last attempt's rows go, so a dialog left after the failure leaves none behind.
+		if (mEquipmentToAdd != null) {
+			mEquipmentToAdd.getmDevice().delete();
+			mEquipmentToAdd.delete();
+			for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+			mEquipmentToAdd = null;
+		}
 
 		this.goToIpPage();
 
