@@ -116,6 +116,48 @@ public class AddDahuaDvrTest {
         AppRunner.screenshot(board, new File("target/add-dvr-tablet.png"));
     }
 
+    // With the cameras on the last page's tiles, a DVR added on the first page pushes them off the end: no two tiles share a position.
+    @Test
+    public void addingBeforeAFullBoardEndLeavesOneTilePerPosition() throws Exception {
+        Ui.addDvr(Ui.launch(), "Home", mDvr.dahuaPort(), mCfg);
+        List<BoardItem> items = Model.fetchAll(BoardItem.class);
+        int last = CctvApp.MAX_PAGE_NUMBER * CctvApp.MAX_ITEM_BY_PAGE;
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setmPosition(last - items.size() + 1 + i);
+            items.get(i).update();
+        }
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), AddActivity.class);
+        again.putExtra(AddActivity.sPosition, 1);
+        Activity form = AppRunner.start(again);
+        Ui.fillAddForm((ViewPager) form.findViewById(R.id.pager), "Shop", mDvr.dahuaPort(), mCfg.getProperty("login"),
+                mCfg.getProperty("password"));
+        for (long end = System.currentTimeMillis() + 20000; !form.isFinishing() && System.currentTimeMillis() < end; ) {
+            AppRunner.idle(100);
+        }
+        Set<Integer> positions = new HashSet<Integer>();
+        for (BoardItem item : Model.fetchAll(BoardItem.class)) {
+            assertTrue("position " + item.getmPosition(), positions.add(item.getmPosition()));
+        }
+        assertTrue(positions.contains(last));
+    }
+
+    // The board is recreated (a restore) while its add dialog shows: the dialog comes back and adds at its position.
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletDialogRecreatedWithTheBoardStillStoresTheDvr() throws Exception {
+        Activity board = Ui.launch();
+        Ui.openAddDialog(board);
+        Map<Activity, ActivityController<?>> screens = ReflectionHelpers.getStaticField(Ui.class, "sScreens");
+        FragmentActivity again = (FragmentActivity) screens.get(board).recreate().get();
+        AppRunner.idle(500);
+        AddFormDialog dialog = (AddFormDialog) again.getSupportFragmentManager().findFragmentByTag(AddFormDialog.ADD_FORM_DIALOG);
+        Ui.fillAddForm((ViewPager) dialog.getDialog().findViewById(R.id.pager), "Shop", mDvr.dahuaPort(), mCfg.getProperty("login"),
+                mCfg.getProperty("password"));
+        board = Ui.next(board, 20000);
+        AppRunner.idle(1500);
+        assertStoredAndLive(board, "Shop");
+    }
+
     private void assertFailureStoresNoCamera(Activity screen) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {

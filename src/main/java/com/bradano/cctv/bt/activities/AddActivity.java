@@ -475,11 +475,13 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
                     // The new equipment fills channelCount slots starting at mFirstIndex in place
                     // of one, so later items move by channelCount - 1. For example, with
                     // mFirstIndex 3 and 4 channels, cameras sit at 3 to 6 and a saved item at 4
-                    // moves to 7. Items that would pass the board limit keep their old position.
+                    // moves to 7. Items that would pass the board limit leave the board.
                     int newPosition = itemSaved.getmPosition() + (channelCount - 1);
                     if (newPosition <= CctvApp.MAX_PAGE_NUMBER * CctvApp.MAX_ITEM_BY_PAGE) {
                         itemSaved.setmPosition(newPosition);
                         itemSaved.update();
+                    } else {
+                        itemSaved.delete();
                     }
                 }
 				

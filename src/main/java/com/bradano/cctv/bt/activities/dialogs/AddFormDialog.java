@@ -97,6 +97,13 @@ public class AddFormDialog extends DialogFragment
 	}
 
 
+	/**
+	 * The framework recreates the dialog with this constructor; onCreate then takes back its
+	 * position and its listener, the board that shows it.
+	 */
+	public AddFormDialog() {
+	}
+
 	public AddFormDialog(Intent intent, AddFormDialogListener listener) {
 		mListener = listener;
 		setStyle(STYLE_NO_TITLE, 0);
@@ -105,6 +112,21 @@ public class AddFormDialog extends DialogFragment
 		if (args != null && args.containsKey("AddActivity:sPosition")) {
 			mFirstIndex = args.getInt("AddActivity:sPosition");
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mFirstIndex = savedInstanceState.getInt("AddActivity:sPosition");
+			mListener = (AddFormDialogListener) getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("AddActivity:sPosition", mFirstIndex);
 	}
 
 	@Override
@@ -486,10 +508,13 @@ public class AddFormDialog extends DialogFragment
 				for (int bCnt = 0; bCnt < boardItemsSavedCount; bCnt++) {
 					BoardItem itemSaved = mBoardItemsSaved.get(bCnt);
 					
+					// Items that would pass the board limit leave the board.
 					int newPosition = itemSaved.getmPosition() + (channelCount - 1);
 					if (newPosition <= CctvApp.MAX_PAGE_NUMBER * CctvApp.MAX_ITEM_BY_PAGE) {
 						itemSaved.setmPosition(newPosition);
 						itemSaved.update();
+					} else {
+						itemSaved.delete();
 					}
 				}
 				
