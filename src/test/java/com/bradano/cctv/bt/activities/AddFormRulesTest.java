@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.bradano.cctv.AppRunner;
 import com.bradano.cctv.R;
-import com.bradano.cctv.bt.activities.dialogs.AddFormDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,16 +76,40 @@ public class AddFormRulesTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletDialogShowsTheSameErrors() throws Exception {
-        AddFormDialog dialog = AppRunner.firstRunAddDialog();
-        View root = dialog.getDialog().getWindow().getDecorView();
+        View root = firstRunDialog();
         ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
-        // The user taps the field: the dialog follows the focused page.
-        pager.requestFocus();
-
         checkStep(root, pager, pager.getFocusedChild(), R.string.AddFormSiteNameErrorInfo, "Site 2", "bad-name!", "");
         checkStep(root, pager, pager.getFocusedChild(), 0, "127.0.0.1", "abc", "my host.lan", "");
         checkStep(root, pager, pager.getFocusedChild(), R.string.AddFormPortNameErrorInfo, "37777", "0", "70000", "");
         checkLogin(root, pager.getFocusedChild(), AppRunner.dvrConfig(), "bad-login!", "");
+    }
+
+    // Swiping past the port page to the login leaves the port unset: Connect takes the user back through the steps.
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletConnectAfterSwipingPastThePortGoesBackToTheSteps() throws Exception {
+        View root = firstRunDialog();
+        ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
+        checkStep(root, pager, pager.getFocusedChild(), R.string.AddFormSiteNameErrorInfo, "Site 2");
+        checkStep(root, pager, pager.getFocusedChild(), 0, "127.0.0.1");
+        ((EditText) pager.getFocusedChild().findViewById(R.id.edit)).setText("37777");
+        pager.setCurrentItem(3, true);
+        AppRunner.idle(300);
+        View login = pager.getFocusedChild();
+        Properties cfg = AppRunner.dvrConfig();
+        ((EditText) login.findViewById(R.id.edit_login)).setText(cfg.getProperty("login"));
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText(cfg.getProperty("password"));
+        login.findViewById(R.id.validate).performClick();
+        AppRunner.idle(300);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(login.findViewById(R.id.validate).isEnabled());
+    }
+
+    /** The tablet's first-run add dialog, its pager focused as when the user taps the field (the dialog follows the focused page). */
+    private static View firstRunDialog() throws Exception {
+        View root = AppRunner.firstRunAddDialog().getDialog().getWindow().getDecorView();
+        root.findViewById(R.id.pager).requestFocus();
+        return root;
     }
 
     /** Each bad value shows the error icon (and text) and leaves Next disabled; the good one enables Next, which moves on. */

@@ -287,9 +287,9 @@ public class AddFormDialog extends DialogFragment
 			mPwd = secondValue;
 		}
 
-		// Reaching LOGIN with a usable IP starts a connection instead of moving to the next page.
-		// mPort must parse as an int by now, or Integer.parseInt below throws.
-		if (type == AddFormType.LOGIN && mIp != null) {
+		// Reaching LOGIN with a usable IP and a validated port starts a connection instead of moving
+		// to the next page.
+		if (type == AddFormType.LOGIN && mIp != null && mPort != null) {
 			// Retrieving the device of the new equipment and creating it
 			Device device = null;
 
@@ -325,6 +325,11 @@ public class AddFormDialog extends DialogFragment
 			
 			FlurryAgent.logEvent("Connect_Equipment_Time", true);
 			mEquipmentToAdd.connect(this, -1);
+		}
+		else if (type == AddFormType.LOGIN) {
+			// A page swiped past without being validated left its value unset: the user goes back
+			// through the steps.
+			this.goToIpPage();
 		}
 		else if (mPager != null) {
 			// Every step except a completed LOGIN advances to the page whose index is the next
