@@ -25,8 +25,8 @@ import com.bradano.cctv.bt.utils.AddFormType;
 public class AddFormAdapter extends PagerAdapter implements TextWatcher, View.OnClickListener {
 
     /**
-     * Position maps to a type through AddFormType.fromOrdinal(position). In auto mode the single
-     * page is position 0, so it resolves to the first ordinal, not necessarily LOGIN.
+     * Position maps to a type through the mode's content: in auto mode the single page, position
+     * 0, is LOGIN.
      */
     private static final AddFormType[] MANUAL_CONTENT = {AddFormType.NAME, AddFormType.IP, AddFormType.PORT, AddFormType.LOGIN};
     private static final AddFormType[] AUTO_CONTENT = {AddFormType.LOGIN};
@@ -63,7 +63,7 @@ public class AddFormAdapter extends PagerAdapter implements TextWatcher, View.On
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        AddFormType contentID = AddFormType.fromOrdinal(position);
+        AddFormType contentID = (mManualMode ? MANUAL_CONTENT : AUTO_CONTENT)[position];
 
         int layoutID;
         if (contentID == AddFormType.LOGIN) layoutID = R.layout.addform_login;
@@ -143,7 +143,7 @@ public class AddFormAdapter extends PagerAdapter implements TextWatcher, View.On
 
     @Override
     public CharSequence getPageTitle(int position) {
-        AddFormType type = AddFormType.fromOrdinal(position);
+        AddFormType type = (mManualMode ? MANUAL_CONTENT : AUTO_CONTENT)[position];
 
         String string = "";
         switch (type) {
