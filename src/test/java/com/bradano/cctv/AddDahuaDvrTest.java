@@ -270,6 +270,7 @@ public class AddDahuaDvrTest {
             assertEquals(left, Model.fetchAll(Camera.class).size());
             assertEquals(left == 0 ? 0 : 1, Model.fetchAll(Equipment.class).size());
         }
+        assertEquals(0, itemsWithACamera());
         list.findViewById(R.id.back).performClick();
         board = Ui.next(list, 3000);
         AppRunner.idle(1500);
@@ -282,17 +283,44 @@ public class AddDahuaDvrTest {
         int channels = Integer.parseInt(mCfg.getProperty("channels"));
         Activity board = Ui.addDvr(Ui.launch(), "Shop", mDvr.dahuaPort(), mCfg);
         for (int left = channels - 1; left >= 0; left--) {
-            AppRunner.idle(1500);
-            board.findViewById(R.id.edit).performClick();
-            AppRunner.idle(1000);
-            Ui.swipe(board, board.findViewById(R.id.pager), -board.findViewById(R.id.pager).getWidth() / 2);
-            Ui.await(board, R.id.add_cam_btn, null, 3000).performClick();
-            AppRunner.idle(300);
-            deleteFirst((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.cam_list));
+            deleteFirst(popupCameras(board));
             assertEquals(left, Model.fetchAll(Camera.class).size());
             assertEquals(left == 0 ? 0 : 1, Model.fetchAll(Equipment.class).size());
             board = Ui.next(board, 3000);
         }
+        assertEquals(0, itemsWithACamera());
+    }
+
+    /** Edit mode, the empty second page's add button: the camera list of the tablet popup. */
+    private static ListView popupCameras(Activity board) throws InterruptedException {
+        AppRunner.idle(1500);
+        board.findViewById(R.id.edit).performClick();
+        AppRunner.idle(1000);
+        Ui.swipe(board, board.findViewById(R.id.pager), -board.findViewById(R.id.pager).getWidth() / 2);
+        Ui.await(board, R.id.add_cam_btn, null, 3000).performClick();
+        AppRunner.idle(300);
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cam_list);
+    }
+
+    /** The stored board items whose camera column is set. */
+    private static int itemsWithACamera() {
+        return Model.fetchQuery(ModelQuery.select().from(BoardItem.class).where(C.gt("ZCAMERA", 0)).getQuery(), BoardItem.class).size();
+    }
+
+    // A finger held on a camera of the tablet popup opens its menu; lifting it adds no tile.
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletLongPressOnACameraOpensItsMenuOnly() throws Exception {
+        ListView cameras = popupCameras(Ui.addDvr(Ui.launch(), "Shop", mDvr.dahuaPort(), mCfg));
+        View row = cameras.getChildAt(0);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        cameras.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppRunner.idle(ViewConfiguration.getLongPressTimeout() + 500);
+        cameras.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.idle(500);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(Integer.parseInt(mCfg.getProperty("channels")), Model.fetchAll(BoardItem.class).size());
     }
 }

@@ -229,13 +229,13 @@ public class AddStreamActivity extends BaseActivity
         // Camera to delete
         Camera toBeDeleted = mCameras.get(listItemInfos.position);
         // Board items pointing at the camera lose their reference before the camera row is
-        // deleted. setmCamera only changes the in-memory object, and no update() is called on
-        // these items here.
+        // deleted.
         List<BoardItem> itemsFetched = Model.fetchQuery(ModelQuery.select().from(BoardItem.class).where(C.eq("ZCAMERA", toBeDeleted.getmId())).getQuery(), BoardItem.class);
         if (itemsFetched != null) {
             for (BoardItem currentItem : itemsFetched) {
                 // Remove reference to the camera
                 currentItem.setmCamera(null);
+                currentItem.update();
             }
         }
         // Delete the camera

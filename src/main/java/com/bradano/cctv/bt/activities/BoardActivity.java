@@ -841,6 +841,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 												for (BoardItem boardItem : boardItems) {
 
 													boardItem.setmCamera(null);
+													boardItem.update();
 
 												}
 											}
@@ -877,7 +878,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 								}
 							}).create();
 					a.show();
-					return false;
+					return true;
 				}
 			});
 
