@@ -2,11 +2,13 @@ package com.bradano.cctv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
@@ -64,6 +66,22 @@ public class BoardSlipsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(change);
         board = Ui.next(board, 5000);
         assertEquals(1, page(board));
+    }
+
+    // The network is lost just before the board pauses: the board's delayed answer to it must not run after the pause.
+    @Test
+    public void aNetworkLossJustBeforeAPauseLeavesTheBoardToItsResume() throws Exception {
+        Activity board = Ui.liveBoard(sDvr, sCfg);
+        Intent loss = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        loss.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(loss);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<Activity, ActivityController<?>> screens = ReflectionHelpers.getStaticField(Ui.class, "sScreens");
+        screens.get(board).pause();
+        Thread.sleep(1500);
+        AppRunner.idle(1000);
+        screens.get(board).resume().postResume();
+        assertNotNull(Ui.await(board, R.id.board_live_info, "LIVE", 10000));
     }
 
     @Test

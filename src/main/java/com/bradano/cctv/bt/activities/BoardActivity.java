@@ -323,9 +323,10 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 		/* Analytics */
 		FlurryAgent.endTimedEvent("Display_Board_Live_Time");
 
-		// Pending INIT_COMPLETE and CHANGE_STATE messages are dropped so they cannot touch views
-		// released below.
+		// Pending INIT_COMPLETE and CHANGE_STATE messages, and network messages, are dropped so
+		// they cannot touch the views and adapter released below; the next resume reconnects.
 		mHandler.removeCallbacksAndMessages(null);
+		mNetworkHandler.removeCallbacksAndMessages(null);
 
 		if (mEdit != null) {
 			mEdit.setOnClickListener(null);
