@@ -8,15 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.bradano.cctv.bt.CctvApp;
+import com.bradano.cctv.bt.activities.CamSettings;
 import com.bradano.cctv.bt.activities.fragments.CameraFullscreenFragment;
 import com.bradano.cctv.bt.models.Address;
 import com.bradano.cctv.bt.models.Camera;
@@ -25,14 +31,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.zentador.mapper.Model;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import standin.dvr.DvrStandIn;
@@ -198,12 +208,53 @@ public class CameraScreenTest {
         assertEquals(expected("Gate", false), fields(settings.getWindow().getDecorView()));
     }
 
+    /** The camera screen once its settings button is tapped. */
+    private static Activity withSettings(Activity camera) throws InterruptedException {
+        camera.findViewById(R.id.settings).performClick();
+        AppRunner.idle(300);
+        return camera;
+    }
+
+    /** A finger tap: a disabled view takes none. */
+    private static void touch(View view) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppRunner.idle(200);
+    }
+
+    /** Modify, a name, Save, on settings that have no camera. */
+    private static void tryToEdit(View settings) throws InterruptedException {
+        touch(settings.findViewById(R.id.modify));
+        Ui.type(settings.findViewById(R.id.sitename_edit), "Gate");
+        touch(settings.findViewById(R.id.modify));
+    }
+
+    @Test
+    public void phoneSettingsWithoutACameraSaveNothing() throws Exception {
+        Activity settings = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CamSettings.class));
+        tryToEdit(settings.getWindow().getDecorView());
+        assertFalse(settings.isFinishing());
+        assertNull(stored("Gate"));
+    }
+
+    // The camera screen is recreated (a restore) while its settings dialog shows: the dialog comes back without its camera.
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletSettingsDialogRecreatedWithTheCameraScreenSavesNothing() throws Exception {
+        Activity camera = withSettings(fullscreen(2));
+        Map<Activity, ActivityController<?>> screens = ReflectionHelpers.getStaticField(Ui.class, "sScreens");
+        FragmentActivity again = (FragmentActivity) screens.get(camera).recreate().get();
+        AppRunner.idle(500);
+        DialogFragment settings = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("CamSettingsDialogTag");
+        tryToEdit(settings.getDialog().getWindow().getDecorView());
+        assertNull(stored("Gate"));
+    }
+
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletSettingsDialogSavesNameAndPtzFlagWithTheAddressAndShowsThemAgain() throws Exception {
-        Activity camera = fullscreen(2);
-        camera.findViewById(R.id.settings).performClick();
-        AppRunner.idle(300);
+        Activity camera = withSettings(fullscreen(2));
         Dialog settings = ShadowDialog.getLatestDialog();
         View screen = settings.getWindow().getDecorView();
         assertEquals(expected("Home - Cam 03", true), fields(screen));

@@ -105,6 +105,8 @@ public class CamSettings extends Activity implements TextWatcher, View.OnClickLi
 
         // Validation buttons
         mModify = (Button) findViewById(R.id.modify);
+        // Without a camera there is nothing to edit or save.
+        mModify.setEnabled(mCamera != null);
         mBack = (Button) findViewById(R.id.back);
     }
 
@@ -236,8 +238,8 @@ public class CamSettings extends Activity implements TextWatcher, View.OnClickLi
      * Enables or disables editing on fields.
      */
     private void switchEditionMode(boolean enableEdition) {
-        // This method dereferences mCamera without a check, so it must only run when a camera was
-        // loaded.
+        // This method dereferences mCamera without a check: modify, which calls it, is enabled only
+        // when a camera was loaded.
         mModify.setText(getString(enableEdition ? R.string.EditCamValidate : R.string.EditCamModify));
 
         /* Fields

@@ -68,9 +68,13 @@ public class CamSettingsDialog extends DialogFragment implements View.OnClickLis
     private CamSettingsDialogListener mListener;
 
     /**
-     * A non-default constructor on a fragment is not used when the system recreates it, so the
-     * listener and camera are lost after a recreation.
+     * The system recreates the dialog with this constructor, so the listener and camera are lost
+     * after a recreation and modify stays disabled.
      */
+    public CamSettingsDialog()
+    {
+    }
+
     public CamSettingsDialog(Intent intent, CamSettingsDialogListener listener)
     {
 
@@ -141,6 +145,8 @@ public class CamSettingsDialog extends DialogFragment implements View.OnClickLis
 
 
         mModify = (Button)layout.findViewById(R.id.modify);
+        // Without a camera there is nothing to edit or save.
+        mModify.setEnabled(mCamera != null);
         mBack = (Button)layout.findViewById(R.id.back);
 
         ScrollView scrollview = (ScrollView) layout.findViewById(R.id.scrollview);
@@ -192,8 +198,7 @@ public class CamSettingsDialog extends DialogFragment implements View.OnClickLis
 
         super.onResume();
 
-        // With no camera, the fields stay empty. Pressing modify twice then reaches
-        // switchEditionMode with a null mCamera.
+        // With no camera, the fields stay empty and modify stays disabled.
         if (mCamera != null)
         {
 
