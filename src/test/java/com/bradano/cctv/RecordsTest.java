@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +17,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.bradano.cctv.bt.activities.CameraActivity;
+import com.bradano.cctv.bt.activities.SequencesActivity;
 import com.bradano.cctv.bt.activities.interfaces.SequenceListener;
+import com.bradano.cctv.bt.models.BoardItem;
 import com.bradano.cctv.bt.models.Camera;
 import com.bradano.cctv.bt.models.Device;
 import com.bradano.cctv.bt.utils.CctvUtils;
@@ -26,19 +30,24 @@ import com.mm.android.avnetsdk.param.RecordFileInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.zentador.mapper.Model;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Properties;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import standin.dvr.DvrStandIn;
 
@@ -122,6 +131,58 @@ public class RecordsTest {
         assertDay(records, Calendar.getInstance(), "[0:00=Recording, 1:00=Recording, 2:00=Recording, 3:00=Recording, "
                 + "4:00=Recording, 5:00=Recording, 12:00=Motion, 18:00=Recording, 19:00=Recording, 20:00=Recording, "
                 + "21:00=Recording, 22:00=Recording]");
+    }
+
+    // The camera screen of a page whose first tile lost its camera opens the records of its third camera.
+    @Test
+    public void recordsOfACameraAfterATileWithoutCamera() throws Exception {
+        mDvr = DahuaJobs.start(AppRunner.dvrConfig());
+        List<Integer> page = new ArrayList<Integer>();
+        for (BoardItem item : Model.fetchAll(BoardItem.class)) {
+            page.add(item.getmId());
+        }
+        BoardItem first = Model.fetchAll(BoardItem.class).get(0);
+        Camera deleted = first.getmCamera();
+        first.setmCamera(null);
+        first.update();
+        deleted.delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SequencesActivity.class);
+        intent.putExtra("BoardItemPageIndex", (Serializable) page);
+        intent.putExtra(CameraActivity.sPosition, 2);
+        ActivityController<SequencesActivity> records = Robolectric.buildActivity(SequencesActivity.class, intent).setup();
+        AppRunner.idle(2500);
+        assertEquals("Home - Cam 03", ((TextView) records.get().findViewById(R.id.cam_list)).getText());
+        records.pause().resume().postResume();
+        AppRunner.idle(1500);
+        assertEquals("Home - Cam 03", ((TextView) records.get().findViewById(R.id.cam_list)).getText());
+    }
+
+    // Where the clocks went forward three days ago, the calendar's pick of five days back shows that day.
+    @Test
+    public void calendarPickAcrossADaylightSavingChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -3);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.DATE, 60);
+        TimeZone.setDefault(new SimpleTimeZone(0, "DST", from.get(Calendar.MONTH), from.get(Calendar.DATE), 0, 7200000,
+                to.get(Calendar.MONTH), to.get(Calendar.DATE), 0, 7200000));
+        try {
+            mDvr = DahuaJobs.start(config());
+            DahuaJobs.board().findViewById(R.id.record).performClick();
+            Activity records = AppRunner.next(3000);
+            AppRunner.idle(2500);
+            records.findViewById(R.id.cal).performClick();
+            Dialog calendar = ShadowDialog.getLatestDialog();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, -5);
+            pickDay((ViewGroup) calendar.findViewById(R.id.calen), day);
+            calendar.findViewById(R.id.validate).performClick();
+            AppRunner.idle(2000);
+            assertDay(records, day, "[8:00=Motion, 14:00=Motion]");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -130,8 +130,7 @@ public class SequencesActivity extends FragmentActivity
         //we get the Bundle because we need the boardItems cameras
         Bundle pBundle = getIntent().getExtras();
         // The camera list is rebuilt from the database on every resume. Board items that are
-        // missing, or that have no camera, are skipped, so list positions can differ from
-        // positions in the identifier list.
+        // missing, or that have no camera, are skipped, and the selected position follows.
         if (pBundle != null) {
             if (pBundle.containsKey("BoardItemPageIndex")) {
                 // The camera index and origin are read only when the board item identifiers are
@@ -147,6 +146,7 @@ public class SequencesActivity extends FragmentActivity
                 //we init mCameras so we can populate the camera list
                 this.mCameras = new ArrayList<Camera>(CctvApp.MAX_ITEM_BY_PAGE);
                 int listIdx = 0;
+                ArrayList<Integer> kept = new ArrayList<Integer>();
 
 
                 for (int id : mBoardItemsCameraIdentifiers) {
@@ -168,8 +168,14 @@ public class SequencesActivity extends FragmentActivity
                         camera = boardItem.getmCamera();
                         Device.Type deviceType=  getDeviceType(camera);
                         this.mCameras.add(listIdx++, CctvUtils.sInitCameraWithEquipmentId(camera,camera.getmEquipment().getmId(),deviceType));
+                        kept.add(id);
+                    } else if (mBoardItemsCameraIdentifiers.indexOf(id) < pBundle.getInt(CameraActivity.sPosition, 0)) {
+                        // A skipped item before the selected one moves the selection down with the list.
+                        this.mCurrentCameraIndex--;
                     }
                 }
+                // The skipped items leave the intent too, so the index onPause writes back matches it.
+                getIntent().putExtra("BoardItemPageIndex", kept);
             }
         }
     }
@@ -442,9 +448,10 @@ public class SequencesActivity extends FragmentActivity
                 smallest.setTimeInMillis(mStartedDate.getTimeInMillis());
                 smallest.add(Calendar.DATE, -MAX_PAGE_MOBILE);
 
-                // The gap is counted in whole days by integer division of milliseconds. A picked
-                // date 5 days before mStartedDate gives distance 5.
-                int distance = (int) ((mStartedDate.getTimeInMillis() - newCal.getTimeInMillis()) / (24 * 3600 * 1000));
+                // The gap is counted in whole days, rounded so that a daylight-saving hour between
+                // the two midnights is no day. A picked date 5 days before mStartedDate gives
+                // distance 5.
+                int distance = (int) Math.round((mStartedDate.getTimeInMillis() - newCal.getTimeInMillis()) / (24 * 3600 * 1000.0));
                 // Only dates strictly inside the 31-day window ending at mStartedDate move the
                 // pager. Other picks leave the current page unchanged.
                 if (newCal.getTime().after(smallest.getTime()) && newCal.getTime().before(mStartedDate.getTime())) {
@@ -570,7 +577,7 @@ public class SequencesActivity extends FragmentActivity
             // added so the difference below stays positive. For example, start day 2, tapped 30th
             // of a 30-day month: 2 + 30 - 30 = 2.
             int lStartday = mStartedDate.get(Calendar.DATE);
-            if (startDate.get(Calendar.MONTH) < mStartedDate.get(Calendar.MONTH))
+            if (startDate.get(Calendar.MONTH) != mStartedDate.get(Calendar.MONTH))
                 lStartday = lStartday + startDate.getActualMaximum(Calendar.DATE);
             // place the popup next to the column of the tapped day
             switch ((lStartday - dayVal) % 3) {
