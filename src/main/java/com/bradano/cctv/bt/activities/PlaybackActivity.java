@@ -592,10 +592,9 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             mIsStreamLoaded = false;
             Camera currentCamera;
             if (mAdapter != null && mAdapter.getCount() > 0) {
-                currentCamera = ((PlayBackFragment) mAdapter.getItem(position)).getCamera();
+                currentCamera = ((PlayBackFragment) mAdapter.getItem(mCurrentIndex)).getCamera();
             } else {
-                // With no adapter yet, the camera is looked up by the old mCurrentIndex rather
-                // than the new position.
+                // With no adapter yet, the camera is looked up in mCameras.
                 currentCamera = mCameras.get(mCurrentIndex);
             }
 
