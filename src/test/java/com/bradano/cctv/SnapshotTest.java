@@ -88,6 +88,23 @@ public class SnapshotTest {
         assertTrue(Ui.awaitFrames(camera, 1, 10000));
     }
 
+    // A snapshot file that cannot be decoded is not taken by the gallery: saving keeps it.
+    @Test
+    public void savingAnUndecodableSnapshotKeepsItsFile() throws Exception {
+        Activity camera = Ui.fullscreen(Ui.liveBoard(sDvr, sCfg), 0);
+        assertTrue(Ui.awaitFrames(camera, 1, 10000));
+        camera.findViewById(R.id.shot).performClick();
+        Activity snapshot = Ui.next(camera, 5000);
+        String file = snapshot.getIntent().getStringExtra("SnapshotActivity:filename");
+        Files.write(new File(file).toPath(), new byte[] {1, 2, 3});
+        snapshot.findViewById(R.id.validate_button).performClick();
+        AppRunner.idle(200);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(300);
+        assertTrue(new File(file).exists());
+        Ui.back(snapshot, camera, null);
+    }
+
     @Test
     public void boardSnapshotShowsTheFourFramesAndCancelRemovesThem() throws Exception {
         Activity board = Ui.liveBoard(sDvr, sCfg);

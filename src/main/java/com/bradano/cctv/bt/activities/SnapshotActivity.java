@@ -155,9 +155,10 @@ public class SnapshotActivity extends BaseActivity implements View.OnClickListen
                 for(String filename : mFilenames) {
                     Bitmap bitmap = BitmapFactory.decodeFile(filename);
                     // Each image is copied into the device gallery before its temporary file is
-                    // removed; the files are deleted whether or not the insert succeeded.
-                    MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
-                    deleteSnapshot(filename);
+                    // removed; a file the gallery did not take is kept.
+                    if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null) != null) {
+                        deleteSnapshot(filename);
+                    }
                 }
                 clearActivity(true);
             }
