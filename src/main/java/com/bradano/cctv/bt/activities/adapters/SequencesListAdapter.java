@@ -89,13 +89,13 @@ public class SequencesListAdapter extends BaseAdapter {
 		if ((seqs != null) && (seqs.size() > 0)) {
 			holder.flipper.setVisibility(View.VISIBLE);
 
-            // Only kind 1 counts as motion here. One such sequence marks the whole hour, and the
-            // scan stops at the first match.
+            // Kinds 1 and 2 count as motion here, as in the sub-list. One such sequence marks the
+            // whole hour, and the scan stops at the first match.
             int recType = 0;
 
             for (Sequence sequence : seqs) {
     
-                if (sequence.getmKind() == 1) {
+                if (sequence.getmKind() == 1 || sequence.getmKind() == 2) {
                     recType = 1;
                     break;
                 }
