@@ -97,7 +97,7 @@ public class AddDahuaDvrTest {
         }
         assertEquals(Arrays.asList(1, 1, 1, channels), Arrays.asList(Model.fetchAll(Device.class).size(),
                 Model.fetchAll(Equipment.class).size(), Model.fetchAll(Address.class).size(), Model.fetchAll(Camera.class).size()));
-        assertEquals(4, Ui.awaitCount(board, R.id.board_live_info, "LIVE", 4, 10000));
+        assertEquals(4, Ui.awaitCount(board.getWindow().getDecorView(), R.id.board_live_info, "LIVE", 4, 10000));
         assertTrue(Ui.awaitFrames(board, 4, 10000));
     }
 
@@ -259,7 +259,7 @@ public class AddDahuaDvrTest {
         board = Ui.next(board, 3000);
         assertEquals(channels - 1, Model.fetchAll(BoardItem.class).size());
         assertEquals(channels, Model.fetchAll(Camera.class).size());
-        assertEquals(channels - 1, Ui.awaitCount(board, R.id.board_live_info, "LIVE", channels - 1, 10000));
+        assertEquals(channels - 1, Ui.awaitCount(board.getWindow().getDecorView(), R.id.board_live_info, "LIVE", channels - 1, 10000));
 
         board.findViewById(R.id.edit).performClick();
         Ui.await(board, R.id.add_cam_btn, null, 3000).performClick();

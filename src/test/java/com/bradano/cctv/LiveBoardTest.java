@@ -87,8 +87,7 @@ public class LiveBoardTest {
         RuntimeEnvironment.getApplication().sendBroadcast(change);
         board = Ui.next(board, 5000);
         assertFalse(CManager.instance().getDeviceMdl().containDevice((AV_HANDLE) before));
-        Ui.await(board, R.id.board_live_info, "LIVE", 10000);
-        assertEquals(4, live(Ui.pagerPage((ViewPager) board.findViewById(R.id.pager), 0)));
+        assertEquals(4, Ui.awaitCount(Ui.pagerPage((ViewPager) board.findViewById(R.id.pager), 0), R.id.board_live_info, "LIVE", 4, 10000));
         assertTrue(Ui.awaitFrames(board, 4, 10000));
         Object after = CctvApp.sEquipmentList.get(0).getLoginToken();
         assertNotNull(after);
@@ -136,7 +135,7 @@ public class LiveBoardTest {
             board = Ui.launch();
             Ui.await(board, R.id.board_live_info_error, "NO SIGNAL", 15000);
             View page = Ui.pagerPage((ViewPager) board.findViewById(R.id.pager), 0);
-            assertEquals(4, Ui.shown(page, R.id.board_live_info_error, "NO SIGNAL").size());
+            assertEquals(4, Ui.awaitCount(page, R.id.board_live_info_error, "NO SIGNAL", 4, 15000));
             assertEquals(0, live(page));
             AppRunner.screenshot(board, new File("target/board-no-signal.png"));
         } finally {

@@ -127,13 +127,13 @@ public final class Ui {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** How many views with this id and text are shown, once that reaches n or ms have passed. */
-    public static int awaitCount(Activity a, int id, String text, int n, long ms) throws InterruptedException {
+    /** How many views under root with this id and text are shown, once that reaches n or ms have passed. */
+    public static int awaitCount(View root, int id, String text, int n, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         int count;
         do {
             AppRunner.idle(100);
-            count = shown(a.getWindow().getDecorView(), id, text).size();
+            count = shown(root, id, text).size();
         } while (count < n && System.currentTimeMillis() < end);
         return count;
     }
