@@ -87,6 +87,7 @@ public class LiveBoardTest {
         RuntimeEnvironment.getApplication().sendBroadcast(change);
         board = Ui.next(board, 5000);
         assertFalse(CManager.instance().getDeviceMdl().containDevice((AV_HANDLE) before));
+        Ui.await(board, R.id.board_live_info, "LIVE", 10000);
         assertEquals(4, Ui.awaitCount(Ui.pagerPage((ViewPager) board.findViewById(R.id.pager), 0), R.id.board_live_info, "LIVE", 4, 10000));
         assertTrue(Ui.awaitFrames(board, 4, 10000));
         Object after = CctvApp.sEquipmentList.get(0).getLoginToken();
