@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.bradano.cctv.bt.CctvApp;
+import com.bradano.cctv.bt.models.Equipment;
 import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.CManager;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
@@ -30,7 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -125,13 +128,27 @@ public class LiveBoardTest {
         assertTrue(CctvApp.sEquipmentList.isEmpty());
     }
 
+    // Two requests for the DVR's connection (two board pages) before the first one ends: both get its result.
+    @Test
+    public void aSecondConnectRequestWhileConnectingGetsTheResult() throws Exception {
+        Ui.liveBoard(sDvr, sCfg);
+        Equipment dvr = CctvApp.sEquipmentList.get(0);
+        dvr.disconnect();
+        List<String> results = new ArrayList<>();
+        CctvApp.sConnectEquipments((token, tile) -> results.add(tile + " " + (token[0] != null)), dvr, 0);
+        CctvApp.sConnectEquipments((token, tile) -> results.add(tile + " " + (token[0] != null)), dvr, 4);
+        AppRunner.idle(3000);
+        assertEquals("[0 true, 4 true]", results.toString());
+    }
+
     @Test
     public void aDvrThatCannotBeReachedShowsNoSignal() throws Exception {
         Activity board = Ui.liveBoard(sDvr, sCfg);
         board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Ui.close(board);
         int port = sDvr.dahuaPort();
-        sDvr.close();
+        DvrStandIn off = sDvr;
+        off.close();
         try {
             board = Ui.launch();
             Ui.await(board, R.id.board_live_info_error, "NO SIGNAL", 15000);
@@ -139,8 +156,15 @@ public class LiveBoardTest {
             assertEquals(4, Ui.awaitCount(page, R.id.board_live_info_error, "NO SIGNAL", 4, 15000));
             assertEquals(0, live(page));
             AppRunner.screenshot(board, new File("target/board-no-signal.png"));
-        } finally {
+
+            // The DVR is back: a tap on a no-signal tile connects again.
             sDvr = DvrStandIn.start(sCfg, port);
+            Ui.shown(page, R.id.no_signal_layout, null).get(0).performClick();
+            assertNotNull(Ui.await(board, R.id.board_live_info, "LIVE", 10000));
+        } finally {
+            if (sDvr == off) {
+                sDvr = DvrStandIn.start(sCfg, port);
+            }
         }
     }
 }

@@ -20,7 +20,9 @@ import com.bradano.cctv.bt.utils.CctvUtils;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,6 +42,9 @@ public class CctvApp extends Application {
 
     /** equipments list owning cameras */
     public static List<Equipment> sEquipmentList;
+
+    /** listener of each connection in progress started by sConnectEquipments, by equipment id */
+    private static final Map<Integer, ConnectionWaiters> sConnectionWaiters = new HashMap<>();
 
     private Timer mCameraCloserTimer;
 
@@ -168,11 +173,15 @@ public class CctvApp extends Application {
                 // instance carrying the same id.
                 if (equipment_i.getmId() == equipment.getmId()) {
                     // A null login token means not yet connected; a second call while connecting
-                    // is ignored, and that caller's listener is never notified.
+                    // waits for the connection in progress and is given its result.
                     if (equipment_i.getLoginToken() == null) { // connect only if this equipment is new
                         // start connection only if no connection current on this equipment
                         if (!equipment_i.isConnecting()) {
-                            equipment_i.connect(listenerChannel, pageNumber);
+                            sConnectionWaiters.put(equipment_i.getmId(), new ConnectionWaiters(equipment_i));
+                            equipment_i.connect(sConnectionWaiters.get(equipment_i.getmId()), pageNumber);
+                        }
+                        if (sConnectionWaiters.get(equipment_i.getmId()) != null) {
+                            sConnectionWaiters.get(equipment_i.getmId()).mWaiters.add(new Object[]{listenerChannel, pageNumber});
                         }
                     } else {
                         if ((listenerChannel != null) && (equipment_i.getConnectionHandler() != null)) {
@@ -183,6 +192,34 @@ public class CctvApp extends Application {
                             listenerChannel.onConnectionFinish(res, pageNumber);
                         }
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * Listener of the connection that sConnectEquipments starts for an equipment: it clears the
+     * connecting flag and hands the result to every caller that asked while it ran, each with its
+     * own page number.
+     */
+    private static class ConnectionWaiters implements ConnectionListener {
+
+        private final Equipment mEquipment;
+
+        /** {listener, page number} of each caller */
+        private final List<Object[]> mWaiters = new ArrayList<>();
+
+        ConnectionWaiters(Equipment equipment) {
+            mEquipment = equipment;
+        }
+
+        @Override
+        public void onConnectionFinish(Object[] results, int index) {
+            sConnectionWaiters.remove(mEquipment.getmId(), this);
+            mEquipment.setConnecting(false);
+            for (Object[] waiter : mWaiters) {
+                if (waiter[0] != null) {
+                    ((ConnectionListener) waiter[0]).onConnectionFinish(results, (Integer) waiter[1]);
                 }
             }
         }
