@@ -40,4 +40,14 @@ public class AppStartTest {
         AppRunner.idle(1500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    // The system brings the help back after the process died in the background: its page shows again.
+    @Test
+    public void overallHelpComesBackAfterProcessDeath() throws Exception {
+        AppRunner.launch();
+        AppRunner.idle(1500);
+        Activity help = AppRunner.restore(AppRunner.next(3000));
+        AppRunner.idle(500);
+        assertTrue(AppRunner.texts(help.getWindow().getDecorView()).contains(help.getString(R.string.helpindex0title)));
+    }
 }

@@ -185,6 +185,16 @@ public class RecordsTest {
         }
     }
 
+    // The system brings the records back after the process died in the background: the screen shows again.
+    @Test
+    public void recordsComeBackAfterProcessDeath() throws Exception {
+        mDvr = DahuaJobs.start(AppRunner.dvrConfig());
+        DahuaJobs.board().findViewById(R.id.record).performClick();
+        Activity records = AppRunner.restore(AppRunner.next(3000));
+        AppRunner.idle(1000);
+        assertEquals("Home - Cam 01", ((TextView) records.findViewById(R.id.cam_list)).getText());
+    }
+
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletDayListsAndSubList() throws Exception {

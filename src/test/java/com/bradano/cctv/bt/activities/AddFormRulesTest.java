@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.bradano.cctv.AppRunner;
 import com.bradano.cctv.R;
+import com.bradano.cctv.Ui;
+import com.bradano.cctv.bt.activities.dialogs.AddFormDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,17 @@ public class AddFormRulesTest {
         } finally {
             dvr.close();
         }
+    }
+
+    // The system brings the form back after the process died in the background: its first step takes a name again.
+    @Test
+    public void phoneFormComesBackAfterProcessDeath() throws Exception {
+        Ui.launch();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddActivity.class).putExtra(AddActivity.sPosition, 1);
+        Activity form = AppRunner.restore(AppRunner.start(add));
+        View root = form.getWindow().getDecorView();
+        ViewPager pager = (ViewPager) form.findViewById(R.id.pager);
+        checkStep(root, pager, pager.getChildAt(0), R.string.AddFormSiteNameErrorInfo, "Site 1", "bad-name!");
     }
 
     @Test

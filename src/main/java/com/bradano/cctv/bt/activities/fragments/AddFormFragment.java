@@ -73,7 +73,8 @@ public final class AddFormFragment extends Fragment implements
 		res.mContentID = layoutMode;
 		res.mListener = listner;
 		// The listener is set only here and is not saved in the bundle, so the fragment is
-		// retained to keep it across configuration changes.
+		// retained to keep it across configuration changes; a fragment re-created by the system
+		// takes its activity (AddActivity, the form's listener) in onCreate.
 		res.setRetainInstance(true);
 		return res;
 	}
@@ -81,6 +82,9 @@ public final class AddFormFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mListener == null) {
+			mListener = (FormListener) getActivity();
+		}
 		if (savedInstanceState != null &&
 			savedInstanceState.containsKey(KEY_CONTENT_ID)) {
 			// The form type is stored by its ordinal, so reordering AddFormType changes what a

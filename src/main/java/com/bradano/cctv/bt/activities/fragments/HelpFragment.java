@@ -19,16 +19,19 @@ import com.bradano.cctv.bt.utils.HelpType;
 public class HelpFragment extends Fragment implements View.OnClickListener
 {
 	
+	private static final String KEY_CONTENT_ID = "HelpFragment:ContentID";
+	
 	private HelpType	mContentID;
 	private Button		mInstall;
 	
 	public static HelpFragment newInstance(HelpType layoutMode)
 	{
 		HelpFragment hf = new HelpFragment();
-		// The layout mode is held only in a field, not in the arguments bundle. setRetainInstance
-		// keeps the same instance across configuration changes so the field survives; a fragment
-		// re-created by the system would have a null mode and the switch below would throw.
-		hf.mContentID = layoutMode;
+		// The layout mode is kept in the arguments bundle, so a fragment re-created by the system
+		// gets it back; setRetainInstance keeps the same instance across configuration changes.
+		Bundle args = new Bundle();
+		args.putSerializable(KEY_CONTENT_ID, layoutMode);
+		hf.setArguments(args);
 		hf.setRetainInstance(true);
 		return hf;
 	}
@@ -48,6 +51,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener
 		int drawableId = 0;
 		int titleId = 0;
 		int contentId = 0;
+		mContentID = (HelpType) getArguments().getSerializable(KEY_CONTENT_ID);
 		switch (mContentID)
 		{
 			case OVERALL_WELCOME:

@@ -63,7 +63,7 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 		Calendar tomorrow = new GregorianCalendar();
 		
 		// mDate is null only after the no-argument constructor, and then the lists default to the
-		// current day; the log line below still reads mDate.
+		// current day.
 		if(mDate!=null) {
 			today.setTimeInMillis(mDate.getTimeInMillis());
 			yesterday.setTimeInMillis(mDate.getTimeInMillis());
@@ -72,7 +72,7 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
-		Log.d("PARSE", SequencesActivity.getDeviceType(mCurrentCamera) + " -- " + mDate.getTime().toGMTString() + " -- "
+		Log.d("PARSE", SequencesActivity.getDeviceType(mCurrentCamera) + " -- " + today.getTime().toGMTString() + " -- "
 				+ yesterday.getTime().toGMTString() + " -- " + tomorrow.getTime().toGMTString());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(sTagDateFormat);
 		mInflater = inflater;
