@@ -241,8 +241,9 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 				}
 			}
 
-			// With no sequences, the list for the requested tag is reset to 24 empty hours.
-			fillListView(records, tag.toString(), false);
+			// The last date's group goes to the list with its tag; with no sequences, the list for the
+			// requested tag is reset to 24 empty hours.
+			fillListView(records, lastTag, false);
 		}
 	}
 	
