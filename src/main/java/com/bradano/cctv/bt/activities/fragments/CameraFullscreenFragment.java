@@ -97,14 +97,14 @@ public class CameraFullscreenFragment extends BaseFragment implements Connection
 		super.onPause();
 		try
 		{
-			// The stream is closed before the GL surface pauses, and closeStream drops
+			// The GL surface pauses before the stream is closed, because closeStream drops
 			// mSurfaceView, so the next connection inflates a fresh surface instead of reusing
 			// this one.
-			closeStream();
 			if (mSurfaceView != null)
 			{
 				((GLSurfaceView) mSurfaceView).onPause();
 			}
+			closeStream();
 		}
 		catch (NullPointerException e)
 		{
