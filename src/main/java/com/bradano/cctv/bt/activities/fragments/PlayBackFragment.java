@@ -375,7 +375,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
             }
         } else {
             // Without a camera or a result, the flipper is switched to the no-signal view.
-            updateCurrentStep(1, null);
+            updateCurrentStep(1, mSequence);
         }
     }
 
