@@ -434,7 +434,7 @@ public final class BoardFragment extends BaseFragment implements StreamListener,
                     fadeIn.setRepeatMode(Animation.REVERSE);
                     fadeIn.setRepeatCount(Animation.INFINITE);
 
-                    connect.startAnimation(mFadeOutAnimation);
+                    connect.startAnimation(fadeIn);
 
                     connect.setVisibility(View.VISIBLE);
 
