@@ -215,7 +215,9 @@ public class CctvApp extends Application {
 
         @Override
         public void onConnectionFinish(Object[] results, int index) {
-            sConnectionWaiters.remove(mEquipment.getmId(), this);
+            if (sConnectionWaiters.get(mEquipment.getmId()) == this) {
+                sConnectionWaiters.remove(mEquipment.getmId());
+            }
             mEquipment.setConnecting(false);
             for (Object[] waiter : mWaiters) {
                 if (waiter[0] != null) {
