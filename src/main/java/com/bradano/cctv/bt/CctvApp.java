@@ -176,12 +176,14 @@ public class CctvApp extends Application {
                     // waits for the connection in progress and is given its result.
                     if (equipment_i.getLoginToken() == null) { // connect only if this equipment is new
                         // start connection only if no connection current on this equipment
+                        ConnectionWaiters waiters = sConnectionWaiters.get(equipment_i.getmId());
                         if (!equipment_i.isConnecting()) {
-                            sConnectionWaiters.put(equipment_i.getmId(), new ConnectionWaiters(equipment_i));
-                            equipment_i.connect(sConnectionWaiters.get(equipment_i.getmId()), pageNumber);
+                            waiters = new ConnectionWaiters(equipment_i);
+                            sConnectionWaiters.put(equipment_i.getmId(), waiters);
+                            equipment_i.connect(waiters, pageNumber);
                         }
-                        if (sConnectionWaiters.get(equipment_i.getmId()) != null) {
-                            sConnectionWaiters.get(equipment_i.getmId()).mWaiters.add(new Object[]{listenerChannel, pageNumber});
+                        if (waiters != null) {
+                            waiters.mWaiters.add(new Object[]{listenerChannel, pageNumber});
                         }
                     } else {
                         if ((listenerChannel != null) && (equipment_i.getConnectionHandler() != null)) {

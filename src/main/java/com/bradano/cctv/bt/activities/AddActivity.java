@@ -233,9 +233,7 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
             // of the previous attempt are deleted first, so failed attempts do not leave their rows
             // behind.
             if(mEquipmentToAdd != null && mEquipmentToAdd.getmDevice() != null){
-                mEquipmentToAdd.getmDevice().delete();
-                mEquipmentToAdd.delete();
-                for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+                mEquipmentToAdd.deleteWithDeviceAndAddresses();
             }
 
             Device cameraDevice = null;
@@ -425,9 +423,7 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
                     mPager.setCurrentItem(AddFormType.IP.ordinal());
                 }
                 // The duplicate's rows go, so a form left here leaves none behind.
-                mEquipmentToAdd.getmDevice().delete();
-                mEquipmentToAdd.delete();
-                for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+                mEquipmentToAdd.deleteWithDeviceAndAddresses();
                 mEquipmentToAdd = null;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(getString(R.string.AddFormPopupErrorTitle));
@@ -534,9 +530,7 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
         mRaySharpConnectionFailed = false;
         // The last attempt's rows go, so a form left after the failure leaves none behind.
         if (mEquipmentToAdd != null) {
-            mEquipmentToAdd.getmDevice().delete();
-            mEquipmentToAdd.delete();
-            for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+            mEquipmentToAdd.deleteWithDeviceAndAddresses();
             mEquipmentToAdd = null;
         }
         if (mPager != null) {

@@ -288,6 +288,18 @@ public class Equipment extends Model<Equipment> {
   /* ------------------------------------------------------------------------------------------ */
 
   /**
+   * Deletes this equipment's row with its device's row, if any, and its addresses' rows, as a
+   * connect attempt that is not kept leaves them.
+   */
+  public void deleteWithDeviceAndAddresses() {
+    if (mDevice != null) {
+      mDevice.delete();
+    }
+    delete();
+    for (Address address : mAddresses) address.delete();
+  }
+
+  /**
    * Getter for addresses.
    *
    * @return {@link EntityList}<{@link Equipment}, {@link Address}>

@@ -306,11 +306,7 @@ public class AddFormDialog extends DialogFragment
 			device.insert();
 
 			if (mEquipmentToAdd != null) {
-				if (mEquipmentToAdd.getmDevice() != null) {
-					mEquipmentToAdd.getmDevice().delete();
-				}
-				mEquipmentToAdd.delete();
-				for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+				mEquipmentToAdd.deleteWithDeviceAndAddresses();
 			}
 			
 			mEquipmentToAdd = new Equipment(mName, "00:00:00:00:00:00", mLogin, mPwd, device);
@@ -457,9 +453,7 @@ public class AddFormDialog extends DialogFragment
 			if (equipementExists(mFirstIndex, mEquipmentToAdd)) {
 				this.goToIpPage();
 				// The duplicate's rows go, so a dialog left here leaves none behind.
-				mEquipmentToAdd.getmDevice().delete();
-				mEquipmentToAdd.delete();
-				for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+				mEquipmentToAdd.deleteWithDeviceAndAddresses();
 				mEquipmentToAdd = null;
 
 		   		 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -594,9 +588,7 @@ public class AddFormDialog extends DialogFragment
 		mRaySharpConnectionFailed = false;
 		// The last attempt's rows go, so a dialog left after the failure leaves none behind.
 		if (mEquipmentToAdd != null) {
-			mEquipmentToAdd.getmDevice().delete();
-			mEquipmentToAdd.delete();
-			for (Address address : mEquipmentToAdd.getAddresses()) address.delete();
+			mEquipmentToAdd.deleteWithDeviceAndAddresses();
 			mEquipmentToAdd = null;
 		}
 
