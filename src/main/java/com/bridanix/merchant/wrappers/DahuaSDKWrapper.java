@@ -75,7 +75,7 @@ public class DahuaSDKWrapper extends Wrapper {
         this.mChannelCount = channeCount;
     }
 
-    public void connect(final Address ipAddress, final String login, final String password, ConnectionListener listener, int mode) {
+    public void connect(final Address ipAddress, final String login, final String password, ConnectionListener listener, int connectionIndex) {
 
         Log.d("PARSE", "D : connect");
         // At most one connect task is kept; a pending or running one is cancelled before the new
@@ -87,7 +87,7 @@ public class DahuaSDKWrapper extends Wrapper {
             }
         }
 
-        connectAsynTask = new DahuaConnectAsynTask(ipAddress, login, password, listener, mode);
+        connectAsynTask = new DahuaConnectAsynTask(ipAddress, login, password, listener, connectionIndex);
         connectAsynTask.execute();
     }
 
@@ -257,13 +257,13 @@ public class DahuaSDKWrapper extends Wrapper {
      * Each call starts a new task that is not stored, so stopAllTasks and closeStream cannot
      * cancel it.
      */
-    public void getRecordedSequences(Object loginToken, int channelId, GregorianCalendar startCal, SequenceListener listener, Object mode) {
+    public void getRecordedSequences(Object loginToken, int channelId, GregorianCalendar startCal, SequenceListener listener, Object tag) {
 
-        DahuaGetRecordedSequencesAsynTask getSequencesTask = new DahuaGetRecordedSequencesAsynTask(startCal, channelId, loginToken, listener, mode);
+        DahuaGetRecordedSequencesAsynTask getSequencesTask = new DahuaGetRecordedSequencesAsynTask(startCal, channelId, loginToken, listener, tag);
         getSequencesTask.execute();
     }
 
-    public void startPlayback(Object loginToken, View surfaceView, Sequence sequence, IAV_PlayerEventListener playEventListener, PlayBackStreamListener listener, int mode, int idx) {
+    public void startPlayback(Object loginToken, View surfaceView, Sequence sequence, IAV_PlayerEventListener playEventListener, PlayBackStreamListener listener, int channelId, int idx) {
 
         if (startPlayBackAsynTask != null) {
             AsyncTask.Status st = startPlayBackAsynTask.getStatus();
@@ -272,7 +272,7 @@ public class DahuaSDKWrapper extends Wrapper {
             }
         }
 
-        startPlayBackAsynTask = new DahuaStartPlayBackAsynTask(loginToken, surfaceView, sequence, playEventListener, mode, listener, idx);
+        startPlayBackAsynTask = new DahuaStartPlayBackAsynTask(loginToken, surfaceView, sequence, playEventListener, channelId, listener, idx);
         startPlayBackAsynTask.execute();
     }
 
@@ -293,7 +293,7 @@ public class DahuaSDKWrapper extends Wrapper {
     public void seekPlayBack(Context context, View surfaceView, Calendar seek,
                              IAV_PlayerEventListener playEventListener,
                              PlayBackStreamListener listener, Object
-            loginToken, int mode, int idx) {
+            loginToken, int channelIndex, int channelId) {
 
         AV_Time playTime = new AV_Time();
         playTime.nYear = seek.get(Calendar.YEAR);
@@ -308,8 +308,8 @@ public class DahuaSDKWrapper extends Wrapper {
         inParamSeek.stuPlayPos = playTime;
         AV_OUT_Seek outParamSeek = new AV_OUT_Seek();
 
-        // The seek is sent to the handle passed as loginToken; the context, view, listeners, mode
-        // and idx are unused.
+        // The seek is sent to the handle passed as loginToken; the context, view, listeners,
+        // channelIndex and channelId are unused.
         AVNetSDK.AV_SeekPlayBack((AV_HANDLE)loginToken, inParamSeek, outParamSeek);
 
     }

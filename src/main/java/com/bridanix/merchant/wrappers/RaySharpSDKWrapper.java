@@ -94,7 +94,7 @@ public class RaySharpSDKWrapper extends Wrapper {
 	}
 
 	public void connect(final Address ipAddress, final String login,
-			final String password, ConnectionListener listener, int mode) {
+			final String password, ConnectionListener listener, int connectionIndex) {
 		DebugUtils.logd("RAYCONN", "Connect with ip : " + ipAddress.getmIp());
 		if (mConnectAsynTask != null) {
 			Status st = mConnectAsynTask.getStatus();
@@ -107,7 +107,7 @@ public class RaySharpSDKWrapper extends Wrapper {
 		mDvrID = VideoViewerManager.getInstance().getDvrId(ipAddress.getmIp());
 		Log.d("MainActivity", mDvrID + " found");
 		mConnectAsynTask = new RaySharpConnectAsynTask(ipAddress, login,
-				password, listener, mode);
+				password, listener, connectionIndex);
 		mConnectAsynTask.execute();
 
 	}
@@ -187,11 +187,11 @@ public class RaySharpSDKWrapper extends Wrapper {
 		}
 		mCurrentPTZOrder = ptzOrder;
 		int velocity = PTZ_SPEED;
-		int playId = 1;
+		int dvrId = 1;
 		if (mCamera.getmEquipment() != null
 				&& mCamera.getmEquipment().getAddresses() != null
 				&& !mCamera.getmEquipment().getAddresses().isEmpty()) {
-			playId = VideoViewerManager.getInstance().getDvrId(
+			dvrId = VideoViewerManager.getInstance().getDvrId(
 					mCamera.getmEquipment().getAddresses().get(0).getmIp());
 		}
 		// Default keeps the last command, so a stop order halts the movement that was last sent.
@@ -233,20 +233,20 @@ public class RaySharpSDKWrapper extends Wrapper {
 		}
 
 		mCurrentPTZCmd = ptzType;
-		VideoViewerManager.getInstance().ptzControl(playId,
+		VideoViewerManager.getInstance().ptzControl(dvrId,
 				mCamera.getmChannel(), ptzType, presetId, velocity,
 				bStop == true ? 1 : 0);
 		// Zoom orders are stopped automatically after a short delay
 		if ((ptzOrder == PTZOrder.ZOOM_ADD) || (ptzOrder == PTZOrder.ZOOM_DEC)) {
 			// Copied into a final local so the timer task sends its stop to the same DVR as the
 			// zoom.
-			final int stopPlayId = playId;
+			final int stopDvrId = dvrId;
 			TimerTask stopTask = new TimerTask() {
 				@Override
 				public void run() {
 					// Reads mCurrentPTZCmd when the timer fires, so a command sent within the
 					// delay is the one stopped.
-					VideoViewerManager.getInstance().ptzControl(stopPlayId,
+					VideoViewerManager.getInstance().ptzControl(stopDvrId,
 							mCamera.getmChannel(), mCurrentPTZCmd, presetId, 0,
 							1);
 				}
@@ -259,19 +259,19 @@ public class RaySharpSDKWrapper extends Wrapper {
 	}
 
 	public void getRecordedSequences(int channelId, GregorianCalendar calendar,
-			int mode, SequenceListener sequenceListener, Object userData) {
+			int dvrId, SequenceListener sequenceListener, Object userData) {
 		// Moves the caller's calendar back one day; the passed object is changed.
 		calendar.add(GregorianCalendar.DAY_OF_YEAR, -1);
 		VideoViewerManager manager = VideoViewerManager.getInstance();
 		// The month is passed 0-based here, unlike playStart and playSeek, which add 1.
-		manager.searchDay(mode, channelId, calendar.get(GregorianCalendar.YEAR),
+		manager.searchDay(dvrId, channelId, calendar.get(GregorianCalendar.YEAR),
 				calendar.get(GregorianCalendar.MONTH),
 				calendar.get(GregorianCalendar.DAY_OF_MONTH), sequenceListener,
 				userData);
 	}
 
 	public void startPlayback(Object loginToken, View surfaceView,
-			Sequence sequence, int mode, PlayBackStreamListener listener,
+			Sequence sequence, int dvrId, PlayBackStreamListener listener,
 			int idx, Camera camera) {
 		Calendar startCal = Calendar.getInstance();
 		startCal.setTime(sequence.getmStartAt());
@@ -279,10 +279,10 @@ public class RaySharpSDKWrapper extends Wrapper {
 		Calendar endCal = Calendar.getInstance();
 		endCal.setTime(sequence.getmEndAt());
 		OpenGLSurfaceView view = (OpenGLSurfaceView) surfaceView;
-		// In playback the mode is used as the DVR id, and later stop, pause and seek use it.
-		mDvrID = mode;
+		// The DVR id is kept for the later stop, pause and seek.
+		mDvrID = dvrId;
 		mCamera = camera;
-		VideoViewerManager.getInstance().playStart(mode, camera.getmChannel(),
+		VideoViewerManager.getInstance().playStart(dvrId, camera.getmChannel(),
 				startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH) + 1,
 				startCal.get(Calendar.DAY_OF_MONTH),
 				startCal.get(Calendar.HOUR_OF_DAY),
@@ -290,7 +290,7 @@ public class RaySharpSDKWrapper extends Wrapper {
 				endCal.get(Calendar.HOUR_OF_DAY),
 				endCal.get(Calendar.MINUTE), endCal.get(Calendar.SECOND), view,
 				listener, idx);
-		view.setRenderDevice(mode, camera.getmChannel());
+		view.setRenderDevice(dvrId, camera.getmChannel());
 	}
 
 	public void stopPlayBack() {
@@ -306,7 +306,7 @@ public class RaySharpSDKWrapper extends Wrapper {
 	public void seekPlayBack(Context context, View surfaceView,
 			Calendar seekStart, Calendar seekEnd,
 			IAV_PlayerEventListener playEventListener,
-			PlayBackStreamListener listener, Object loginToken, int mode,
+			PlayBackStreamListener listener, Object loginToken, int channelIndex,
 			Camera camera) {
 		// Uses the stored DVR id, but the channel from the camera argument.
 		VideoViewerManager.getInstance().playSeek(mDvrID,

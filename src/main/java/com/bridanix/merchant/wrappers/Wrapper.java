@@ -20,13 +20,10 @@ public abstract class Wrapper {
 
 	public abstract void disconnect(Object token);
 
-	public abstract void  sendPtzOrder(Object loginToken, int channelId, PTZOrder ptzOrder, int idx);
+	public abstract void  sendPtzOrder(Object loginToken, int channelId, PTZOrder ptzOrder, int presetId);
 
-	/**
-	 * The third argument is the login token in both implementations, despite its name.
-	 */
-	public abstract void startLiveStream(View streamView, Camera camera, Object mode, final StreamListener streamListener, int idx);
+	public abstract void startLiveStream(View streamView, Camera camera, Object loginToken, final StreamListener streamListener, int idx);
 
-	public abstract void closeStream(Object mode, GLSurfaceView streamView);
+	public abstract void closeStream(Object loginToken, GLSurfaceView streamView);
 
 }
