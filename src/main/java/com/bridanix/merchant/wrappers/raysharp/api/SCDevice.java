@@ -49,14 +49,14 @@ public class SCDevice {
     /**
      * Called from native code; events are dropped silently while no observer is set.
      */
-    public static void update(int command, int param1, int param2, int connectType, int channel) {
+    public static void update(int type, int data, int reserve, int dvrId, int channel) {
         if (mDataObserver != null)
-            mDataObserver.ViewInfoUpdate(command, param1, param2, connectType, channel);
+            mDataObserver.ViewInfoUpdate(type, data, reserve, dvrId, channel);
     }
 
-    public static void requestRender(int np, int channel) {
+    public static void requestRender(int dvrId, int channel) {
         if (mDataObserver != null)
-            mDataObserver.viewUpdate(np, channel);
+            mDataObserver.viewUpdate(dvrId, channel);
     }
 
     /**
@@ -80,9 +80,7 @@ public class SCDevice {
         }
 
         dvrId = getDvrId(deviceIpAddr);
-        int status = login(loginInfo, dvrId, connectType);
-
-        return status;
+        return login(loginInfo, dvrId, connectType);
     }
 
     /**
@@ -95,8 +93,7 @@ public class SCDevice {
         for (int i = 0; i < size; i++) {
             DeviceInfo deviceInfo = mDeviceInfoList.get(i);
             if (deviceInfo.getIp().equals(ip)) {
-                dvrid = deviceInfo.getDvrId();
-                return dvrid;
+                return deviceInfo.getDvrId();
             }
             dvrid = Math.max(dvrid, deviceInfo.getDvrId());
         }
@@ -115,8 +112,7 @@ public class SCDevice {
      * or not the native logout succeeds.
      */
     public int logoutDevice(int dvrId) {
-        int status = loginOut(dvrId);
-        status = 1;
+        loginOut(dvrId);
         int size = mDeviceInfoList.size();
         for (int i = 0; i < size; i++) {
             DeviceInfo deviceInfo = mDeviceInfoList.get(i);
@@ -126,7 +122,7 @@ public class SCDevice {
             }
         }
 
-        return status;
+        return 1;
     }
 
     /**
@@ -258,51 +254,51 @@ public class SCDevice {
     public native int initP2P(String uid);
 
     // live
-    public native int liveStart(int connectOf, int channel);
+    public native int liveStart(int dvrId, int channel);
 
-    public native int liveStop(int connectOf, int channel);
+    public native int liveStop(int dvrId, int channel);
 
     // playback
-    public native int searchDay(int connectOf, int channel, int startYear,
-                                int endYear, int startMonth, int endMonth);
+    public native int searchDay(int dvrId, int channel, int year,
+                                int month, int day, int type);
 
     /**
      * Presumably reads the results of an earlier searchDay call.
      */
-    public native SearchChannelObject[] searchDayDetail(int connectOf, int type);
+    public native SearchChannelObject[] searchDayDetail(int dvrId, int channel);
 
-    public native int searchMonth(int connectOf, int channel, int startMonth);
+    public native int searchMonth(int dvrId, int channel, int startMonth);
 
-    public native int playStart(int connectOf, int channel, int startYear,
-                                int endYear, int startMonth, int endMonth, int startDay,
-                                int endDay, int startHour, int endHour, int startMin);
+    public native int playStart(int dvrId, int channel, int startYear,
+                                int startMonth, int startDay, int startHour, int startMin,
+                                int startSec, int endHour, int endMin, int endSec);
 
-    public native int playSeek(int connectOf, int channel, int startYear,
-                               int endYear, int startMonth, int endMonth, int startDay,
-                               int endDay, int startHour, int endHour, int startMin);
+    public native int playSeek(int dvrId, int channel, int startYear,
+                               int startMonth, int startDay, int startHour, int startMin,
+                               int startSec, int endHour, int endMin, int endSec);
 
-    public native int playPause(int connectOf, int channel);
+    public native int playPause(int dvrId, int channel);
 
-    public native int playResume(int connectOf, int channel);
+    public native int playResume(int dvrId, int channel);
 
-    public native int playStop(int connectOf, int channel);
+    public native int playStop(int dvrId, int channel);
 
-    public native long getPlayTime(int connectOf, int channel);
+    public native long getPlayTime(int dvrId, int channel);
 
-    public native void playFF(int connectOf, int channel, int speed);
+    public native void playFF(int dvrId, int channel, int speed);
 
     // ptz
-    public native void ptzControl(int connectOf, int channel, int ptzId,
-                                  int stepLen, int isPress, int pTime);
+    public native void ptzControl(int dvrId, int channel, int cmd,
+                                  int presetId, int speed, int stop);
 
     // init opengl
     public native void opengl2Init();
 
-    public native void render(int ncp, int channel);
+    public native void render(int dvrId, int channel);
 
-    public native void playMute(int connectOf, int channel, int mute);
+    public native void playMute(int dvrId, int channel, int mute);
 
-    public native int liveMute(int connectOf, int channel, int mute);
+    public native int liveMute(int dvrId, int channel, int mute);
 
     /**
      * Releases the native core; the shared audio player and the device list are left untouched.
