@@ -1,7 +1,7 @@
 package com.bridanix.merchant.wrappers.raysharp.data;
 
 /**
- * Message and action codes passed through DataObserver.ViewInfoUpdate as command.
+ * Codes of the messages VideoViewerManager posts for DataObserver callbacks, and their callback types.
  */
 public class Intents {
     public static final int NET_MSG_LOGIN_SUCCESS = 5;

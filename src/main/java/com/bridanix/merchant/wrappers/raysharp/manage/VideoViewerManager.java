@@ -7,6 +7,7 @@ import android.os.Message;
 import com.bridanix.merchant.wrappers.raysharp.api.SCDevice;
 import com.bridanix.merchant.wrappers.raysharp.data.DataObserver;
 import com.bridanix.merchant.wrappers.raysharp.data.DeviceInfo;
+import com.bridanix.merchant.wrappers.raysharp.data.Intents;
 import com.bridanix.merchant.wrappers.raysharp.data.PlayInfo;
 import com.bridanix.merchant.wrappers.raysharp.data.PlayVideoData;
 import com.bridanix.merchant.wrappers.raysharp.data.SearchChannelObject;
@@ -29,7 +30,6 @@ import java.util.TimeZone;
  */
 public class VideoViewerManager  implements DataObserver {
 
-    private static final int MILLISECONDS_IN_HOUR = 3600000;
     private static VideoViewerManager mVideoViewerManager = null;
     private static final String TAG = VideoViewerManager.class.getSimpleName();
     private SCDevice mScDevice;
@@ -209,7 +209,7 @@ public class VideoViewerManager  implements DataObserver {
             // handler's bundle reads give 0 for this message.
             Message message = new Message();
             // redraw the play view
-            message.what = 109;
+            message.what = Intents.ACTION_REFRESH_VIDEO_VIEW;
             message.arg1 = dvrID;
             message.arg2 = channel;
             mHandler.sendMessage(message);
@@ -223,7 +223,7 @@ public class VideoViewerManager  implements DataObserver {
         DebugUtils.logd(TAG, "ViewInfoUpdate*****type="+type+"  data="+data+" reserve="+reserve+" dvrId="+dvrId+" channel="+channel);
 
         // 0: login, 1: live preview, 2: record playback
-        if(type == 0)
+        if(type == Intents.PROCESS_LOGIN_RESULT)
         {
             // Login callbacks are ignored once a result has been handled, so a late or repeated
             // login message after success or failure is dropped until the next login() call.
@@ -231,19 +231,19 @@ public class VideoViewerManager  implements DataObserver {
                 processLoginAction(type, data, reserve, dvrId, channel);
             }
         }
-        else if(type == 1)
+        else if(type == Intents.PROCESS_LIVE_RESULT)
         {
             processPreviewAction(type, data, reserve, dvrId, channel);
         }
-        else if(type == 2)
+        else if(type == Intents.PROCESS_PLAYBACK_RESULT)
         {
             processPlayRecordAction(type,data,reserve,dvrId,channel);
         }
         else if (type == PlayInfo.NetMsgSearchMonthDone.getValue()) {
             // Month search done is posted with the result data and dvrId, but the handler has no
-            // case for 213, so it is dropped.
+            // case for it, so it is dropped.
             Message msg = new Message();
-            msg.what = 213;
+            msg.what = Intents.ACTION_SEARCH_DEVICE_DAYS_IN_MONTH;
             msg.arg1 = data;
             msg.arg2 = dvrId;
             mHandler.sendMessage(msg);
@@ -251,7 +251,7 @@ public class VideoViewerManager  implements DataObserver {
             Message msg = new Message();
             // Day search done only carries dvrId and channel; the results are fetched later on the
             // handler thread through searchDayDetail.
-            msg.what = 214;
+            msg.what = Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_DONE;
             msg.arg1 = dvrId;
             msg.arg2 = channel;
             mHandler.sendMessage(msg);
@@ -266,14 +266,14 @@ public class VideoViewerManager  implements DataObserver {
         {
             //device login success
             mConnecting = false;
-            msg.what = 5;
+            msg.what = Intents.NET_MSG_LOGIN_SUCCESS;
 
         }
         else if(data == PlayInfo.NetMsgLoginFail.getValue() || data == 2)
         {
             mConnecting = false;
             //device login failed
-            msg.what = 9;
+            msg.what = Intents.NET_MSG_LOGIN_FAIL;
 
         }
 
@@ -292,12 +292,12 @@ public class VideoViewerManager  implements DataObserver {
 
         if(data == PlayInfo.NetMsgPreviewOpenStreamSuccess.getValue())
         {
-            msg.what = 15;
+            msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS;
 
         }
         else if(data == PlayInfo.NetMsgPreviewOpenStreamFail.getValue())
         {
-            msg.what = 16;
+            msg.what = Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL;
         }
 
         Bundle updateData = new Bundle();
@@ -316,12 +316,12 @@ public class VideoViewerManager  implements DataObserver {
 
         if(data == PlayInfo.NetMsgRecordPlayOpenStreamSuccess.getValue())
         {
-            msg.what = 26;
+            msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS;
 
         }
         else if(data == PlayInfo.NetMsgRecordPlayOpenStreamFail.getValue())
         {
-            msg.what = 27;
+            msg.what = Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL;
         }
 
         // The playback bundle carries no "type", so the handler reads 0 for it; only dvrId and
@@ -355,7 +355,7 @@ public class VideoViewerManager  implements DataObserver {
             int type = updateData.getInt("type");
 
             switch (msg.what) {
-                case 5: // login success
+                case Intents.NET_MSG_LOGIN_SUCCESS: // login success
                     // Login results are keyed by the device type as text, set by login(); the
                     // bundle's "type" here is the callback type (always 0 for login messages), so
                     // the key is the device type that login() kept.
@@ -368,49 +368,49 @@ public class VideoViewerManager  implements DataObserver {
                     }
 
                     break;
-                case 9: // login failure
-                    int index2 = mIndexes.get(String.valueOf(mDeviceType));
+                case Intents.NET_MSG_LOGIN_FAIL: // login failure
+                    int loginFailIndex = mIndexes.get(String.valueOf(mDeviceType));
                     if (mConnectionListener != null) {
-                        mConnectionListener.onConnectionFinish(null, index2);
+                        mConnectionListener.onConnectionFinish(null, loginFailIndex);
                     }
 
                     break;
 
-                case 15: // preview stream opened
+                case Intents.NET_MSG_PREVIEW_OPEN_STREAM_SUCCESS: // preview stream opened
 
                     // Preview and playback share the "dvrId:channel" key, so whichever of
                     // playVideo or playStart ran last for a channel decides the index reported
                     // here; a missing key unboxes null and throws.
-                    int index5 = mIndexes.get(String.format("%d:%d", dvrId, channel));
+                    int liveIndex = mIndexes.get(String.format("%d:%d", dvrId, channel));
 
                     if (mStreamListener != null) {
-                        mStreamListener.onStreamStarted(true, index5);
+                        mStreamListener.onStreamStarted(true, liveIndex);
                     }
                     break;
-                case 16: // preview stream failed
-                    int index7 = mIndexes.get(String.format("%d:%d", dvrId, channel));
+                case Intents.NET_MSG_PREVIEW_OPEN_STREAM_FAIL: // preview stream failed
+                    int liveFailIndex = mIndexes.get(String.format("%d:%d", dvrId, channel));
 
                     if (mStreamListener != null) {
-                        mStreamListener.onStreamFailed(index7);
+                        mStreamListener.onStreamFailed(liveFailIndex);
                     }
                     break;
-                case 26: // playback stream opened
-                    int index17 = mIndexes.get(String.format("%d:%d", dvrId, channel));
+                case Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_SUCCESS: // playback stream opened
+                    int playbackIndex = mIndexes.get(String.format("%d:%d", dvrId, channel));
 
                     if (mPlaybackListener != null) {
-                        mPlaybackListener.onPlayBackStreamStarted(true, index17);
+                        mPlaybackListener.onPlayBackStreamStarted(true, playbackIndex);
                     }
 
                     break;
-                case 27: // playback stream failed
+                case Intents.NET_MSG_RECORD_PLAY_OPEN_STREAM_FAIL: // playback stream failed
 
-                    int index18 = mIndexes.get(String.format("%d:%d", dvrId, channel));
+                    int playbackFailIndex = mIndexes.get(String.format("%d:%d", dvrId, channel));
 
                     if (mPlaybackListener != null) {
-                        mPlaybackListener.onPlayBackStreamFailed(index18);
+                        mPlaybackListener.onPlayBackStreamFailed(playbackFailIndex);
                     }
                     break;
-                case 109: // redraw the play view
+                case Intents.ACTION_REFRESH_VIDEO_VIEW: // redraw the play view
 
                     drawSufaceView(msg.arg1, msg.arg2);
 
@@ -434,7 +434,7 @@ public class VideoViewerManager  implements DataObserver {
                         }
                     }
                     break;
-                case 214: // day search done
+                case Intents.ACTION_SEARCH_CHANNEL_PLAYTIME_DONE: // day search done
                     if (mSequenceListener != null) {
                         SearchChannelObject[] searchChannelObjects = mVideoViewerManager.searchDayDetail(msg.arg1, msg.arg2);
                         // An empty or null detail array is reported with a null tag and null
