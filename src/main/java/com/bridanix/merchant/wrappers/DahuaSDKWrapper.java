@@ -105,7 +105,7 @@ public class DahuaSDKWrapper extends Wrapper {
     public void startLiveStream(final View surfaceView, Camera camera,  final Object loginToken, final StreamListener streamListener, int channelId) {
         Log.d("PARSE", "D : startLiveStream " + loginToken + " " + channelId);
         if (startLiveStreamAsynTask != null) {
-            Log.d("PARSE", "D : startLiveStream startLiveStreamAsynTask != null " + ((startLiveStreamAsynTask != null) ? true : false));
+            Log.d("PARSE", "D : startLiveStream startLiveStreamAsynTask != null " + (startLiveStreamAsynTask != null));
             AsyncTask.Status st = startLiveStreamAsynTask.getStatus();
             if (st == AsyncTask.Status.RUNNING || st == AsyncTask.Status.PENDING) {
                 startLiveStreamAsynTask.cancel(true);

@@ -142,8 +142,8 @@ public class VideoViewerManager  implements DataObserver {
         return mScDevice.getPlayVideoData(dvrId, channel);
     }
 
-    public void ptzControl (int dvrID, int channel, int cmd, int pnt, int speed, int flag) {
-        mScDevice.ptzControl(dvrID, channel, cmd, pnt, speed, flag);
+    public void ptzControl (int dvrID, int channel, int cmd, int presetId, int speed, int stop) {
+        mScDevice.ptzControl(dvrID, channel, cmd, presetId, speed, stop);
     }
 
     public int playStart (int dvrID, int channel, int startYear, int startMon, int startDay, int startHour, int startMin, int startSec, int endHour, int endMin, int endSec, OpenGLSurfaceView openGLSurfaceView, PlayBackStreamListener playBackStreamListener, int index) {
