@@ -263,11 +263,11 @@ public class SCDevice {
                                 int month, int day, int type);
 
     /**
-     * Presumably reads the results of an earlier searchDay call.
+     * Reads the results of an earlier searchDay call for the same DVR and channel.
      */
     public native SearchChannelObject[] searchDayDetail(int dvrId, int channel);
 
-    public native int searchMonth(int dvrId, int channel, int startMonth);
+    public native int searchMonth(int dvrId, int year, int month);
 
     public native int playStart(int dvrId, int channel, int startYear,
                                 int startMonth, int startDay, int startHour, int startMin,
