@@ -166,7 +166,7 @@ public class CDDNSConfig{
    				// Device return codes 1 to 4 map to SDK errors; any other code becomes -2.
    				switch (F6Rep.nRetCode) {
          		case 1:
-         			CManager.instance().setLastError(-1);
+         			CManager.instance().setLastError(AVNetSDK.AV_Error);
            			break;
        			case 2:
        				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -178,7 +178,7 @@ public class CDDNSConfig{
        				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
   			    	break;
         		default:
-        			CManager.instance().setLastError(-2);
+        			CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
          			break;
      			}
            	} else {
@@ -216,7 +216,7 @@ public class CDDNSConfig{
         			bRet = true;
                     break;
         		case 1:
-         			CManager.instance().setLastError(-1);
+         			CManager.instance().setLastError(AVNetSDK.AV_Error);
            			break;
        			case 2:
        				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -228,7 +228,7 @@ public class CDDNSConfig{
        				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
   			    	break;
         		default:
-        			CManager.instance().setLastError(-2);
+        			CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
          			break;
      			}
    			}    

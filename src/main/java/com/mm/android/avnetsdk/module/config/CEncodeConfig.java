@@ -184,7 +184,7 @@ public class CEncodeConfig {
 					bValue = true;
 					break;
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					break;
 				case 2:
 					CManager.instance().setLastError(
@@ -199,7 +199,7 @@ public class CEncodeConfig {
 							AVNetSDK.AV_NO_PERMISSION);
 					break;
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					break;
 				}
 			}
@@ -232,7 +232,7 @@ public class CEncodeConfig {
 			} else {
 				switch (F6Rep.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					break;
 				case 2:
 					CManager.instance().setLastError(
@@ -247,7 +247,7 @@ public class CEncodeConfig {
 							AVNetSDK.AV_NO_PERMISSION);
 					break;
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					break;
 				}
 			}
@@ -290,7 +290,7 @@ public class CEncodeConfig {
 					if (newCfgRep.mRetCode != 0) {
 						switch (newCfgRep.mRetCode) {
 						case 1:
-							CManager.instance().setLastError(-1);
+							CManager.instance().setLastError(AVNetSDK.AV_Error);
 							return false;
 						case 2:
 							CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -329,7 +329,7 @@ public class CEncodeConfig {
 							} else {
 								switch (newCfgSetRep.nRetCode) {
 								case 1:
-									CManager.instance().setLastError(-1);
+									CManager.instance().setLastError(AVNetSDK.AV_Error);
 									return false;
 								case 2:
 									CManager
@@ -348,7 +348,7 @@ public class CEncodeConfig {
 											AVNetSDK.AV_NO_PERMISSION);
 									return false;
 								default:
-									CManager.instance().setLastError(-2);
+									CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 									return false;
 								}
 							}
@@ -382,7 +382,7 @@ public class CEncodeConfig {
 			if (newCfgRep.mRetCode != 0) {
 				switch (newCfgRep.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -420,7 +420,7 @@ public class CEncodeConfig {
 					} else {
 						switch (newCfgSetRep.nRetCode) {
 						case 1:
-							CManager.instance().setLastError(-1);
+							CManager.instance().setLastError(AVNetSDK.AV_Error);
 							return false;
 						case 2:
 							CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -432,7 +432,7 @@ public class CEncodeConfig {
 							CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 							return false;
 						default:
-							CManager.instance().setLastError(-2);
+							CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 							return false;
 						}
 					}
@@ -481,7 +481,7 @@ public class CEncodeConfig {
 							// this channel.
 							continue;
 						} else {
-							CManager.instance().setLastError(-1);
+							CManager.instance().setLastError(AVNetSDK.AV_Error);
 							return false;
 						}
 					case 2:
@@ -513,7 +513,7 @@ public class CEncodeConfig {
 			if (newCfgRep.mRetCode != 0) {
 				switch (newCfgRep.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -905,7 +905,7 @@ public class CEncodeConfig {
 		} else if (F6Rep.mRetCode != 0) {
 			switch (F6Rep.mRetCode) {
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				break;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -917,7 +917,7 @@ public class CEncodeConfig {
 				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				break;
 			default:
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				break;
 			}
 		} else if (F6Rep.mRetResult) {

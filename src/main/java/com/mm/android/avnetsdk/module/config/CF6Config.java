@@ -48,7 +48,7 @@ public class CF6Config {
 	         			bRet = true;
 	                     break;
 	         		case 1:
-	          			CManager.instance().setLastError(-1);
+	          			CManager.instance().setLastError(AVNetSDK.AV_Error);
 	            			break;
 	        			case 2:
 	        				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -60,7 +60,7 @@ public class CF6Config {
 	        				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 	   			    	break;
 	         		default:
-	         			CManager.instance().setLastError(-2);
+	         			CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 	          			break;
 	      			}
 	    			}    
@@ -100,7 +100,7 @@ public class CF6Config {
            		// Device return codes 1 to 4 map to SDK errors; any other code becomes -2.
            		switch (F6Rep.nRetCode) {
          		case 1:
-         			CManager.instance().setLastError(-1);
+         			CManager.instance().setLastError(AVNetSDK.AV_Error);
            			break;
        			case 2:
        				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -112,7 +112,7 @@ public class CF6Config {
        				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
   			    	break;
         		default:
-        			CManager.instance().setLastError(-2);
+        			CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
          			break;
      			}
            	} else {
@@ -147,7 +147,7 @@ public class CF6Config {
    			if(!F6Rep.bOK) {
    				switch (F6Rep.nRetCode) {
          		case 1:
-         			CManager.instance().setLastError(-1);
+         			CManager.instance().setLastError(AVNetSDK.AV_Error);
            			break;
        			case 2:
        				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -159,7 +159,7 @@ public class CF6Config {
        				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
   			    	break;
         		default:
-        			CManager.instance().setLastError(-2);
+        			CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
          			break;
      			}
            	} else {

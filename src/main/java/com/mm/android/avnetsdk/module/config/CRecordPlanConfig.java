@@ -113,7 +113,7 @@ public class CRecordPlanConfig {
 		} else if (!F6Rep.bOK) {
 			switch (F6Rep.nRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					break;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -125,7 +125,7 @@ public class CRecordPlanConfig {
 					CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 					break;
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 			}
 		} else if(F6Rep.bRetResult){
 				out.retBuffer = F6Rep.value;
@@ -161,7 +161,7 @@ public class CRecordPlanConfig {
 				bRet = true;
 				break;
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				break;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -173,7 +173,7 @@ public class CRecordPlanConfig {
 				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				break;
 			default:
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 			}
 		}
 		
@@ -309,7 +309,7 @@ public class CRecordPlanConfig {
 				} else if (newCfgRep.mRetCode != 0) {
 					switch (newCfgRep.mRetCode) {
 				 		case 1:
-				 			CManager.instance().setLastError(-1);
+				 			CManager.instance().setLastError(AVNetSDK.AV_Error);
 				 			return bRet;
 				 		case 2:
 				 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -321,7 +321,7 @@ public class CRecordPlanConfig {
 				 			CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				 			return bRet;
 				 		default:
-				 			CManager.instance().setLastError(-2);
+				 			CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				 			return bRet;
 				 	}
 				}
@@ -344,7 +344,7 @@ public class CRecordPlanConfig {
 			} else if (newCfgRep.mRetCode != 0) {
 				switch (newCfgRep.mRetCode) {
 			 		case 1:
-			 			CManager.instance().setLastError(-1);
+			 			CManager.instance().setLastError(AVNetSDK.AV_Error);
 			 			return bRet;
 			 		case 2:
 			 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -356,7 +356,7 @@ public class CRecordPlanConfig {
 			 			CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 			 			return bRet;
 			 		default:
-			 			CManager.instance().setLastError(-2);
+			 			CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 			 			return bRet;
 			 	}
 			}
@@ -390,7 +390,7 @@ public class CRecordPlanConfig {
 			} else if (!newCfgSetRep.bOK) {
 				switch (newCfgSetRep.nRetCode) {
 			 		case 1:
-			 			CManager.instance().setLastError(-1);
+			 			CManager.instance().setLastError(AVNetSDK.AV_Error);
 			 			break;
 			 		case 2:
 			 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -402,7 +402,7 @@ public class CRecordPlanConfig {
 			 			CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 			 			break;
 			 		default:
-			 			CManager.instance().setLastError(-2);
+			 			CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 			 	}
 			} else {
 				bRet = true;

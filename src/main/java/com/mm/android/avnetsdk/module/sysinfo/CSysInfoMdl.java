@@ -211,11 +211,11 @@ public class CSysInfoMdl extends CFuncMdl {
 				// no-permission, and anything else gives -2.
 				if (!F6Rep.bOK){
 					switch(F6Rep.nRetCode){
-						case 1: CManager.instance().setLastError(-1);   break;
+						case 1: CManager.instance().setLastError(AVNetSDK.AV_Error);   break;
 						case 2: CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);   break;
 						case 3: CManager.instance().setLastError(AVNetSDK.AV_CAN_NOT_SET_NOW);   break;
 						case 4: CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);   break;
-						default: CManager.instance().setLastError(-2); break;
+						default: CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow); break;
 						}
 					return result;
 				}else if (F6Rep.bRetResult){
