@@ -1,6 +1,8 @@
 // Stand-in for the vendor SDK's AV_IN_Login: login input.
 package com.mm.android.avnetsdk.param;
 
+import com.mm.android.ddns.DDNSHelper;
+
 public class AV_IN_Login {
 	public String strDevIP;
 	public int nDevPort;
@@ -8,7 +10,7 @@ public class AV_IN_Login {
 	public String strPassword;
 	public boolean bReconnect;
 	public ConnectStatusListener connStatusListener;
-	public int deviceType = 3; // 0 to 2 find the device through DDNS/P2P; 3 logs in to strDevIP:nDevPort
+	public int deviceType = DDNSHelper.DEVICE_P2P_IP; // logs in to strDevIP:nDevPort; the others go through DDNS/P2P
 	public boolean bCloudLogin = false;
 	public int nSpecCap = 0;
 }

@@ -61,7 +61,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 			String deviceCode = refInParam.strDevIP;
 			boolean isConnectByVV = false;
 			switch (refInParam.deviceType) {
-			case 0:
+			case DDNSHelper.DEVICE_P2P:
 				DDNSDevice vv_device = DDNSHelper.getInstance().getDeviceBySequence(refInParam.strDevIP);
 				if (null == vv_device) {
 					refOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
@@ -79,8 +79,8 @@ public class CDeviceFuncMdl extends CFuncMdl {
 					return null;
 				}
 				break;
-			case 1:
-			case 2:
+			case DDNSHelper.DEVICE_QUICK:
+			case DDNSHelper.DEVICE_DAHUA:
 				DDNSDevice tk_device = DDNSHelper.getInstance().getDeviceByDomainName(refInParam.strDevIP);
 				if (null == tk_device) {
 					refOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
