@@ -71,8 +71,7 @@ public class AVNetSDK {
 	}
 
 	public final static int AV_SetNetworkParam(AV_IN_NetParam refInParam) {
-		int nRet = CManager.instance().setNetWorkParam(refInParam);
-		return nRet;
+		return CManager.instance().setNetWorkParam(refInParam);
 	}
 
 	public final static AV_HANDLE AV_Login(AV_IN_Login refInParam,
@@ -94,7 +93,7 @@ public class AVNetSDK {
 	}
 
 	public final static int AV_GetLastError() {
-		return (int) CManager.instance().getLastError();
+		return CManager.instance().getLastError();
 	}
 
 	public final static AV_HANDLE AV_RealPlay(AV_HANDLE hLoginID,AV_IN_RealPlay refInParam,AV_OUT_RealPlay refOutParam) {

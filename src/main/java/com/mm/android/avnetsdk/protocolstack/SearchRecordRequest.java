@@ -47,8 +47,8 @@ public class SearchRecordRequest implements IPDU {
             } else {
                 byte highGrad = (byte) ((m_nChannelID + 1) / (255 + 1));
                 byte lowGrad =  (byte) ((m_nChannelID + 1) % (255 + 1));
-                data[2] = (byte) highGrad;
-                data[8] = (byte) lowGrad;
+                data[2] = highGrad;
+                data[8] = lowGrad;
             }
         } else {
             data[8] = m_nChannelID == 0xFF ? (byte) 0xFF : (byte) (m_nChannelID + 1);

@@ -162,8 +162,7 @@ public class CDevice implements AV_HANDLE, ITPListener {
 		op.setSequenceID(nSequenceID);
 		op.setSendPDU(reqPDU);
 		op.setRecvPDU(repPDU);
-		int nRet = pushOperate(op, nWaitTime);
-		return nRet;
+		return pushOperate(op, nWaitTime);
 	}
 
 	
@@ -299,8 +298,7 @@ public class CDevice implements AV_HANDLE, ITPListener {
 		op.setSequenceID(nSequenceID);
 		op.setSendPDU(reqPDU);
 		op.setRecvPDU(repPDU);
-		int nRet = pushOperate(op, nWaitTime);
-		return nRet;
+		return pushOperate(op, nWaitTime);
 	}
 
 	@Override 

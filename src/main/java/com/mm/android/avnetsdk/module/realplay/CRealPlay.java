@@ -44,7 +44,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 	{
 		m_device = device;
 		m_nChannelID = nCh;
-		((CDevice)m_device).getOperateData().addRealplay(this);
+		m_device.getOperateData().addRealplay(this);
 	}
 	
 	public AV_IN_RealPlay getRealplayInParam()
@@ -70,19 +70,19 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		stuConnParam.nChannel = refInParam.nChannelID;
 
 		
-		if(!CManager.instance().getConfigMdl().SetupSession((CDevice) m_device, refInParam.nChannelID, stuConnParam)) {
+		if(!CManager.instance().getConfigMdl().SetupSession(m_device, refInParam.nChannelID, stuConnParam)) {
 			return false;
 		}
 		
 		if(stuConnParam.nSevPort == 0){
-			stuConnParam.nSevPort = ((CDevice)m_device).getDevPort();
+			stuConnParam.nSevPort = m_device.getDevPort();
 		}
 		
 		//检查通道号是否合法
 		int nChannel =  refInParam.nChannelID;
 		// Channel -1 passes this check even though it is outside 0..channelcount-1; every other
 		// value must index a real channel or AV_Illegal_Param is set.
-		if(((nChannel >= ((CDevice)m_device).getDevInfo().channelcount) || (nChannel < 0)) && (nChannel != -1))
+		if(((nChannel >= m_device.getDevInfo().channelcount) || (nChannel < 0)) && (nChannel != -1))
 		{
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 			return false;
@@ -90,10 +90,10 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		
 		// Only protocol version 5 devices in quick-config mode that did not auto-register get a
 		// per-channel sub TCP connection here, keyed by the channel number.
-		if( (((CDevice)m_device).getDevInfo().protocol_version == 5) && 
-				(((CDevice)m_device).getDevInfo().IsQuickConfig == 1) && !((CDevice)m_device).getDevInfo().bAutoRegister) {
+		if( (m_device.getDevInfo().protocol_version == 5) && 
+				(m_device.getDevInfo().IsQuickConfig == 1) && !m_device.getDevInfo().bAutoRegister) {
 			int nConnectID = nChannel; 
-			CTcpSocket tcpSocket = ((CDevice) m_device).getSubTcpSocket(nConnectID);
+			CTcpSocket tcpSocket = m_device.getSubTcpSocket(nConnectID);
 			if(tcpSocket == null) {
 				// 快速配置下子TCP连接
 				boolean b3G = false;
@@ -102,7 +102,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 				if(m_device.getMainSocket().m_registerAck[9] == 8) {
 					b3G = true;
 				}
-				if(!CManager.instance().getDeviceMdl().createOneSubConnect((CDevice) m_device, stuConnParam, nChannel, b3G, this)) {
+				if(!CManager.instance().getDeviceMdl().createOneSubConnect(m_device, stuConnParam, nChannel, b3G, this)) {
 					return false;
 				}
 				
@@ -116,8 +116,8 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		
 		// Version 6 and later always open their own sub connection, and the connect ID it returns
 		// is stored because the media request and stopRealPlay both depend on it.
-		if(((CDevice)m_device).getDevInfo().protocol_version >= 6) {
-			if (!CManager.instance().getDeviceMdl().createOneSubConnect((CDevice) m_device, stuConnParam, stuConnParam.nConnectID, true, this)) {
+		if(m_device.getDevInfo().protocol_version >= 6) {
+			if (!CManager.instance().getDeviceMdl().createOneSubConnect(m_device, stuConnParam, stuConnParam.nConnectID, true, this)) {
 		        return false;
 		    }
 		    m_realplayInParam = refInParam;
@@ -125,20 +125,20 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		}
 
 		//如果设备不支持子码流则子码流类型为0
-		if(!((CDevice) m_device).getSupportSub()) {
+		if(!m_device.getSupportSub()) {
 			refInParam.nSubType = 0;
 		}
 		
-		((CDevice)m_device).getOperateData().setDevice((CDevice) m_device);
+		m_device.getOperateData().setDevice(m_device);
 
 		//发送请求命令
-		IPDU mediaRequestPDU = createMediaRequestPDU(((CDevice)m_device), refInParam, true);
+		IPDU mediaRequestPDU = createMediaRequestPDU(m_device, refInParam, true);
 		COperate op = new COperate();
 		op.setSendPDU(mediaRequestPDU);
 		
 		// A negative result from pushOperate means the open request was not queued; no player has
 		// been opened yet, so nothing needs undoing.
-		if(((CDevice)m_device).pushOperate(op) < 0)
+		if(m_device.pushOperate(op) < 0)
 		{
 			return false;
 		}
@@ -205,7 +205,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		// together with the stream.
 		if (m_device.getDevInfo().protocol_version >= 6) {
 			//移除子连接
-			((CDevice) m_device).removeSubTcpSocket(m_nConnectID);
+			m_device.removeSubTcpSocket(m_nConnectID);
 		}
 
 		//停止播放
@@ -232,14 +232,14 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 			stopRecord();
 			
 			//创建录像文件路径（保留末尾的"/"，使最后一级目录也被创建）
-			String STRName = refInParam.filePath;
+			String strFileName = refInParam.filePath;
 			// Keeps the trailing "/", so "/sdcard/rec/a.dav" yields "/sdcard/rec/" and
 			// createFilePath creates the "rec" directory too.
-			String strPath = STRName.substring(0, STRName.lastIndexOf('/') + 1);
+			String strPath = strFileName.substring(0, strFileName.lastIndexOf('/') + 1);
 			if(createFilePath(null, strPath)) {
 				// Any earlier file was closed above; a new FileOutputStream truncates an existing
 				// file with the same name.
-				m_output = new FileOutputStream(STRName);
+				m_output = new FileOutputStream(strFileName);
 				bRetValue = true;
 			}
 
@@ -548,11 +548,11 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 	/**
 	 * 电子放大缩小
 	 */
-	public void scale(float daltaScale)
+	public void scale(float deltaScale)
 	{
 		if(m_hPlayHandle != null)
 		{
-			AVPlaySDK.scale(m_hPlayHandle, daltaScale);
+			AVPlaySDK.scale(m_hPlayHandle, deltaScale);
 		}
 	}
 	

@@ -152,14 +152,14 @@ public class CRealPlayFuncMdl extends CFuncMdl {
     /**
      * 电子放大缩小
      */
-    public void scaleOfEPTZ(AV_HANDLE hRealPlay, float daltaScale)
+    public void scaleOfEPTZ(AV_HANDLE hRealPlay, float deltaScale)
     {
         if(hRealPlay == null) {
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
         }
         else {
         	CRealPlay realplay = (CRealPlay)hRealPlay;
-        	realplay.scale(daltaScale);
+        	realplay.scale(deltaScale);
         }
     }
     

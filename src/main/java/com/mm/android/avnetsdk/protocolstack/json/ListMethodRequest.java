@@ -36,7 +36,7 @@ public class ListMethodRequest implements IPDU {
             // give the numeric session for the JSON body.
             ByteBuffer byteBuffer = ByteBuffer.wrap(m_session);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            int session = (int) byteBuffer.getInt(0);
+            int session = byteBuffer.getInt(0);
             jsonStr.put("method", mMethodName);
             jsonStr.put("params", JSONObject.NULL);
             jsonStr.put("id", m_nSequenceID);
