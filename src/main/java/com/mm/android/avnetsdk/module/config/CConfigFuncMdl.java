@@ -508,38 +508,38 @@ public class CConfigFuncMdl extends CFuncMdl {
 	
 	
 	// ViVi功能中，通过T2u映射设备端口，返回本地端口
-    private int connectByVV(String mVid, int duvTranport) {
+    private int connectByVV(String code, int port) {
     	// The device code is upper-cased with Locale.US so the result does not depend on the
     	// phone's default locale. For example, under a Turkish locale "i" would otherwise become a
     	// dotted capital I.
-    	String finalSn = mVid.toUpperCase(Locale.US);
+    	String sequence = code.toUpperCase(Locale.US);
         // The T2u layer must report status 1 before any query or mapping. Otherwise -1 is returned
         // and the caller keeps the device's own port.
         int iRet = T2u.Status();
-        int mPort = -1;
+        int localPort = -1;
         if (iRet != 1)
-            return mPort;
-        iRet = T2u.Query(finalSn);
+            return localPort;
+        iRet = T2u.Query(sequence);
         if (iRet == 1) {
         	// The remote port is narrowed to a char (16 bits) for the T2u call. Values above 65535
         	// would wrap, for example 70000 becomes 4464.
-        	mPort = T2u.AddPort(finalSn, (char) duvTranport, (char) 0);
-            if (mPort > 0) {
-            	// Polls the mapped port's status about once per second. m_timeout starts at 1 and
+        	localPort = T2u.AddPort(sequence, (char) port, (char) 0);
+            if (localPort > 0) {
+            	// Polls the mapped port's status about once per second. nChecks starts at 1 and
             	// sleeps while it is at most 20, so it waits about 20 seconds before giving up. On
             	// timeout the port is deleted and -1 is returned, so callers keep the device's port.
-            	int m_timeout = 1;
-                while (T2u.PortStatus((char) mPort) != 1) {
-                    if (m_timeout <= 20) {
-                        m_timeout++;
+            	int nChecks = 1;
+                while (T2u.PortStatus((char) localPort) != 1) {
+                    if (nChecks <= 20) {
+                        nChecks++;
                         SystemClock.sleep(1000);
                     } else {
-                    	T2u.DelPort((char) mPort);
+                    	T2u.DelPort((char) localPort);
                         return -1;
                     }
                 }
             }
         }
-        return mPort;
+        return localPort;
     }
 }

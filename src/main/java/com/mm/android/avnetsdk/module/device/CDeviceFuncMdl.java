@@ -140,7 +140,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 			ret = T2u.Query(sequence);
 			if (1 == ret) {
 				localPort = T2u.AddPort(sequence, (char) port, (char) 0);
-				int test = 1;
+				int nChecks = 1;
 				if (localPort > 0) {
 					// The mapped port is polled once per second. After more than 20 unsuccessful
 					// checks the mapping is deleted and -1 is returned.
@@ -148,11 +148,11 @@ public class CDeviceFuncMdl extends CFuncMdl {
 						if (1 == T2u.PortStatus((char) localPort)) {
 							return localPort;
 						} else {
-							if (test > 20) {
+							if (nChecks > 20) {
 								T2u.DelPort((char) localPort);
 								return -1;
 							} else {
-								test++;
+								nChecks++;
 								SystemClock.sleep(1 * 1000);
 							}
 						}
@@ -316,19 +316,19 @@ public class CDeviceFuncMdl extends CFuncMdl {
 		AV_IN_Config supportInParam = new AV_IN_Config();
 		AV_OUT_Config supportOutParam = new AV_OUT_Config();
 		supportInParam.type = E_ConfigType.MEDIA_CAPABILITY;
-		CFG_MediaAbility meidaAblity = new CFG_MediaAbility();
-		meidaAblity.nInfoType = -46;
-		meidaAblity.nChannelID = 1;
-		supportInParam.value = meidaAblity;
+		CFG_MediaAbility mediaAbility = new CFG_MediaAbility();
+		mediaAbility.nInfoType = -46;
+		mediaAbility.nChannelID = 1;
+		supportInParam.value = mediaAbility;
 		boolean bNor = CManager.instance().getConfigMdl()
 				.AV_GetDeviceConfig(device, supportInParam, supportOutParam);
 		if (bNor) {
 			int[] CaptureSizeMask = new int[64];
-			int main = NativeProtocolHelper.getExtStream((byte[]) supportOutParam.value,
+			int nStreamMask = NativeProtocolHelper.getExtStream((byte[]) supportOutParam.value,
 					CaptureSizeMask);
 			// When bit value 2 of the returned stream mask is clear, the device is marked as not
 			// supporting a sub stream. If the query fails, the device keeps its existing setting.
-			if ((main & 2) == 0) {
+			if ((nStreamMask & 2) == 0) {
 				device.setSupportSub(false);
 			}
 		}
