@@ -217,35 +217,35 @@ public class DDNSHelper {
 				aht.call(null, soapEnvelope);
 				final SoapObject responseBody = (SoapObject) soapEnvelope.bodyIn;
 				if (responseBody != null) {
-					SoapObject soaoObj = (SoapObject) responseBody
+					SoapObject soapObj = (SoapObject) responseBody
 							.getProperty(0);
-					if (soaoObj != null) {
-						int rs = Integer.parseInt(soaoObj
+					if (soapObj != null) {
+						int rs = Integer.parseInt(soapObj
 								.getPropertyAsString("errorCode"));
 						switch (rs) {
 						case 0:
 							result = 0;
-							int len = soaoObj.getPropertyCount();
+							int len = soapObj.getPropertyCount();
 							int index = 1;
 							while (index < len) {
-								SoapObject ddnsIems = (SoapObject) soaoObj
+								SoapObject ddnsItem = (SoapObject) soapObj
 										.getProperty(index);
-								String devName = ddnsIems
+								String devName = ddnsItem
 										.getPropertyAsString("devname");
-								String domainName = ddnsIems
+								String domainName = ddnsItem
 										.getPropertyAsString("domainName");
-								int rtspport = Integer.parseInt(ddnsIems
+								int rtspport = Integer.parseInt(ddnsItem
 										.getPropertyAsString("port"));
 								String loginUserName = "";
 								String loginUserPassword = "";
-								String devSequence = ddnsIems.getPropertySafelyAsString("devSequence");
+								String devSequence = ddnsItem.getPropertySafelyAsString("devSequence");
 								final DDNSDevice device = new DDNSDevice();
 								device.url = domainName;
 								switch (deviceType) {
 								case DEVICE_P2P:
-									loginUserName = ddnsIems
+									loginUserName = ddnsItem
 											.getPropertyAsString("loginUserName");
-									loginUserPassword = ddnsIems
+									loginUserPassword = ddnsItem
 											.getPropertyAsString("loginUserPassword");
 									break;
 								case DEVICE_DAHUA:
@@ -259,9 +259,9 @@ public class DDNSHelper {
 									}
 									break;
 								case DEVICE_P2P_IP:
-									loginUserName = ddnsIems
+									loginUserName = ddnsItem
 											.getPropertyAsString("loginUserName");
-									loginUserPassword = ddnsIems
+									loginUserPassword = ddnsItem
 											.getPropertyAsString("loginUserPassword");
 									break;
 								default:

@@ -186,9 +186,9 @@ public class LoginResponse implements IPDU {
         Log.d("aa", "deviceType: " + m_stuDevInfo.szDevType);
         m_stuDevInfo.protocol_version = serialize[3] >> 4;
 
-        byte[] seeeionByte = new byte[4];
-        System.arraycopy(serialize, 16, seeeionByte, 0, 4);
-        m_stuDevInfo.sessionId = seeeionByte;
+        byte[] sessionByte = new byte[4];
+        System.arraycopy(serialize, 16, sessionByte, 0, 4);
+        m_stuDevInfo.sessionId = sessionByte;
 
         m_stuDevInfo.type = nType;
         m_stuDevInfo.channelcount = ((serialize[2] & 0xFF) << 8) + (serialize[10] & 0xFF);

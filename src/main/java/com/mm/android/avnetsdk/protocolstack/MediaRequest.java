@@ -32,17 +32,17 @@ public class MediaRequest implements IPDU {
 
 	@Override
 	public byte[] Serialize() {
-		byte[] vSerizlize = null;
+		byte[] serialized = null;
 		switch (mIsProVersion) {
 			case 0:
-				vSerizlize = new byte[32 + 16];
-				vSerizlize[0] = (byte) 17;
-				ExtByte.DWORD(vSerizlize, 4, 16);
+				serialized = new byte[32 + 16];
+				serialized[0] = (byte) 17;
+				ExtByte.DWORD(serialized, 4, 16);
 
-				vSerizlize[24] = (byte) m_previewNo;
-				vSerizlize[25] = (byte) m_previewType;
-				System.arraycopy(m_channelNum, 0, vSerizlize, 8, m_channelNum.length);
-				System.arraycopy(m_mediaType, 0, vSerizlize, 32, m_mediaType.length);
+				serialized[24] = (byte) m_previewNo;
+				serialized[25] = (byte) m_previewType;
+				System.arraycopy(m_channelNum, 0, serialized, 8, m_channelNum.length);
+				System.arraycopy(m_mediaType, 0, serialized, 32, m_mediaType.length);
 				break;
 			case 1:
 				String extString = String.format(Locale.US,
@@ -50,11 +50,11 @@ public class MediaRequest implements IPDU {
                     mChannel, mSubType, mState);
 
 				int nExtlen = extString.length();
-				vSerizlize = new byte[32 + nExtlen];
-				vSerizlize[0] = (byte) 17;
-				vSerizlize[26] = (byte) 8;
-				System.arraycopy(extString.getBytes(), 0, vSerizlize, 32, extString.length());
-				ExtByte.DWORD(vSerizlize, 4, nExtlen);
+				serialized = new byte[32 + nExtlen];
+				serialized[0] = (byte) 17;
+				serialized[26] = (byte) 8;
+				System.arraycopy(extString.getBytes(), 0, serialized, 32, extString.length());
+				ExtByte.DWORD(serialized, 4, nExtlen);
 				break;
 			case 2:
 				// -1 selects a monitor request, anything else a preview request
@@ -69,15 +69,15 @@ public class MediaRequest implements IPDU {
 				}
 
 				nExtlen = extString.length();
-				vSerizlize = new byte[32 + nExtlen];
-				vSerizlize[0] = (byte) 0xf4;
-				System.arraycopy(extString.getBytes(), 0, vSerizlize, 32, extString.length());
-				ExtByte.DWORD(vSerizlize, 4, nExtlen);
+				serialized = new byte[32 + nExtlen];
+				serialized[0] = (byte) 0xf4;
+				System.arraycopy(extString.getBytes(), 0, serialized, 32, extString.length());
+				ExtByte.DWORD(serialized, 4, nExtlen);
 				break;
 			default:
 				break;
 		}
-		return vSerizlize;
+		return serialized;
 	}
 
 	@Override

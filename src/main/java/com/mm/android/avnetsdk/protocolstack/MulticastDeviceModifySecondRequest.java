@@ -49,8 +49,8 @@ public class MulticastDeviceModifySecondRequest implements IPDU {
 			e.printStackTrace();
 		}
 		
-		int lenth = body.length + 32;
-		byte[] data = new byte[lenth];
+		int nLength = body.length + 32;
+		byte[] data = new byte[nLength];
 		data[0] = 0x20;
 		data[4] = 0x44;
 		data[5] = 0x48;

@@ -733,10 +733,10 @@ public class CEncodeConfig {
 			AV_IN_Config videoinParam = new AV_IN_Config();
 			AV_OUT_Config videooutParam = new AV_OUT_Config();
 			videoinParam.type = E_ConfigType.MEDIA_CAPABILITY;
-			CFG_MediaAbility mediaAblity = new CFG_MediaAbility();
-			mediaAblity.nInfoType = - 46;
-			mediaAblity.nChannelID = 0;
-			videoinParam.value = mediaAblity;
+			CFG_MediaAbility mediaAbility = new CFG_MediaAbility();
+			mediaAbility.nInfoType = - 46;
+			mediaAbility.nChannelID = 0;
+			videoinParam.value = mediaAbility;
 			bRet = CManager.instance().getConfigMdl().AV_GetDeviceConfig(device, videoinParam, videooutParam);
 			if(!bRet){
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
@@ -782,10 +782,10 @@ public class CEncodeConfig {
 			AV_IN_Config videoinParam = new AV_IN_Config();
 			AV_OUT_Config videooutParam = new AV_OUT_Config();
 			videoinParam.type = E_ConfigType.MEDIA_CAPABILITY;
-			CFG_MediaAbility meidaAblity1 = new CFG_MediaAbility();
-			meidaAblity1.nInfoType = 210;
-			meidaAblity1.nChannelID = 258;
-			videoinParam.value = meidaAblity1;
+			CFG_MediaAbility mediaAbility = new CFG_MediaAbility();
+			mediaAbility.nInfoType = 210;
+			mediaAbility.nChannelID = 258;
+			videoinParam.value = mediaAbility;
 
 			boolean bExtraSupported = CManager.instance().getConfigMdl().AV_GetDeviceConfig(device, videoinParam, videooutParam);
 
@@ -800,8 +800,8 @@ public class CEncodeConfig {
 				}
 			}else {
 				try {
-					HashMap<Integer, Integer> mN51Map = new HashMap<Integer, Integer>();
-					HashMap<Integer, Integer> mMainMap = new HashMap<Integer, Integer>();
+					HashMap<Integer, Integer> extraMap = new HashMap<Integer, Integer>();
+					HashMap<Integer, Integer> mainMap = new HashMap<Integer, Integer>();
 					int imageSize = 0;
 					int frame = 0;
 					String content = new String((byte[])videooutParam.value,"utf-8");
@@ -814,15 +814,15 @@ public class CEncodeConfig {
 						if (ss[i].indexOf("ExtraResolution_1") != -1) {
 							imageSize = Integer.parseInt(ss[i].split(":")[1].split("&")[0]);
 							frame = Integer.parseInt(ss[i].split(":")[1].split("&")[1]);
-							mN51Map.put(imageSize, frame);
+							extraMap.put(imageSize, frame);
 						} else if(ss[i].contains("MainResolution")) {
                             imageSize = Integer.parseInt(ss[i].split(":")[1].split("&")[0]);
                             frame = Integer.parseInt(ss[i].split(":")[1].split("&")[1]);
-                            mMainMap.put(imageSize, frame);
+                            mainMap.put(imageSize, frame);
                         }
 					}
-					info.mExtraMap = mN51Map;
-					info.mMainMap = mMainMap;
+					info.mExtraMap = extraMap;
+					info.mMainMap = mainMap;
 				} catch (Exception e) {
 					e.printStackTrace();
 					CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
@@ -835,10 +835,10 @@ public class CEncodeConfig {
 			AV_IN_Config videoinParam = new AV_IN_Config();
 			AV_OUT_Config videooutParam = new AV_OUT_Config();
 			videoinParam.type = E_ConfigType.MEDIA_CAPABILITY;
-			CFG_MediaAbility meidaAblity = new CFG_MediaAbility();
-			meidaAblity.nInfoType = - 46;
-			meidaAblity.nChannelID = 1;
-			videoinParam.value = meidaAblity;
+			CFG_MediaAbility mediaAbility = new CFG_MediaAbility();
+			mediaAbility.nInfoType = - 46;
+			mediaAbility.nChannelID = 1;
+			videoinParam.value = mediaAbility;
 			boolean bMainSupported = CManager.instance().getConfigMdl().AV_GetDeviceConfig(device, videoinParam, videooutParam);
 			if(!bMainSupported){
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);

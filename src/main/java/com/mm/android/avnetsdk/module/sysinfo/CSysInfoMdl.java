@@ -200,8 +200,8 @@ public class CSysInfoMdl extends CFuncMdl {
 				// The request carries the session ID from the device's login info.
 				F6Req.m_session = device.getDevInfo().sessionId;
 				
-				int bRet = device.pushAsSequenceOperate(F6Req, F6Rep,nSequenceID,  CManager.instance().getNetWorkParam().nWaitTime );
-				if(bRet != 0){
+				int nRet = device.pushAsSequenceOperate(F6Req, F6Rep,nSequenceID,  CManager.instance().getNetWorkParam().nWaitTime );
+				if(nRet != 0){
 					CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 					return result;
 				}

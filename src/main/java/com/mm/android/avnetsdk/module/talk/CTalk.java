@@ -232,7 +232,7 @@ public class CTalk implements AV_HANDLE,IVoiceIntercomListener,IPlayListener {
 
 		// The protocol version decides whether voice goes over the main connection or over the
 		// sub-connection opened in startTalk.
-		int nProtocalVer = m_device.getDevInfo().protocol_version;
+		int nProtocolVer = m_device.getDevInfo().protocol_version;
 		AudioTalkDataSend pdu = new AudioTalkDataSend();
 		pdu.m_audioBuf = voiceData;
 		pdu.m_nBufLen = nDataLength;
@@ -242,7 +242,7 @@ public class CTalk implements AV_HANDLE,IVoiceIntercomListener,IPlayListener {
 		pdu.m_nEncodeType = m_inParam.nEncodeType;
 		COperate op = new COperate();
 		op.setSendPDU(pdu);
-		if(nProtocalVer < 6) {
+		if(nProtocolVer < 6) {
 			if(m_device != null)
 				m_device.pushOperate(op);	
 		} else {

@@ -51,10 +51,10 @@ public class EM_GetConfigCapsResponse implements IPDU {
 				if(!mRetResult){
 					return false;
 				}
-				JSONObject parmObject = object.getJSONObject("params");
+				JSONObject paramsObject = object.getJSONObject("params");
 				// "caps" may be one object or an array of them; each becomes one
 				// EncodeCapabilities entry.
-				Object capObj = parmObject.get("caps");
+				Object capObj = paramsObject.get("caps");
 
 				if(capObj instanceof JSONObject){
 					JSONObject jsonCap = (JSONObject)capObj;

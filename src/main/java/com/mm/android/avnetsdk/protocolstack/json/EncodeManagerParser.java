@@ -268,8 +268,8 @@ public class EncodeManagerParser {
         {
             JSONObject main = new JSONObject();
             
-            EncodeOption mainlOption = encode.mainFormat[i];
-            insertEncodeOption(main, mainlOption);
+            EncodeOption mainOption = encode.mainFormat[i];
+            insertEncodeOption(main, mainOption);
             
             mainArray.put(i, main);
         }
