@@ -233,9 +233,7 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
     
     public boolean inputData(byte[] streamData, int nOffset, int nDataLen)
     {
-        boolean bInput = false;
-        bInput = DHPlayer.inputData(m_nativePlayer, streamData, nOffset, nDataLen);
-        return bInput;
+        return DHPlayer.inputData(m_nativePlayer, streamData, nOffset, nDataLen);
     }
     
     public boolean setPlayPos(int nPlayTime)
@@ -533,8 +531,8 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
         
         // Period in ms is 1000 divided by the effective rate, truncated: 25 fps at speed 0 gives
         // 40 ms, at speed 2 (50 fps) gives 20 ms, at speed -4 (6.25 fps) gives 160 ms.
-        int speed = (int)(1000 / nCurFrameRate);
-        m_timer.scheduleAtFixedRate(m_task, 0, speed);
+        int nPeriod = (int)(1000 / nCurFrameRate);
+        m_timer.scheduleAtFixedRate(m_task, 0, nPeriod);
     }
     
     public int decodeOneVideoFrame(byte[] rgbData, int[] dataInfo, boolean bDecode)

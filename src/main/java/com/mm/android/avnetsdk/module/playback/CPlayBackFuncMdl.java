@@ -315,14 +315,14 @@ public class CPlayBackFuncMdl extends CFuncMdl{
 			File file = new File(fullFilePath);
 			if(file.exists()){
 				// Creates a native player only to read the file info, and releases it once read.
-				long lRet = DHPlayer.createPlayer(1, 200, false);
-				int[] ret = new int[2];
-				boolean bRet = DHPlayer.getFileInfo(lRet, fullFilePath, ret);
-				DHPlayer.destroyPlayer(lRet);
+				long hPlayer = DHPlayer.createPlayer(1, 200, false);
+				int[] fileInfo = new int[2];
+				boolean bRet = DHPlayer.getFileInfo(hPlayer, fullFilePath, fileInfo);
+				DHPlayer.destroyPlayer(hPlayer);
 				if(bRet){
 					// The file counts as playable only when the two values from getFileInfo differ
 					// by at most 3600; for example 0 and 3600 pass, 0 and 3601 fail.
-					if(Math.abs(ret[0] - ret[1]) > 3600)
+					if(Math.abs(fileInfo[0] - fileInfo[1]) > 3600)
 						result = false;
 					else
 						result = true;
