@@ -21,13 +21,13 @@ public class BlindDetectGetConfigResponse extends F6CommonResponse{
 	}
 
 	@Override
-	public boolean Deserialize(byte[] pDate) {
-		nRetCode = (int)pDate[12];
+	public boolean Deserialize(byte[] serialize) {
+		nRetCode = (int)serialize[12];
 		bOK = nRetCode == 0 ? true : false;
 		if (bOK) {
-			int nLen = pDate.length;
+			int nLen = serialize.length;
 			byte[] pData = new byte[nLen-32];
-			System.arraycopy(pDate, 32, pData, 0, nLen-32);
+			System.arraycopy(serialize, 32, pData, 0, nLen-32);
 			JSONObject jsonObject = null;
 			try {
 				String strJson = new String(pData, "utf-8");
@@ -41,8 +41,8 @@ public class BlindDetectGetConfigResponse extends F6CommonResponse{
 					BlindDetectOption[] tables = null;
 					if (tableObject instanceof JSONObject) {
 						tables = new BlindDetectOption[1];
-						JSONObject AlarmTableObject = (JSONObject)tableObject; 
-						BlindDetectOption table =getTable(AlarmTableObject);
+						JSONObject blindDetectObject = (JSONObject)tableObject; 
+						BlindDetectOption table =getTable(blindDetectObject);
 						
 						tables[0] = table;
 					}else if (tableObject instanceof JSONArray) {
@@ -51,8 +51,8 @@ public class BlindDetectGetConfigResponse extends F6CommonResponse{
 						tables = new BlindDetectOption[len];
 						
 						for (int i = 0; i < tables.length; i++) {
-							JSONObject AlarmTableObject = array.getJSONObject(i);
-							BlindDetectOption table =getTable(AlarmTableObject);
+							JSONObject blindDetectObject = array.getJSONObject(i);
+							BlindDetectOption table =getTable(blindDetectObject);
 							
 							tables[i] = table;
 						}
@@ -70,19 +70,19 @@ public class BlindDetectGetConfigResponse extends F6CommonResponse{
 		
 	}
 
-	private BlindDetectOption getTable(JSONObject AlarmTableObject)
+	private BlindDetectOption getTable(JSONObject blindDetectObject)
 			throws JSONException {
 		
 		BlindDetectOption table = new BlindDetectOption();
-		table.enable = AlarmTableObject.getBoolean("Enable");
+		table.enable = blindDetectObject.getBoolean("Enable");
 		
-		JSONObject objectEventHandler = AlarmTableObject.getJSONObject("EventHandler");
+		JSONObject objectEventHandler = blindDetectObject.getJSONObject("EventHandler");
 		EventHandler eventHandler =  new EventHandler();
 		jsonHelper.deserializeEventHandler(objectEventHandler, eventHandler);
 		table.eventHandler = eventHandler;
 		
-		table.level = AlarmTableObject.optInt("Level", 0);
-		table.region = AlarmTableObject.optString("Region");
+		table.level = blindDetectObject.optInt("Level", 0);
+		table.region = blindDetectObject.optString("Region");
 		
 		return table;
 	}

@@ -77,7 +77,7 @@ public class DeviceTypeGetRequest implements IPDU{
 	}
 
 	@Override
-	public boolean Deserialize(byte[] pDate) {
+	public boolean Deserialize(byte[] serialize) {
 		return false;
 	}
 

@@ -16,8 +16,8 @@ public class F6CommonRequest implements IPDU{
 	
 	public F6CommonRequest(){};
 	
-	public F6CommonRequest(String MethodName, int nSequenceID,byte[] session){
-		mMethodName = MethodName;
+	public F6CommonRequest(String methodName, int nSequenceID,byte[] session){
+		mMethodName = methodName;
 		m_nSequenceID = nSequenceID;
 		m_session = session;
 	}
@@ -75,7 +75,7 @@ public class F6CommonRequest implements IPDU{
 	}
 
 	@Override
-	public boolean Deserialize(byte[] pDate) {
+	public boolean Deserialize(byte[] serialize) {
 		return false;
 	}
 

@@ -15,8 +15,8 @@ public class F6GetMemberNamesRequest implements IPDU{
 	public String mMethodName;
 	public F6GetMemberNamesRequest(){};
 	
-	public F6GetMemberNamesRequest(String Name, String MethodName,int nSequenceID,byte[] session){
-		mMethodName = Name;
+	public F6GetMemberNamesRequest(String name, String methodName,int nSequenceID,byte[] session){
+		mMethodName = name;
 		m_nSequenceID = nSequenceID;
 		m_session = session;
 	}
@@ -75,7 +75,7 @@ public class F6GetMemberNamesRequest implements IPDU{
 	}
 
 	@Override
-	public boolean Deserialize(byte[] pDate) {
+	public boolean Deserialize(byte[] serialize) {
 		return false;
 	}
 

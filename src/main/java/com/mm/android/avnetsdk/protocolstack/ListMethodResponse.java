@@ -17,13 +17,13 @@ public class ListMethodResponse extends F6CommonResponse{
 	}
 
 	@Override
-	public boolean Deserialize(byte[] pDate) {
-		nRetCode = (int)pDate[12];
+	public boolean Deserialize(byte[] serialize) {
+		nRetCode = (int)serialize[12];
 		bOK = nRetCode == 0 ? true : false;
 		if (bOK) {
-			int nLen = pDate.length;
+			int nLen = serialize.length;
 			byte[] pData = new byte[nLen-32];
-			System.arraycopy(pDate, 32, pData, 0, nLen-32);
+			System.arraycopy(serialize, 32, pData, 0, nLen-32);
 			JSONObject jsonObject = null;
 			try {
 				String strJson = new String(pData, "utf-8");

@@ -97,7 +97,7 @@ public class LoginRequest implements IPDU{
 	}
 
 	@Override
-	public boolean Deserialize(byte[] pDate) {
+	public boolean Deserialize(byte[] serialize) {
 		return false;
 	}
 	

@@ -212,12 +212,12 @@ public class LoginResponse implements IPDU {
 			e.printStackTrace();
 		}
 		if ((strAuthorization != null) && (!strAuthorization.trim().equals(""))) {
-		    String temp = "Authorization:";
-		    if (strAuthorization.contains(temp)){
-		        int start = strAuthorization.lastIndexOf(temp) + temp.length();
+		    String authorization = "Authorization:";
+		    if (strAuthorization.contains(authorization)){
+		        int start = strAuthorization.lastIndexOf(authorization) + authorization.length();
 		        int end = strAuthorization.indexOf("\r\n", start);
-		        temp = strAuthorization.substring(start, end);
-		        m_stuDevInfo.strBackRandom = temp;
+		        authorization = strAuthorization.substring(start, end);
+		        m_stuDevInfo.strBackRandom = authorization;
 		    }
 		    
 		    String mac = "Mac:";

@@ -40,7 +40,7 @@ public class MulticastDeviceModifySecondRequest implements IPDU {
 			} else if (encryption.equalsIgnoreCase("OldDigest")) {
 				encryptionPWD = lanDev.password;
 			}else if (encryption.equalsIgnoreCase("Basic")) {
-				encryptionPWD = getBase64Passwrod(lanDev.username,lanDev.password);
+				encryptionPWD = getBase64Password(lanDev.username,lanDev.password);
 			}
 			params.put("password", encryptionPWD);
 			sample.put("params", params);
@@ -69,7 +69,7 @@ public class MulticastDeviceModifySecondRequest implements IPDU {
 		return MD5.get32MD5(password_a).toUpperCase();
 	}
 
-	private String getBase64Passwrod(String username, String password) {
+	private String getBase64Password(String username, String password) {
 		return Base64.encode(username+":"+password);
 	}
 

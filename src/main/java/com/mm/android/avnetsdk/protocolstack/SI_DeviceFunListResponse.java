@@ -40,8 +40,8 @@ public class SI_DeviceFunListResponse implements IPDU {
         for (int j = 0; j < funs.length; j++) {
             String[] fun = funs[j].split(":");
             if (fun.length - 1 >=2 && fun[2] != null && !fun[2].equals("")) {
-                String temp = fun[0].toUpperCase(Locale.US);
-                mFunMap.put(temp, fun[2]);
+                String funName = fun[0].toUpperCase(Locale.US);
+                mFunMap.put(funName, fun[2]);
             }
         }
         

@@ -141,8 +141,7 @@ public class CDDNSConfig{
 		byte[] setBuffer = setData.toString().getBytes();
 		ddnsInParam.setBuffer = setBuffer;
 		
-		boolean bRet = CManager.instance().getConfigMdl().AV_SetDeviceConfig(device, ddnsInParam, ddnsOutParam);
-		return bRet;
+		return CManager.instance().getConfigMdl().AV_SetDeviceConfig(device, ddnsInParam, ddnsOutParam);
 	}
 	
 	// F6协议 获取DDNS配置	

@@ -58,17 +58,17 @@ public class CM_ConfigSetRequest implements IPDU {
 //			session ByteBuffer end		
 			
 			//JSON start
-				JSONObject PushNotification = new JSONObject();
-				PushNotification.put("params",params);
-				PushNotification.put("method", "configManager.setConfig");
-				PushNotification.put("id", m_nSequenceID);
-				PushNotification.put("session", session);
+				JSONObject setConfig = new JSONObject();
+				setConfig.put("params",params);
+				setConfig.put("method", "configManager.setConfig");
+				setConfig.put("id", m_nSequenceID);
+				setConfig.put("session", session);
 			//JSON end
 			
 			int nDataSize = 0;
 			//length-encode start
 
-				byte[] dataBuffer = PushNotification.toString().getBytes("utf-8");
+				byte[] dataBuffer = setConfig.toString().getBytes("utf-8");
 				nDataSize = dataBuffer.length;
 				
 				// The body length is written twice, at offsets 4 and 16, and the sequence id at
