@@ -22,7 +22,7 @@ public class AlarmGetConfigResponse extends F6CommonResponse{
 
 	@Override
 	public boolean Deserialize(byte[] serialize) {
-		nRetCode = (int)serialize[12];
+		nRetCode = serialize[12];
 		bOK = nRetCode == 0 ? true : false;
 		
 		if (bOK) {

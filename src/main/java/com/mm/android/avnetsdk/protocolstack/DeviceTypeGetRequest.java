@@ -17,10 +17,10 @@ public class DeviceTypeGetRequest implements IPDU{
 	public String m_Method;
 	public DeviceTypeGetRequest(){};
 	
-	public DeviceTypeGetRequest(int nSequenceID,byte[] session,String Method){
+	public DeviceTypeGetRequest(int nSequenceID,byte[] session,String method){
 		m_nSequenceID = nSequenceID;
 		m_session = session;
-		m_Method = Method;
+		m_Method = method;
 	}
 	@Override
 	public byte[] Serialize() {

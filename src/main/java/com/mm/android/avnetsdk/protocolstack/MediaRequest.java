@@ -8,20 +8,20 @@ import java.util.Locale;
 public class MediaRequest implements IPDU {
     private byte[] m_channelNum;
     private byte[] m_mediaType;
-    private int mIsProVersion;
+    private int mOperateFlag;
     private int mChannel, mState, mConnectId, mSubType;
     private int m_previewNo, m_previewType;
 
-	public MediaRequest(int nIsPvivate, byte[] pchn, byte[] pMediaType,int nPreviewNo,int nPreviewType) {
-		mIsProVersion = nIsPvivate;
+	public MediaRequest(int nOperateFlag, byte[] pchn, byte[] pMediaType,int nPreviewNo,int nPreviewType) {
+		mOperateFlag = nOperateFlag;
 		m_channelNum = pchn;
 		m_mediaType = pMediaType;
 		m_previewNo = nPreviewNo;
 		m_previewType = nPreviewType;
 	}
 
-    public MediaRequest(int nIsPrivate, int nChannel, int nState, int nConnectID, int nSubType, int preview, int previewType) {
-        mIsProVersion = nIsPrivate;
+    public MediaRequest(int nOperateFlag, int nChannel, int nState, int nConnectID, int nSubType, int preview, int previewType) {
+        mOperateFlag = nOperateFlag;
         mChannel = nChannel;
         mState = nState;
         mConnectId = nConnectID;
@@ -33,7 +33,7 @@ public class MediaRequest implements IPDU {
 	@Override
 	public byte[] Serialize() {
 		byte[] serialized = null;
-		switch (mIsProVersion) {
+		switch (mOperateFlag) {
 			case 0:
 				serialized = new byte[32 + 16];
 				serialized[0] = (byte) 17;

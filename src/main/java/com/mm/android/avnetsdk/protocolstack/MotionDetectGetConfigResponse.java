@@ -73,7 +73,6 @@ public class MotionDetectGetConfigResponse extends F6CommonResponse {
 		jsonHelper.deserializeEventHandler(eventHandlerObject, eventHandler);
 		motionDetectTable.eventHandler = eventHandler;
 		motionDetectTable.level = motiondetectObject.getInt("Level");
-		new JSONArray();
 		JSONArray regionArray = motiondetectObject.getJSONArray("Region");
 		int rLen = regionArray.length();
 		motionDetectTable.region = new long[rLen];

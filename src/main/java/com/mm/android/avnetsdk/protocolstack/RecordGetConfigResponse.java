@@ -90,7 +90,7 @@ public class RecordGetConfigResponse extends F6CommonResponse {
                     continue;
                 }
                 String []startTime = times[0].split(":");
-                String []ensTime = times[1].split(":");
+                String []endTime = times[1].split(":");
                 if (startTime.length < 3) {
                     continue;
                 }
@@ -102,17 +102,17 @@ public class RecordGetConfigResponse extends F6CommonResponse {
                     time.nBeginMinute = Integer.valueOf(startTime[1]);
                     time.nBeginSecond = Integer.valueOf(startTime[2]);
 
-                    if(Integer.valueOf(ensTime[0]) > 23) {//服务器24:00:00时间表示23:59:59
+                    if(Integer.valueOf(endTime[0]) > 23) {//服务器24:00:00时间表示23:59:59
                         time.nEndHour = 23;
                         time.nEndMinute = 59;
                         time.nEndSecond = 59;
                     } else {
-                        if (ensTime.length < 3) {
+                        if (endTime.length < 3) {
                             continue;
                         }
-                        time.nEndHour = Integer.valueOf(ensTime[0]);
-                        time.nEndMinute = Integer.valueOf(ensTime[1]);
-                        time.nEndSecond = Integer.valueOf(ensTime[2]);
+                        time.nEndHour = Integer.valueOf(endTime[0]);
+                        time.nEndMinute = Integer.valueOf(endTime[1]);
+                        time.nEndSecond = Integer.valueOf(endTime[2]);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

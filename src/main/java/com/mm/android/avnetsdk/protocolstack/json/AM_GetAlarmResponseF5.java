@@ -27,9 +27,7 @@ public class AM_GetAlarmResponseF5 implements IPDU {
 
 	@Override
 	public byte[] Serialize() {
-		byte[] serialize = null;
-		
-		return serialize;
+		return null;
 	}
 
 	@Override
@@ -93,9 +91,9 @@ public class AM_GetAlarmResponseF5 implements IPDU {
 			alarmTable.senseMethod=AlarmTableObject.getString("SenseMethod");
 		}
 		alarmTable.sensorType=AlarmTableObject.getString("SensorType");
-		JSONObject eh=AlarmTableObject.getJSONObject("EventHandler");
+		JSONObject eventHandlerObject=AlarmTableObject.getJSONObject("EventHandler");
 		EventHandler eventHandler = new EventHandler();
-		jsonHelper.deserializeF5EventHandler(eh, eventHandler);
+		jsonHelper.deserializeF5EventHandler(eventHandlerObject, eventHandler);
 		alarmTable.eventHandler=eventHandler;
 	}
 	

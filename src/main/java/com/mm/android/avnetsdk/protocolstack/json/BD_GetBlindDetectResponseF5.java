@@ -25,9 +25,7 @@ public class BD_GetBlindDetectResponseF5 implements IPDU {
 
 	@Override
 	public byte[] Serialize() {
-		byte[] serialize = null;
-		
-		return serialize;
+		return null;
 	}
 
 	@Override

@@ -25,9 +25,7 @@ public class EM_GetConfigCapsResponse implements IPDU {
 
 	@Override
 	public byte[] Serialize() {
-		byte[] serialize = null;
-		
-		return serialize;
+		return null;
 	}
 	public List<EncodeCapabilities> mCapabilities = new ArrayList<EncodeCapabilities>();
 	@Override
