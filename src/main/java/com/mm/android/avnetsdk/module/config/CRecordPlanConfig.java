@@ -236,7 +236,7 @@ public class CRecordPlanConfig {
 		// read the current worksheet first so only the time sections get replaced
 		boolean bGetRet = CManager.instance().getConfigMdl().AV_GetDeviceConfig(selDevice, getInParam, getOutParam);
 		if (bGetRet) {
-			byte[] mRWorkSheetData = (byte[])(getOutParam.value);
+			byte[] workSheetData = (byte[])(getOutParam.value);
 			
 			AV_IN_Config tInParam = new AV_IN_Config();
 			AV_OUT_Config tOutParam = new AV_OUT_Config();
@@ -248,7 +248,7 @@ public class CRecordPlanConfig {
 			
 			// The same array is patched by setWorkSheet below, so the patched bytes are what get
 			// sent.
-			tInParam.setBuffer = mRWorkSheetData;
+			tInParam.setBuffer = workSheetData;
 			
 			CONFIG_WORKSHEET config_WORKSHEET = new CONFIG_WORKSHEET();
 			
@@ -270,7 +270,7 @@ public class CRecordPlanConfig {
 				}
 			}
 			
-			NativeProtocolHelper.setWorkSheet(mRWorkSheetData, config_WORKSHEET, time);
+			NativeProtocolHelper.setWorkSheet(workSheetData, config_WORKSHEET, time);
 			
 			bRet = CManager.instance().getConfigMdl().AV_SetDeviceConfig(selDevice, tInParam, tOutParam);
 		} else {
