@@ -538,11 +538,11 @@ public class CEncodeConfig {
 	 */
 	private boolean getBinaryConfig(CDevice device, AV_IN_NewConfigEx inParam, AV_OUT_NewConfigEx outParam) {
 		AV_IN_Config VideoInParam = new AV_IN_Config();
-		AV_OUT_Config VideOutParam = new AV_OUT_Config();
+		AV_OUT_Config VideoOutParam = new AV_OUT_Config();
 		VideoInParam.type = E_ConfigType.NORMAL_CFG;
 		VideoInParam.nNormalCfgType = 127;
 		VideoInParam.nNormalCfgSubType = 0;
-		boolean bVideo = CManager.instance().getConfigMdl().AV_GetDeviceConfig(device, VideoInParam, VideOutParam);
+		boolean bVideo = CManager.instance().getConfigMdl().AV_GetDeviceConfig(device, VideoInParam, VideoOutParam);
 		boolean bValue = false;
 		if (!bVideo) {
 			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
@@ -552,7 +552,7 @@ public class CEncodeConfig {
 				// helpers take this value.
 				int videoStandard = device.getDevInfo().ispal ? 0 : 1;
 				// One option is parsed per channel, starting at offset 0 of the returned block.
-				ClassEncodeOption[] classEncodeOption = NativeProtocolHelper.getAssiOption((byte[]) VideOutParam.value,
+				ClassEncodeOption[] classEncodeOption = NativeProtocolHelper.getAssiOption((byte[]) VideoOutParam.value,
 						0, device.getDevInfo().channelcount);
 				List<Encode> encodeList;
 				if(inParam.nChannelID == -1) {// all
@@ -588,18 +588,18 @@ public class CEncodeConfig {
 	 */
 	private boolean setBinaryConfig(CDevice device, AV_IN_NewConfigEx inParam, AV_OUT_NewConfigEx outParam) {
 		AV_IN_Config VideoInParam = new AV_IN_Config();
-		AV_OUT_Config VideOutParam = new AV_OUT_Config();
+		AV_OUT_Config VideoOutParam = new AV_OUT_Config();
 		VideoInParam.type = E_ConfigType.NORMAL_CFG;
 		VideoInParam.nNormalCfgType = 127;
 		VideoInParam.nNormalCfgSubType = 0;
-		boolean bVideo = CManager.instance().getConfigMdl().AV_GetDeviceConfig(device, VideoInParam, VideOutParam);
+		boolean bVideo = CManager.instance().getConfigMdl().AV_GetDeviceConfig(device, VideoInParam, VideoOutParam);
 		boolean bValue = false;
 		if (!bVideo) {
 			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 		} else {
-			byte[] encodeBuffer = (byte[]) VideOutParam.value;
+			byte[] encodeBuffer = (byte[]) VideoOutParam.value;
 			ClassEncodeOption[] classEncodeOption = NativeProtocolHelper
-					.getAssiOption((byte[]) VideOutParam.value, 0, device.getDevInfo().channelcount);
+					.getAssiOption((byte[]) VideoOutParam.value, 0, device.getDevInfo().channelcount);
 			List<Encode> encodeList = (List<Encode>) inParam.setBuffer;
 			if (inParam.nChannelID == -1) {
 				// The loop runs over the device's option count, so for -1 the list must hold at
