@@ -223,10 +223,10 @@ public class EncodeManagerParser {
      * Updates an existing format object in place. Its "Video" child and an integer "GOP" must
      * already be present, or a JSONException is thrown.
      */
-    private static void parseEncodeF5(EncodeOption encodeOption, JSONObject encodeOject) throws JSONException {
-    	encodeOject.put("AudioEn", encodeOption.AudioEnable?1:0);
-        encodeOject.put("VideoEn", encodeOption.VideoEnable?1:0);
-        JSONObject encodeVideo = encodeOject.getJSONObject("Video");
+    private static void parseEncodeF5(EncodeOption encodeOption, JSONObject encodeObject) throws JSONException {
+    	encodeObject.put("AudioEn", encodeOption.AudioEnable?1:0);
+        encodeObject.put("VideoEn", encodeOption.VideoEnable?1:0);
+        JSONObject encodeVideo = encodeObject.getJSONObject("Video");
         encodeVideo.put("Compression", encodeOption.VideoCompression);
         encodeVideo.put("Width", encodeOption.VideoWidth);
         encodeVideo.put("Height", encodeOption.VideoHeight);
