@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.zentador.mapper.Model;
+import org.orman.mapper.Model;
 
 import java.io.File;
 import java.util.Arrays;

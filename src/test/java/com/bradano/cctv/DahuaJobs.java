@@ -21,8 +21,8 @@ import com.bradano.cctv.bt.models.Equipment;
 import com.bradano.cctv.bt.models.Sequence;
 
 import org.robolectric.RuntimeEnvironment;
-import org.zentador.mapper.MappingSession;
-import org.zentador.mapper.Model;
+import org.orman.mapper.MappingSession;
+import org.orman.mapper.Model;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;

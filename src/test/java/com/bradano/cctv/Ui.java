@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.zentador.mapper.Model;
+import org.orman.mapper.Model;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -38,10 +38,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.zentador.mapper.EntityList;
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
+import org.orman.mapper.EntityList;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
 
 public class AddActivity extends FragmentActivity implements PageIndicator, FormListener, View.OnClickListener,
         ConnectionListener, CctvUtils.HelpDialogListener {

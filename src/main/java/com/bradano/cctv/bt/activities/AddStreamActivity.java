@@ -25,9 +25,9 @@ import com.bradano.cctv.bt.utils.CctvUtils;
 
 import java.util.List;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
 
 /**
  * 'Add stream' activity, which displays the list of available cameras :<p>

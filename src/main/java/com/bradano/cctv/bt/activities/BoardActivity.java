@@ -59,9 +59,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
 
 public class BoardActivity extends RoboFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, AddFormDialog.AddFormDialogListener, SnapshotListener {
 

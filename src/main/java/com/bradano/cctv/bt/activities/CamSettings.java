@@ -22,9 +22,9 @@ import com.bradano.cctv.bt.models.Device;
 import com.bradano.cctv.bt.models.Equipment;
 import com.bradano.cctv.bt.utils.CctvUtils;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
 
 /**
  * Screen that shows one camera's settings. Only the name and the PTZ flag can be changed, through

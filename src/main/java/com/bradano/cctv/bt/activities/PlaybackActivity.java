@@ -44,9 +44,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
 
 public class PlaybackActivity extends BaseActivity implements View.OnClickListener,
         ViewPager.OnPageChangeListener, SnapshotListener {

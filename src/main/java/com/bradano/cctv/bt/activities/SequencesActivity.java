@@ -51,9 +51,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
 
 public class SequencesActivity extends FragmentActivity
         implements View.OnClickListener,

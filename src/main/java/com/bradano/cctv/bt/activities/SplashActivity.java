@@ -10,7 +10,7 @@ import com.bradano.cctv.bt.analytics.ApplicationAnalytics;
 import com.bradano.cctv.bt.models.Equipment;
 import com.bradano.cctv.bt.utils.CctvUtils;
 
-import org.zentador.mapper.Model;
+import org.orman.mapper.Model;
 
 public class SplashActivity extends RoboSplashActivity {
 

@@ -1,10 +1,10 @@
 package com.bradano.cctv.bt.models;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.ManyToOne;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.ManyToOne;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Persisted address of an equipment, stored in the ZADDRESS table; each row must point to an
@@ -25,7 +25,7 @@ public class Address extends Model<Address> {
     @Column(
             name = "ZIP"
     )
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private String mIp;
 
     @Column(
@@ -42,7 +42,7 @@ public class Address extends Model<Address> {
             name = "ZEQUIPMENT"
     )
     @ManyToOne()
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private Equipment mEquipment;
 
     public Address() {

@@ -1,10 +1,10 @@
 package com.bradano.cctv.bt.models;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.ManyToOne;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.ManyToOne;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Tile on the board, ordered by position. Its camera link is optional, unlike the other

@@ -22,13 +22,13 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Objects;
 
-import org.zentador.mapper.EntityList;
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.ManyToOne;
-import org.zentador.mapper.annotation.OneToMany;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.EntityList;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.ManyToOne;
+import org.orman.mapper.annotation.OneToMany;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Persisted camera channel of an equipment. Fields marked transient hold live session state
@@ -51,7 +51,7 @@ public class Camera extends Model<Camera> implements PlayBackControllerListener 
     @Column(
             name = "ZNAME"
     )
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private String mName;
 
     @Column(
@@ -73,13 +73,13 @@ public class Camera extends Model<Camera> implements PlayBackControllerListener 
             name = "ZEQUIPMENT"
     )
     @ManyToOne()
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private Equipment mEquipment;
 
     @Column(
             name = "ZPTZACTIVATED"
     )
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private boolean mPtzActivated;
 
     private transient Object mLoginToken;

@@ -2,12 +2,12 @@ package com.bradano.cctv.bt.models;
 
 import java.util.List;
 
-import org.zentador.mapper.EntityList;
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.OneToMany;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.EntityList;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.OneToMany;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Persisted device description; its vendor UID selects the stream handler family through Type.
@@ -47,25 +47,25 @@ public class Device extends Model<Device> {
     @Column(
             name = "ZFIRMWARE"
     )
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private String mFirmware;
 
     @Column(
             name = "ZVENDORUID"
     )
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private String mVendorUID;
 
     @Column(
             name = "ZVENDORNAME"
     )
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private String mVendorName;
 
     @Column(
             name = "ZNAME"
     )
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private String mName;
 
     @OneToMany(

@@ -1,10 +1,10 @@
 package com.bradano.cctv.bt.models;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.ManyToOne;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.ManyToOne;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Key/value setting owned by a Device. The key is required and the value may be null.
@@ -23,7 +23,7 @@ public class DeviceSetting extends Model<DeviceSetting> {
     private int mId;
 
     @Column(name = "ZKEY")
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private String mKeyword;
 
     @Column(name = "ZVALUE")
@@ -33,7 +33,7 @@ public class DeviceSetting extends Model<DeviceSetting> {
             name = "ZDEVICE"
     )
     @ManyToOne()
-    @org.zentador.mapper.annotation.NotNull()
+    @org.orman.mapper.annotation.NotNull()
     private Device mDevice;
 
     public DeviceSetting(){

@@ -8,16 +8,16 @@ import com.bradano.cctv.bt.handlers.stream.DahuaStreamHandler;
 import com.bradano.cctv.bt.handlers.stream.RaySharpStreamHandler;
 
 
-import org.zentador.mapper.EntityList;
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.ManyToOne;
-import org.zentador.mapper.annotation.NotNull;
-import org.zentador.mapper.annotation.OneToMany;
-import org.zentador.mapper.annotation.PrimaryKey;
-import org.zentador.sql.C;
+import org.orman.mapper.EntityList;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.ManyToOne;
+import org.orman.mapper.annotation.NotNull;
+import org.orman.mapper.annotation.OneToMany;
+import org.orman.mapper.annotation.PrimaryKey;
+import org.orman.sql.C;
 
 /**
  * Persisted row of the ZEQUIPMENT table. Name, MAC, login, password and device are mapped columns;

@@ -1,10 +1,10 @@
 package com.bradano.cctv.bt.models;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.NotNull;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.NotNull;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Persisted row of the ZIMAGE table, holding a file path together with an asset id and asset type.

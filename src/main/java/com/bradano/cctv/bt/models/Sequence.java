@@ -2,12 +2,12 @@ package com.bradano.cctv.bt.models;
 
 import java.util.Date;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.ManyToOne;
-import org.zentador.mapper.annotation.NotNull;
-import org.zentador.mapper.annotation.PrimaryKey;
+import org.orman.mapper.Model;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.ManyToOne;
+import org.orman.mapper.annotation.NotNull;
+import org.orman.mapper.annotation.PrimaryKey;
 
 /**
  * Persisted row of the ZSEQUENCE table: a named time span with a start and an end, an integer kind

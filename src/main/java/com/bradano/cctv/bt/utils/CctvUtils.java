@@ -27,10 +27,10 @@ import com.bradano.cctv.bt.models.Equipment;
 import com.bradano.cctv.bt.models.Image;
 import com.bradano.cctv.bt.models.Sequence;
 
-import org.zentador.dbms.Database;
-import org.zentador.dbms.sqliteandroid.SQLiteAndroid;
-import org.zentador.mapper.MappingSession;
-import org.zentador.mapper.SchemaCreationPolicy;
+import org.orman.dbms.Database;
+import org.orman.dbms.sqliteandroid.SQLiteAndroid;
+import org.orman.mapper.MappingSession;
+import org.orman.mapper.SchemaCreationPolicy;
 
 public class CctvUtils {
     private static final String LOG_NAME = CctvUtils.class.getSimpleName();

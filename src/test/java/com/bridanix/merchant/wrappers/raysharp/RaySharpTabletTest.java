@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.zentador.mapper.Model;
+import org.orman.mapper.Model;
 
 import java.util.Properties;
 

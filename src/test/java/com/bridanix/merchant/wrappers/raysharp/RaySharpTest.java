@@ -48,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.zentador.mapper.Model;
+import org.orman.mapper.Model;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -15,7 +15,7 @@ import com.bradano.cctv.bt.models.Camera;
 
 import java.util.List;
 
-import org.zentador.mapper.Model;
+import org.orman.mapper.Model;
 
 /**
  * Lists cameras and marks as activated those already placed on the board.

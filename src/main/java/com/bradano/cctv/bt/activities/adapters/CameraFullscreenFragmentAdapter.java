@@ -16,9 +16,9 @@ import com.bradano.cctv.bt.utils.PTZOrder;
 
 import java.util.List;
 
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
 
 /**
  * One full-screen page per board item id. All fragments are created eagerly in list order, and the

@@ -45,10 +45,10 @@ import java.util.concurrent.CancellationException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.zentador.mapper.EntityList;
-import org.zentador.mapper.Model;
-import org.zentador.mapper.ModelQuery;
-import org.zentador.sql.C;
+import org.orman.mapper.EntityList;
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
+import org.orman.sql.C;
 
 public class AddFormDialog extends DialogFragment
 		implements PageIndicator, ViewPager.OnPageChangeListener, View.OnClickListener, FormListener, CctvUtils.HelpDialogListener, ConnectionListener, IpTaskListener

@@ -34,7 +34,7 @@ import com.bradano.cctv.bt.utils.DebugUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.zentador.mapper.exception.UnableToPersistDetachedEntityException;
+import org.orman.mapper.exception.UnableToPersistDetachedEntityException;
 
 /**
  * This fragment represents the actual board, i.e. one page of the whole application

@@ -1,11 +1,11 @@
 // Stand-in for the ORM's mapping session: holds the database and the mapped fields of each
 // registered entity class.
-package org.zentador.mapper;
+package org.orman.mapper;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import org.zentador.dbms.Database;
-import org.zentador.mapper.annotation.Column;
+import org.orman.dbms.Database;
+import org.orman.mapper.annotation.Column;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

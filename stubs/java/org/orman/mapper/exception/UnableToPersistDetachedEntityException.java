@@ -1,5 +1,5 @@
 // Stand-in for the ORM's exception for an entity that cannot be persisted.
-package org.zentador.mapper.exception;
+package org.orman.mapper.exception;
 
 public class UnableToPersistDetachedEntityException extends RuntimeException {
 }

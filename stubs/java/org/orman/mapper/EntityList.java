@@ -1,5 +1,5 @@
 // Stand-in for the ORM's EntityList: an in-memory list of the entities held by one entity.
-package org.zentador.mapper;
+package org.orman.mapper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for the ORM's database abstraction: gives the mapper an open SQLite database.
-package org.zentador.dbms;
+package org.orman.dbms;
 
 import android.database.sqlite.SQLiteDatabase;
 

@@ -1,4 +1,4 @@
-package org.zentador;
+package org.orman;
 
 import android.util.Log;
 

@@ -1,12 +1,12 @@
 // Stand-in for the ORM's SQLite driver on Android: opens the named database file, whose tables
 // the app's own helper has already created (SchemaCreationPolicy.USE_EXISTING).
-package org.zentador.dbms.sqliteandroid;
+package org.orman.dbms.sqliteandroid;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import org.zentador.dbms.Database;
+import org.orman.dbms.Database;
 
 public class SQLiteAndroid extends SQLiteOpenHelper implements Database {
 

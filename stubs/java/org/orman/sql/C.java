@@ -1,5 +1,5 @@
 // Stand-in for the ORM's SQL criteria: a WHERE fragment with its values as bind arguments.
-package org.zentador.sql;
+package org.orman.sql;
 
 public class C {
     public final String sql;

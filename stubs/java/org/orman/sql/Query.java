@@ -1,5 +1,5 @@
 // Stand-in for the ORM's built query: SELECT text and its bind arguments.
-package org.zentador.sql;
+package org.orman.sql;
 
 public class Query {
     public final String sql;

@@ -1,10 +1,10 @@
 // Stand-in for the ORM's query builder: SELECT * FROM an entity's table, with an optional
 // criterion, order ("Class.COLUMN", a leading '-' for descending) and limit.
-package org.zentador.mapper;
+package org.orman.mapper;
 
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.sql.C;
-import org.zentador.sql.Query;
+import org.orman.mapper.annotation.Entity;
+import org.orman.sql.C;
+import org.orman.sql.Query;
 
 import java.util.ArrayList;
 import java.util.Arrays;

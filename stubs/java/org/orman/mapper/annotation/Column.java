@@ -1,5 +1,5 @@
-// Stand-in for the ORM's @PrimaryKey: marks the int id field; autoIncrement lets SQLite pick it.
-package org.zentador.mapper.annotation;
+// Stand-in for the ORM's @Column: names the table column a field maps to.
+package org.orman.mapper.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface PrimaryKey {
-    boolean autoIncrement();
+public @interface Column {
+    String name();
 }

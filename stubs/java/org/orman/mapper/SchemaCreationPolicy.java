@@ -1,5 +1,5 @@
 // Stand-in for the ORM's schema policy: USE_EXISTING maps onto tables the app already created.
-package org.zentador.mapper;
+package org.orman.mapper;
 
 public enum SchemaCreationPolicy {
     USE_EXISTING

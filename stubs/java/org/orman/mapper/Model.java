@@ -1,17 +1,17 @@
 // Stand-in for the ORM's entity base: writes one entity as a row of its table (by primary key)
 // and loads rows back into entities, @ManyToOne references loaded at once by their key.
-package org.zentador.mapper;
+package org.orman.mapper;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import org.zentador.DebugUtils;
-import org.zentador.mapper.annotation.Column;
-import org.zentador.mapper.annotation.Entity;
-import org.zentador.mapper.annotation.ManyToOne;
-import org.zentador.mapper.annotation.PrimaryKey;
-import org.zentador.sql.C;
-import org.zentador.sql.Query;
+import org.orman.DebugUtils;
+import org.orman.mapper.annotation.Column;
+import org.orman.mapper.annotation.Entity;
+import org.orman.mapper.annotation.ManyToOne;
+import org.orman.mapper.annotation.PrimaryKey;
+import org.orman.sql.C;
+import org.orman.sql.Query;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

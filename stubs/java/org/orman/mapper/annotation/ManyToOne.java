@@ -1,5 +1,5 @@
 // Stand-in for the ORM's @ManyToOne: the column holds the primary key of the referenced entity.
-package org.zentador.mapper.annotation;
+package org.orman.mapper.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

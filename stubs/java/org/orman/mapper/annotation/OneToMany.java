@@ -1,5 +1,5 @@
 // Stand-in for the ORM's @OneToMany: marks a transient list the app fills itself.
-package org.zentador.mapper.annotation;
+package org.orman.mapper.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
