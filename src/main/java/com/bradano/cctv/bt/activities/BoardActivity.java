@@ -234,49 +234,49 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 	private Animation inFromUpHeaderAnimation(final int duration) {
 
-		final Animation inFromRight = new TranslateAnimation(
+		final Animation inAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, +0.0f, Animation.RELATIVE_TO_PARENT,
 				0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		inFromRight.setDuration(duration);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
-		return inFromRight;
+		inAnimation.setDuration(duration);
+		inAnimation.setInterpolator(new AccelerateInterpolator());
+		return inAnimation;
 
 	}
 
 	private Animation outToDownHeaderAnimation(final int duration) {
 
-		final Animation outtoLeft = new TranslateAnimation(
+		final Animation outAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 				+0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, -1.0f);
-		outtoLeft.setDuration(duration);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
-		return outtoLeft;
+		outAnimation.setDuration(duration);
+		outAnimation.setInterpolator(new AccelerateInterpolator());
+		return outAnimation;
 
 	}
 
 	private Animation outToDownFooterAnimation(final int duration) {
 
-		final Animation outtoLeft = new TranslateAnimation(
+		final Animation outAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 				+0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, +1.0f);
-		outtoLeft.setDuration(duration);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
-		return outtoLeft;
+		outAnimation.setDuration(duration);
+		outAnimation.setInterpolator(new AccelerateInterpolator());
+		return outAnimation;
 
 	}
 
 	private Animation inFromUpFooterAnimation(final int duration) {
 
-		final Animation inFromRight = new TranslateAnimation(
+		final Animation inAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, +0.0f, Animation.RELATIVE_TO_PARENT,
 				0.0f, Animation.RELATIVE_TO_PARENT, +1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		inFromRight.setDuration(duration);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
-		return inFromRight;
+		inAnimation.setDuration(duration);
+		inAnimation.setInterpolator(new AccelerateInterpolator());
+		return inAnimation;
 
 	}
 
@@ -465,7 +465,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 						.orderBy("-BoardItem.ZPOSITION").limit(1).getQuery(),
 				BoardItem.class);
 		if (lastBoardItem != null) {
-			int itemPosition = (int) lastBoardItem.getmPosition();
+			int itemPosition = lastBoardItem.getmPosition();
 			int tempPosition = itemPosition;
 			// This uses the same rule as onCreate: a last position of 8 with 4 per page gives
 			// lastPage 1, so pages 0 and 1 are queried.
@@ -490,7 +490,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 					for (BoardItem boardItem : boardItems) {
 
-						itemPosition = (int) boardItem.getmPosition();
+						itemPosition = boardItem.getmPosition();
 						// This maps a 1-based position to a 0-based slot. Position 8 with 4 per
 						// page gives 8%4 = 0, which becomes slot 3. Position 5 gives 1, which
 						// becomes slot 0.
@@ -773,7 +773,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,
-										int i, long l) {
+										int cameraIndex, long id) {
 					Log.d("CCTV2", "create new item called");
 					// This recomputes the page's first position from the 1-based position: 7 with
 					// 4 per page gives (6/4)*4+1 = 5.
@@ -787,7 +787,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 							BoardItem.class);
 
 					boolean found = false;
-					Camera camera = cameras.get(i);
+					Camera camera = cameras.get(cameraIndex);
 					// The same camera may not appear twice on one page.
 					for (BoardItem item : boardItems) {
 						if (camera.equals(item.getmCamera())) {
@@ -829,7 +829,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 						View view, int position, long id) {
 					final Camera camera = cameras.get(position);
 					CharSequence[] items = {BoardActivity.this.getString(R.string.Delete)};
-					AlertDialog a = new AlertDialog.Builder(BoardActivity.this)
+					AlertDialog deleteDialog = new AlertDialog.Builder(BoardActivity.this)
 							.setTitle(camera.getmName())
 							.setItems(items, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -878,7 +878,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 									}
 								}
 							}).create();
-					a.show();
+					deleteDialog.show();
 					return true;
 				}
 			});
@@ -1134,7 +1134,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 					BoardItem item = page.get(key);
 					if (item != null) {
 						pageIsEmpty = false;
-						final int tempPosition = (int) (item.getmPosition() - (CctvApp.MAX_ITEM_BY_PAGE * pageRemove));
+						final int tempPosition = item.getmPosition() - (CctvApp.MAX_ITEM_BY_PAGE * pageRemove);
 						item.setmPosition(tempPosition);
 						item.update();
 					}
@@ -1234,7 +1234,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 	public int getPageFromPosition(BoardItem item) {
 		// This plain division does not apply the 1-based correction, so with 4 per page position 4
 		// yields 1 while the board places it on page 0.
-		return (int) (item.getmPosition() / CctvApp.MAX_ITEM_BY_PAGE);
+		return item.getmPosition() / CctvApp.MAX_ITEM_BY_PAGE;
 	}
 
 	@Override

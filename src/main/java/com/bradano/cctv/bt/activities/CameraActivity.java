@@ -662,31 +662,32 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 		// Deterministic move
 		if (mAdapter != null) {			
-			// Eight joystick directions map onto four PTZ orders: 1, 2 and 8 go right, 3 up, 4, 5
-			// and 6 left, 7 down. Any other value sends NONE, which acts as a stop.
+			// Eight joystick directions map onto four PTZ orders: RIGHT, TOP_RIGHT and BOTTOM_RIGHT
+			// go right, TOP up, TOP_LEFT, LEFT and BOTTOM_LEFT left, BOTTOM down. Any other value
+			// sends NONE, which acts as a stop.
 			switch (direction) {
-			case 1:
+			case JoystickView.RIGHT:
 				mAdapter.sendPTZOrder(PTZOrder.RIGHT, mCurrentIndex, -1);
 				break;
-			case 2:
+			case JoystickView.TOP_RIGHT:
 				mAdapter.sendPTZOrder(PTZOrder.RIGHT, mCurrentIndex, -1);				
 				break;
-			case 3:
+			case JoystickView.TOP:
 				mAdapter.sendPTZOrder(PTZOrder.UP, mCurrentIndex, -1);
 				break;
-			case 4:
+			case JoystickView.TOP_LEFT:
 				mAdapter.sendPTZOrder(PTZOrder.LEFT, mCurrentIndex, -1);
 				break;
-			case 5:
+			case JoystickView.LEFT:
 				mAdapter.sendPTZOrder(PTZOrder.LEFT, mCurrentIndex, -1);
 				break;
-			case 6:
+			case JoystickView.BOTTOM_LEFT:
 				mAdapter.sendPTZOrder(PTZOrder.LEFT, mCurrentIndex, -1);
 				break;
-			case 7:
+			case JoystickView.BOTTOM:
 				mAdapter.sendPTZOrder(PTZOrder.DOWN, mCurrentIndex, -1);
 				break;
-			case 8:
+			case JoystickView.BOTTOM_RIGHT:
 				mAdapter.sendPTZOrder(PTZOrder.RIGHT, mCurrentIndex, -1);
 				break;
 			default:
@@ -820,7 +821,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			mPtzButton.setIsEnabled(true);
 			mIsOpen = true;
 			//delay
-			mPtzButton.setOnJoystickMoveListener(this, 100);
+			mPtzButton.setOnJoystickMoveListener(this, JoystickView.DEFAULT_LOOP_INTERVAL);
 		}
 	}
 	
@@ -838,7 +839,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			anim.setFillAfter(true);
 			mBottomView.startAnimation(anim);
 			mPtzButton.setIsEnabled(false);
-			mPtzButton.setOnJoystickMoveListener(null, 100);
+			mPtzButton.setOnJoystickMoveListener(null, JoystickView.DEFAULT_LOOP_INTERVAL);
 			mIsInitialized = true;	
 			mIsOpen = false;
 		}
@@ -976,7 +977,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// This flag makes the next showOrHideControls call skip its toggle.
 		mSwipe = true;
 		switch (direction) {
-		case 1:
+		case SimpleGestureFilter.SWIPE_UP:
 			// Only direction 1 acts: it opens the PTZ panel when the controls are shown and the
 			// panel is closed.
 			if(!mControlsHidden && !mIsOpen)
