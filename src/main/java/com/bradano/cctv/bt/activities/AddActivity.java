@@ -293,33 +293,33 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
             AddFormType type = AddFormType.fromOrdinal(mPager.getCurrentPosition());
             String title = "";
             String content = "";
-            String sc = "";
+            String event = "";
             switch (type) {
                 case NAME:
                     title = getString(R.string.AddFormSiteHelpTitle);
                     content = getString(R.string.AddFormSiteHelpDescription);
-                    sc = "Installation_Name_Help";
+                    event = "Installation_Name_Help";
                     break;
                 case IP:
                     title = getString(R.string.AddFormIpHelpTitle);
                     content = getString(R.string.AddFormIpDescription);
-                    sc = "Installation_IP_Help";
+                    event = "Installation_IP_Help";
                     break;
                 case PORT:
                     title = getString(R.string.AddFormPortHelpTitle);
                     content = getString(R.string.AddFormPortDescription);
-                    sc = "Installation_Port_Help";
+                    event = "Installation_Port_Help";
                     break;
                 case LOGIN:
                     title = getString(R.string.AddFormCredentialHelpTitle);
                     content = getString(R.string.AddFormCredentialDescription);
-                    sc = "Installation_Login_Help";
+                    event = "Installation_Login_Help";
                     break;
                 default:
                     break;
             }
 
-            FlurryAgent.logEvent(sc);
+            FlurryAgent.logEvent(event);
             CctvUtils.showHelpDialog(this, title, content, this);
         }
     }
@@ -356,7 +356,7 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
 
         final int addrType = 0;
 
-        Address ipAddr = (Address) Model.fetchSingle(
+        Address ipAddr = Model.fetchSingle(
                 ModelQuery.select().from(Address.class)
                         .where(C.and(C.eq("ZEQUIPMENT", equipment.getmId()), C.eq("ZKIND", addrType))).getQuery(),
                 Address.class);
@@ -372,7 +372,7 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
                 ModelQuery.select().from(BoardItem.class)
                         .where(C.and(
                                 C.geq("ZPOSITION", pageStartPosition),
-                                C.lt("ZPOSITION", pageStartPosition + 4)))
+                                C.lt("ZPOSITION", pageStartPosition + CctvApp.MAX_ITEM_BY_PAGE)))
                         .getQuery(), BoardItem.class);
 
         for (BoardItem item : boardItems) {
@@ -385,7 +385,7 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
             // This skips the equipment's own cameras, so it is never reported as a duplicate of
             // itself.
             if (eq != null && equipment.getmId() != eq.getmId()) {
-                Address otherIpAddr = (Address) Model
+                Address otherIpAddr = Model
                         .fetchSingle(
                                 ModelQuery.select().from(Address.class)
                                         .where(C.and(C.eq("ZEQUIPMENT", eq.getmId()), C.eq("ZKIND", addrType)))
@@ -403,7 +403,7 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
     }
 
     @Override
-    public void onConnectionFinish(Object[] token, int resId) {
+    public void onConnectionFinish(Object[] token, int index) {
 
         FlurryAgent.endTimedEvent("Connect_Equipment_Time");
         DebugUtils.logd("CCTV", "token is null ? " + (token == null));
@@ -448,16 +448,16 @@ public class AddActivity extends FragmentActivity implements PageIndicator, Form
                     // channel suffix is added, for example channel index 2 becomes "Site - Cam
                     // 03".
                     String name = channelCount == 1 ? mEquipmentToAdd.getmName() : mEquipmentToAdd.getmName() + " - Cam " + String.format("%02d", i + 1);
-                    Camera gCamera = new Camera(name, i, mEquipmentToAdd);
+                    Camera camera = new Camera(name, i, mEquipmentToAdd);
 
-                    cameraList.add(gCamera);
-                    gCamera.insert();
+                    cameraList.add(camera);
+                    camera.insert();
 
                     int newPosition = mFirstIndex + i;
                     // Items past the last slot on the last page are not created. The camera row
                     // still exists, but it gets no board position.
                     if (newPosition <= CctvApp.MAX_PAGE_NUMBER * CctvApp.MAX_ITEM_BY_PAGE) {
-                        BoardItem newCamItem = new BoardItem(newPosition, gCamera);
+                        BoardItem newCamItem = new BoardItem(newPosition, camera);
                         newCamItem.insert();
                     }
                 }

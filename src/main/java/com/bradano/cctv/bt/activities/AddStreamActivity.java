@@ -162,7 +162,7 @@ public class AddStreamActivity extends BaseActivity
         // Start by retrieving the current page's start position
         int pageStartPosition = (mBoardItemPosition - 1) / CctvApp.MAX_ITEM_BY_PAGE * CctvApp.MAX_ITEM_BY_PAGE + 1;
         // Fetch corresponding BoardItem list
-        List<BoardItem> pageItemList = Model.fetchQuery(ModelQuery.select().from(BoardItem.class).where(C.and(C.geq("ZPOSITION", pageStartPosition), C.lt("ZPOSITION", pageStartPosition + 4))).getQuery(), BoardItem.class);
+        List<BoardItem> pageItemList = Model.fetchQuery(ModelQuery.select().from(BoardItem.class).where(C.and(C.geq("ZPOSITION", pageStartPosition), C.lt("ZPOSITION", pageStartPosition + CctvApp.MAX_ITEM_BY_PAGE))).getQuery(), BoardItem.class);
 
         // Verify if the camera is already registered to one of the page's items
         boolean alreadyInList = false;

@@ -407,7 +407,7 @@ public class AddFormDialog extends DialogFragment
 		List<BoardItem> boardItems = Model.fetchQuery(ModelQuery.select()
 					.from(BoardItem.class)
 					.where(C.and(C.geq("ZPOSITION", pageStartPosition),
-								 C.lt("ZPOSITION", pageStartPosition + 4)))
+								 C.lt("ZPOSITION", pageStartPosition + CctvApp.MAX_ITEM_BY_PAGE)))
 					.getQuery(), BoardItem.class);
 		
 		for (BoardItem item : boardItems) {
@@ -481,10 +481,10 @@ public class AddFormDialog extends DialogFragment
 				// Cam 04" for 4 channels.
 				for (int cnt = 0; cnt < channelCount; cnt++) {
 					
-					String s = channelCount == 1 ? 
+					String name = channelCount == 1 ? 
 							mEquipmentToAdd.getmName() : mEquipmentToAdd.getmName() + " - Cam " + String.format("%02d", (cnt + 1));
 					
-					Camera camera = new Camera(s, cnt, mEquipmentToAdd);
+					Camera camera = new Camera(name, cnt, mEquipmentToAdd);
 					cameraList.add(camera);
 					camera.insert();
 

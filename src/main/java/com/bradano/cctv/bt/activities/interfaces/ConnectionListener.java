@@ -9,8 +9,8 @@ public interface ConnectionListener {
 	 * 
 	 * @param results
 	 *            dane zwrócone
-	 * @param error
-	 *            info o błędzie
+	 * @param index
+	 *            the index given to Equipment.connect, handed back as is
 	 */
-	public void onConnectionFinish(Object[] results, int error);
+	public void onConnectionFinish(Object[] results, int index);
 }
