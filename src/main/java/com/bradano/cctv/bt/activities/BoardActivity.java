@@ -39,6 +39,7 @@ import com.bradano.cctv.bt.activities.abstractions.RoboFragmentActivity;
 import com.bradano.cctv.bt.activities.adapters.AddStreamListAdapter;
 import com.bradano.cctv.bt.activities.adapters.BoardFragmentAdapter;
 import com.bradano.cctv.bt.activities.dialogs.AddFormDialog;
+import com.bradano.cctv.bt.activities.fragments.BoardFragment;
 import com.bradano.cctv.bt.activities.interfaces.SnapshotListener;
 import com.bradano.cctv.bt.analytics.ApplicationAnalytics;
 import com.bradano.cctv.bt.models.BoardItem;
@@ -115,7 +116,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 				DebugUtils.logd("NETWORK", "NETWORK RESET ------>");
 				DebugUtils.logd("NETWORK", "NETWORK RESET --");
-				mAdapter.forceState(mCurrentPageIndex, CHANGE_STATE);
+				mAdapter.forceState(mCurrentPageIndex, BoardFragment.NO_SIGNAL_VIEW_ID);
 				DebugUtils.logd("NETWORK", "NETWORK RESET <-");
 				// The activity relaunches itself with no transition, keeping the current page
 				// through the "AddActivity:sPosition" extra, the first position of the page.
@@ -175,7 +176,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 					// The page being left is forced back to INIT_COMPLETE unless edit mode is on,
 					// and only when the page actually changed.
 					if (msg.arg1 != mCurrentPageIndex && !mEditModeEnabled) {
-						mAdapter.forceState(mCurrentPageIndex, INIT_COMPLETE);
+						mAdapter.forceState(mCurrentPageIndex, BoardFragment.EMPTY_VIEW_ID);
 					}
 					mCurrentPageIndex = msg.arg1;
 					mAdapter.updateCurrentStep(mCurrentPageIndex,
@@ -225,7 +226,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 		DebugUtils.logd("NETWORK", "NETWORK FAILED ->");
 		// mAdapter must be non-null here. The receiver's guard ensures this only at post time, and
 		// clearAdapter clears it later on a background thread.
-		mAdapter.forceState(mCurrentPageIndex, CHANGE_STATE);
+		mAdapter.forceState(mCurrentPageIndex, BoardFragment.NO_SIGNAL_VIEW_ID);
 		DebugUtils.logd("NETWORK", "NETWORK FAILED --");
 		CctvUtils.disconnectEquipments(Device.Type.DAHUA);
 		DebugUtils.logd("NETWORK", "NETWORK FAILED <-");

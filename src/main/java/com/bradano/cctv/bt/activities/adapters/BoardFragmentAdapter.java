@@ -63,40 +63,40 @@ public class BoardFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        BoardFragment b = null;
+        BoardFragment fragment = null;
         if (i != -1 && mPageBoard != null && mPageBoard.size() > 0) {
             // A fragment is created only for an existing page that has none cached yet; otherwise
             // the cached one, possibly null, is returned.
             if (mPageBoard.indexOfKey(i) >= 0 && mPageFragment.indexOfKey(i) < 0) {
-                int tmp_item_page = -1;
+                int itemPage = -1;
                 int delta = 0;
                 // Walks back from page i to find a page holding an item, taking its page from the
                 // item's position. Each empty page passed adds 1 to delta, so the result is offset
                 // forward by the number of empty pages skipped.
-                for (int idx=i; tmp_item_page == -1 && idx >= 0; idx--) {
+                for (int idx=i; itemPage == -1 && idx >= 0; idx--) {
                     // The inner bound is the number of pages, not the size of the inner page, so
                     // it is assumed to cover each page's item keys.
                     int innerSize = mPageBoard.size();
-                    for (int idx1=0; tmp_item_page == -1 && idx1 < innerSize; idx1++) {
+                    for (int idx1=0; itemPage == -1 && idx1 < innerSize; idx1++) {
                         BoardItem boardItem = mPageBoard.get(idx).get(idx1);
                         if (boardItem != null) {
-                            tmp_item_page = boardItem.getmPosition() / CctvApp.MAX_ITEM_BY_PAGE;
+                            itemPage = boardItem.getmPosition() / CctvApp.MAX_ITEM_BY_PAGE;
                         }
                     }
-                    if (tmp_item_page == -1) {
+                    if (itemPage == -1) {
                         delta++;
                     }
                 }
-                tmp_item_page += delta;
-                b = new BoardFragment(tmp_item_page, mPageBoard.get(i));
-                mPageFragment.put(i, b);
+                itemPage += delta;
+                fragment = new BoardFragment(itemPage, mPageBoard.get(i));
+                mPageFragment.put(i, fragment);
             }
             else {
-                b = mPageFragment.get(i);
+                fragment = mPageFragment.get(i);
             }
         }
 
-        return b;
+        return fragment;
     }
 
     @Override

@@ -352,7 +352,7 @@ public final class BoardFragment extends BaseFragment implements StreamListener,
                             // retry to stream live video
                             clearStreamedView(false);
                             // Retry forces STREAM_VIEW_ID (2) on this one position only.
-                            updateCurrentStep(false, 2, index);
+                            updateCurrentStep(false, STREAM_VIEW_ID, index);
                         }
                     });
                 }
@@ -428,21 +428,21 @@ public final class BoardFragment extends BaseFragment implements StreamListener,
                     connect.clearAnimation();
                     live.setVisibility(View.GONE);
 
-                    Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+                    Animation blink = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 
-                    fadeIn.setDuration(500);
-                    fadeIn.setRepeatMode(Animation.REVERSE);
-                    fadeIn.setRepeatCount(Animation.INFINITE);
+                    blink.setDuration(500);
+                    blink.setRepeatMode(Animation.REVERSE);
+                    blink.setRepeatCount(Animation.INFINITE);
 
-                    connect.startAnimation(fadeIn);
+                    connect.startAnimation(blink);
 
                     connect.setVisibility(View.VISIBLE);
 
                     // The camera is rebuilt from its equipment id and vendor type. The result
                     // replaces any earlier camera stored at this position.
                     Device.Type type = Device.Type.getTypeForVendorUID(camera.getmEquipment().getmDevice().getmVendorUID());
-                    Camera camera1 = CctvUtils.sInitCameraWithEquipmentId(camera, camera.getmEquipment().getmId(), type);
-                    mCamera.put(index, camera1);
+                    Camera initializedCamera = CctvUtils.sInitCameraWithEquipmentId(camera, camera.getmEquipment().getmId(), type);
+                    mCamera.put(index, initializedCamera);
                     ((BoardActivity) getActivity()).setPagerSwipeEnabled(true);
 
                     // Connect equipments
@@ -488,15 +488,15 @@ public final class BoardFragment extends BaseFragment implements StreamListener,
                                         // Example: page {0: null, 1: A, 2: B}, tap on 2. The list
                                         // is [A, B], and at i=2 realIndex is 1, so finalIndex is
                                         // 1.
-                                        List<Integer> boardItemsIdentifierList = new ArrayList<Integer>(4);
+                                        List<Integer> boardItemsIdentifierList = new ArrayList<Integer>(CctvApp.MAX_ITEM_BY_PAGE);
                                         int realIndex = -1;
                                         int finalIndex = 0;
                                         int currentIndex = finalIndex;
 
                                         for (int i = 0, k = mPageBoard.size(); i < k; i++) {
-                                            BoardItem _item = mPageBoard.get(mPageBoard.keyAt(i));
-                                            if (_item != null) {
-                                                boardItemsIdentifierList.add(_item.getmId());
+                                            BoardItem item = mPageBoard.get(mPageBoard.keyAt(i));
+                                            if (item != null) {
+                                                boardItemsIdentifierList.add(item.getmId());
                                                 realIndex++;
                                             }
 
@@ -801,7 +801,7 @@ public final class BoardFragment extends BaseFragment implements StreamListener,
 					boardItem = mPageBoard.get(mPageBoard.keyAt(pageIdx));
 				}
 				if (boardItem != null) {
-					updateCurrentStep(false, 1, pageIdx);
+					updateCurrentStep(false, NO_SIGNAL_VIEW_ID, pageIdx);
 				}
 			}
 		}
