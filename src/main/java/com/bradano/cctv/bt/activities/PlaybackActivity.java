@@ -3,6 +3,7 @@ package com.bradano.cctv.bt.activities;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -278,7 +279,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             mShotButton = (ImageButton) findViewById(R.id.shot);
             // Snapshots are hidden on API level 10 and below; showOrHideControls keeps them hidden
             // there too.
-            if (CctvApp.mCurrentapiVersion <= 10) {
+            if (CctvApp.mCurrentapiVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mShotButton.setVisibility(View.GONE);
             } else {
                 mShotButton.setOnClickListener(this);
@@ -678,7 +679,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 if (mHeaderLayout != null) {
                     mHeaderLayout.setVisibility(mControlsHidden ? View.GONE : View.VISIBLE);
                 }
-                if (mShotButton != null && CctvApp.mCurrentapiVersion > 10) {
+                if (mShotButton != null && CctvApp.mCurrentapiVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mShotButton.setVisibility(mControlsHidden ? View.GONE : View.VISIBLE);
                 }
             }
@@ -690,7 +691,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         });
         if (mBottomView != null) mBottomView.startAnimation(animation);
         if (mHeaderLayout != null) mHeaderLayout.startAnimation(animation);
-        if (mShotButton != null && CctvApp.mCurrentapiVersion > 10) mShotButton.startAnimation(animation);
+        if (mShotButton != null && CctvApp.mCurrentapiVersion > Build.VERSION_CODES.GINGERBREAD_MR1) mShotButton.startAnimation(animation);
         // Requires an attached adapter; each fragment is told the new hidden state.
         for (int i = 0; i < mAdapter.getCount(); i++) {
             PlayBackFragment f = (PlayBackFragment) mAdapter.getItem(i);

@@ -58,12 +58,12 @@ public class CameraFullscreenFragment extends BaseFragment implements Connection
 	 * The camera passed in is not kept as is: it is rebuilt from its equipment id and the device
 	 * type resolved from the vendor UID.
 	 */
-	public CameraFullscreenFragment(Camera mCamera, int viewId)
+	public CameraFullscreenFragment(Camera camera, int viewId)
 	{
-		if (null != mCamera)
+		if (null != camera)
 		{
-			Device.Type deviceType = Device.Type.getTypeForVendorUID(mCamera.getmEquipment().getmDevice().getmVendorUID());
-			this.mCamera = CctvUtils.sInitCameraWithEquipmentId(mCamera, mCamera.getmEquipment().getmId(), deviceType);
+			Device.Type deviceType = Device.Type.getTypeForVendorUID(camera.getmEquipment().getmDevice().getmVendorUID());
+			this.mCamera = CctvUtils.sInitCameraWithEquipmentId(camera, camera.getmEquipment().getmId(), deviceType);
 		}
 		mViewId = viewId;
 	}
@@ -329,8 +329,7 @@ public class CameraFullscreenFragment extends BaseFragment implements Connection
 								// it so a later login creates a new one.
 								if (mSurfaceView == null)
 								{
-									View inflaterView = inflateView(getActivity(), mCamera, video_view, false, mViewId);
-									mSurfaceView = inflaterView;
+									mSurfaceView = inflateView(getActivity(), mCamera, video_view, false, mViewId);
 								}
 								
 								FlurryAgent.logEvent("Connect_Live_Time", true);

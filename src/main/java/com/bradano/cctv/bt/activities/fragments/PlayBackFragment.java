@@ -114,7 +114,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
         return mRootLayout;
     }
 
-    public void updateCurrentStep(int activeEquipment, Sequence sequence) {
+    public void updateCurrentStep(int forcedState, Sequence sequence) {
         if (mRootLayout != null) {
 
             // The first call keeps the given sequence. Later calls copy the new sequence's range
@@ -130,13 +130,13 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
             if (flipper != null) {
 
                 Log.d("PARSE", "updateCurrentStep " + SequencesActivity.getDeviceType(mCamera) + " " + sequence.getmStartAt().toGMTString());
-                // activeEquipment is used as the flipper child index. A missing camera forces the
+                // forcedState is used as the flipper child index. A missing camera forces the
                 // empty view, and -1 falls back to the stream view.
-                activeEquipment = mCamera == null ? EMPTY_VIEW_ID : activeEquipment;
-                if (activeEquipment != -1)
-                    changeFlipperState(flipper, mCamera, mPosition, activeEquipment);
+                forcedState = mCamera == null ? EMPTY_VIEW_ID : forcedState;
+                if (forcedState != -1)
+                    changeFlipperState(flipper, mCamera, mPosition, forcedState);
                 else
-                    changeFlipperState(flipper, mCamera, mPosition, 2);
+                    changeFlipperState(flipper, mCamera, mPosition, STREAM_VIEW_ID);
                 // Drops children still animating out so that the old view does not linger over the
                 // new one.
                 flipper.clearDisappearingChildren();
@@ -178,7 +178,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
                             public void onClick(View v) {
                                 // Tapping no-signal retries by switching back to the stream view,
                                 // which starts connecting again.
-                                updateCurrentStep(2, mSequence);
+                                updateCurrentStep(STREAM_VIEW_ID, mSequence);
                             }
                         });
                     }
@@ -343,7 +343,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
      * When a login token already exists, the stored token and channel count are reused without a
      * new login. Otherwise the flow goes straight to the connected state.
      */
-    private void connectEquipementIfNeeded(int activeEquipment) {
+    private void connectEquipementIfNeeded(int position) {
 
         if (mCamera != null && mCamera.getmEquipment() != null && mCamera.getLoginToken() != null) {
 
@@ -352,7 +352,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
                     mCamera.getmEquipment().getConnectionHandler().getChannelCount()
             };
 
-            onConnectionFinish(objs, activeEquipment);
+            onConnectionFinish(objs, position);
         } else {
             updateLiveInfoLabel((ViewGroup) mRootLayout, 1, mPosition);
 
@@ -360,7 +360,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
     }
 
     @Override
-    public void onConnectionFinish(Object[] result, int activeEquipment) {
+    public void onConnectionFinish(Object[] result, int position) {
 
         if (mCamera != null)
             mCamera.getmEquipment().setConnecting(false);
@@ -375,7 +375,7 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
             }
         } else {
             // Without a camera or a result, the flipper is switched to the no-signal view.
-            updateCurrentStep(1, mSequence);
+            updateCurrentStep(NO_SIGNAL_VIEW_ID, mSequence);
         }
     }
 
@@ -409,10 +409,10 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
 
 
     @Override
-    public void onPlayBackStreamStarted(Object token, int activeEquipment) {
+    public void onPlayBackStreamStarted(Object token, int position) {
         FlurryAgent.endTimedEvent("Connect_Record_Time");
         if (mRootLayout != null) {
-            updateLiveInfoLabel((ViewGroup) mRootLayout, 2, activeEquipment);
+            updateLiveInfoLabel((ViewGroup) mRootLayout, 2, position);
             mCamera.setPlayBackTokenToken(token);
             mCamera.setPlaybackStreamPlaying(true);
 
@@ -427,12 +427,12 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
     }
 
     @Override
-    public void onPlayBackStreamFailed(int activeEquipment) {
+    public void onPlayBackStreamFailed(int position) {
         FlurryAgent.endTimedEvent("Connect_Record_Time");
-        if (mRootLayout != null && activeEquipment != -1) {
+        if (mRootLayout != null && position != -1) {
 
             ViewFlipper flipper = (ViewFlipper) mRootLayout.findViewById(R.id.playbackViewFlipper);
-            changeFlipperState(flipper, mCamera, activeEquipment, NO_SIGNAL_VIEW_ID);
+            changeFlipperState(flipper, mCamera, position, NO_SIGNAL_VIEW_ID);
             // The reset token value depends on the device type: null for DAHUA, false for the
             // others.
             mCamera.setPlayBackTokenToken(mCamera.getmDeviceType() == Device.Type.DAHUA ? null : false);
@@ -476,12 +476,12 @@ public final class PlayBackFragment extends BaseFragment implements ConnectionLi
     }
 
     @Override
-    public void onResolutionChange(AV_HANDLE handle, int i, int i2) {
+    public void onResolutionChange(AV_HANDLE handle, int width, int height) {
 
     }
 
     @Override
-    public void onFrameRateChange(AV_HANDLE handle, int i) {
+    public void onFrameRateChange(AV_HANDLE handle, int frameRate) {
 
     }
 

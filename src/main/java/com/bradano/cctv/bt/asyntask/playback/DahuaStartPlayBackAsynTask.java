@@ -151,7 +151,7 @@ public class DahuaStartPlayBackAsynTask extends AsyncTask<Void, Void, Void> impl
     }
 
     @Override
-    public void onViewMessage(int i, SurfaceView surfaceView, int i1) {
+    public void onViewMessage(int message, SurfaceView surfaceView, int param) {
 
     }
 
@@ -161,12 +161,12 @@ public class DahuaStartPlayBackAsynTask extends AsyncTask<Void, Void, Void> impl
     }
 
     @Override
-    public int onData(AV_HANDLE av_handle, byte[] bytes, int i, int i1, AV_MediaInfo av_mediaInfo, Object o) {
+    public int onData(AV_HANDLE av_handle, byte[] bytes, int offset, int length, AV_MediaInfo av_mediaInfo, Object userParam) {
         return 0;
     }
 
     @Override
-    public void onResolutionChange(AV_HANDLE av_handle, int i, int i1) {
+    public void onResolutionChange(AV_HANDLE av_handle, int width, int height) {
 
     }
 

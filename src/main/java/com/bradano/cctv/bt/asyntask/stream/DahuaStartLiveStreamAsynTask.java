@@ -109,7 +109,7 @@ public class DahuaStartLiveStreamAsynTask extends AsyncTask<Void, Void, Void> im
     }
 
     @Override
-    public int onData(AV_HANDLE avHandle, byte[] bytes, int i, int i1, AV_MediaInfo avMediaInfo, Object o) {
+    public int onData(AV_HANDLE avHandle, byte[] bytes, int offset, int length, AV_MediaInfo avMediaInfo, Object userParam) {
         return 0;
     }
 
@@ -124,7 +124,7 @@ public class DahuaStartLiveStreamAsynTask extends AsyncTask<Void, Void, Void> im
     }
 
     @Override
-    public void onViewMessage(int i, SurfaceView surfaceView, int i1) {
+    public void onViewMessage(int message, SurfaceView surfaceView, int param) {
 
     }
 
@@ -139,22 +139,22 @@ public class DahuaStartLiveStreamAsynTask extends AsyncTask<Void, Void, Void> im
     }
 
     @Override
-    public void onNotSupportedEncode(AV_HANDLE p0) {
+    public void onNotSupportedEncode(AV_HANDLE avHandle) {
 
     }
 
     @Override
-    public void onFrameRateChange(AV_HANDLE p0, int i) {
+    public void onFrameRateChange(AV_HANDLE avHandle, int frameRate) {
 
     }
 
     @Override
-    public void onResolutionChange(AV_HANDLE p0, int i, int i1) {
+    public void onResolutionChange(AV_HANDLE avHandle, int width, int height) {
 
     }
 
     @Override
-    public void onFrameLost(AV_HANDLE p0) {
+    public void onFrameLost(AV_HANDLE avHandle) {
 
     }
 }
