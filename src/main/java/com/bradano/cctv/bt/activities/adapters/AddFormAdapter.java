@@ -145,33 +145,33 @@ public class AddFormAdapter extends PagerAdapter implements TextWatcher, View.On
     public CharSequence getPageTitle(int position) {
         AddFormType type = (mManualMode ? MANUAL_CONTENT : AUTO_CONTENT)[position];
 
-        String string = "";
+        String title = "";
         switch (type) {
             case NAME:
-                string = mContext.getString(R.string.AddFormSiteNameTitle);
+                title = mContext.getString(R.string.AddFormSiteNameTitle);
                 break;
             case IP:
-                string = mContext.getString(R.string.AddFormIpNameTitle);
+                title = mContext.getString(R.string.AddFormIpNameTitle);
                 break;
             case PORT:
-                string = mContext.getString(R.string.AddFormPortNameTitle);
+                title = mContext.getString(R.string.AddFormPortNameTitle);
                 break;
             case LOGIN:
-                string = mContext.getString(R.string.AddFormTitleDefault);
+                title = mContext.getString(R.string.AddFormTitleDefault);
                 break;
             default:
                 break;
         }
 
-        return string;
+        return title;
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     /**

@@ -22,6 +22,7 @@ import com.flurry.android.FlurryAgent;
 import com.bradano.cctv.R;
 import com.bradano.cctv.bt.CctvApp;
 import com.bradano.cctv.bt.activities.adapters.AddFormAdapter;
+import com.bradano.cctv.bt.activities.fragments.AddFormFragment;
 import com.bradano.cctv.bt.activities.interfaces.ConnectionListener;
 import com.bradano.cctv.bt.activities.interfaces.FormListener;
 import com.bradano.cctv.bt.activities.interfaces.IpTaskListener;
@@ -732,7 +733,7 @@ public class AddFormDialog extends DialogFragment
 		switch(type) {
 			case NAME:
 				try {
-					Pattern pattern = Pattern.compile("[A-Za-z0-9 ]*");
+					Pattern pattern = Pattern.compile(AddFormFragment.VALID_NAME_REGEX);
 					Matcher matcher = pattern.matcher(content);
 					valid = content.length() > 0 && matcher.matches();
 				}
@@ -762,7 +763,7 @@ public class AddFormDialog extends DialogFragment
 				
 				if(content.equals(login.getText().toString())){
 					try {
-						Pattern pattern = Pattern.compile("[A-Za-z0-9 ]*");
+						Pattern pattern = Pattern.compile(AddFormFragment.VALID_NAME_REGEX);
 						Matcher matcher = pattern.matcher(content);
 						valid = content.length() > 0 && matcher.matches();
 					}

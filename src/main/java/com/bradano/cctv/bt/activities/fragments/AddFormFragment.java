@@ -67,11 +67,11 @@ public final class AddFormFragment extends Fragment implements
 	 * Factory function.
 	 */
 	public static AddFormFragment newInstance(
-		AddFormType layoutMode, FormListener listner) {
+		AddFormType layoutMode, FormListener listener) {
 
 		final AddFormFragment res = new AddFormFragment();
 		res.mContentID = layoutMode;
-		res.mListener = listner;
+		res.mListener = listener;
 		// The listener is set only here and is not saved in the bundle, so the fragment is
 		// retained to keep it across configuration changes; a fragment re-created by the system
 		// takes its activity (AddActivity, the form's listener) in onCreate.
@@ -279,8 +279,8 @@ public final class AddFormFragment extends Fragment implements
 		case PORT:
 			// Check if between 1 and 2^16-1
 			try {
-				final Integer inte = Integer.valueOf(content);
-				res = inte > 0 && inte <= 65535;
+				final Integer port = Integer.valueOf(content);
+				res = port > 0 && port <= 65535;
 			} catch (NumberFormatException e) {
 				res = false;
 			}
