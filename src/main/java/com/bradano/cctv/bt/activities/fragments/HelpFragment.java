@@ -41,9 +41,9 @@ public class HelpFragment extends Fragment implements View.OnClickListener
 	{
 		View view = inflater.inflate(R.layout.helpform_content, null);
 		
-		ImageView mImage = (ImageView) view.findViewById(R.id.image);
-		TextView mTitle = (TextView) view.findViewById(R.id.title);
-		TextView mContent = (TextView) view.findViewById(R.id.content);
+		ImageView image = (ImageView) view.findViewById(R.id.image);
+		TextView title = (TextView) view.findViewById(R.id.title);
+		TextView content = (TextView) view.findViewById(R.id.content);
 		mInstall = (Button) view.findViewById(R.id.install);
 		
 		// Zero means no resource was chosen. The views keep their layout defaults, as with the
@@ -84,7 +84,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener
 				titleId = R.string.helpindex5title;
 				// The installation page swaps its text for the install button, which is the only
 				// view this fragment listens to.
-				mContent.setVisibility(View.GONE);
+				content.setVisibility(View.GONE);
 				mInstall.setVisibility(View.VISIBLE);
 				mInstall.setOnClickListener(this); 
 				break;
@@ -117,13 +117,13 @@ public class HelpFragment extends Fragment implements View.OnClickListener
 				break;
 		}
 		if(drawableId > 0){
-			mImage.setImageDrawable(getResources().getDrawable(drawableId));
+			image.setImageDrawable(getResources().getDrawable(drawableId));
 		}
 		if(titleId > 0){
-			mTitle.setText(getString(titleId));
+			title.setText(getString(titleId));
 		}
 		if(contentId > 0){
-			mContent.setText(getString(contentId));
+			content.setText(getString(contentId));
 		}
 		
 		return view;

@@ -157,10 +157,10 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 						startRecordCal.set(listDate.get(Calendar.YEAR), listDate.get(Calendar.MONTH), listDate.get(Calendar.DAY_OF_MONTH), rec.startTime.nHour, rec.startTime.nMinute, rec.startTime.nSecond);
 						Calendar endRecordCal = Calendar.getInstance();
 						endRecordCal.set(listDate.get(Calendar.YEAR), listDate.get(Calendar.MONTH), listDate.get(Calendar.DAY_OF_MONTH), rec.endTime.nHour, rec.endTime.nMinute, rec.endTime.nSecond);
-						Date sdt = new Date(startRecordCal.getTimeInMillis());
-						Date edt = new Date(endRecordCal.getTimeInMillis());
+						Date startDate = new Date(startRecordCal.getTimeInMillis());
+						Date endDate = new Date(endRecordCal.getTimeInMillis());
 						// An alarm value of 2 is stored as type 1 and every other value as type 0.
-						Sequence sequence = new Sequence("", sdt, edt, rec.alarm==2 ? 1 : 0, mCurrentCamera);
+						Sequence sequence = new Sequence("", startDate, endDate, rec.alarm==2 ? 1 : 0, mCurrentCamera);
 						seqs.add(sequence);
 						records.put(rec.startTime.nHour, seqs);
 						// The record is also added to each full hour between start and end; for
@@ -194,8 +194,8 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 			String lastTag = (String)tag;
 			if(sequences!=null) {
 				for(SearchChannelObject rec : sequences) {
-					String tag1 = String.format("%02d/%02d/%04d", rec.startMonth,rec.startDay,rec.startYear);
-					if(!tag1.equalsIgnoreCase(lastTag)) {
+					String recordTag = String.format("%02d/%02d/%04d", rec.startMonth,rec.startDay,rec.startYear);
+					if(!recordTag.equalsIgnoreCase(lastTag)) {
 						// On a date change the previous group is flushed; on the first record
 						// records is still null, and fillListView then gives a null map to the
 						// list tagged lastTag.
@@ -208,7 +208,7 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 							records.put(i, new LinkedList<Sequence>());
 						}
 					}
-					lastTag = tag1;
+					lastTag = recordTag;
 
 					LinkedList<Sequence> seqs = records.get(rec.startHour);
 					if(seqs!=null) {
@@ -219,10 +219,10 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 						// The end time uses the start date, so a record that crosses midnight gets
 						// an end before its start.
 						endRecordCal.set(rec.startYear, rec.startMonth-1, rec.startDay, rec.endHour, rec.endMin, rec.endSec);
-						Date sdt = new Date(startRecordCal.getTimeInMillis());
-						Date edt = new Date(endRecordCal.getTimeInMillis());
+						Date startDate = new Date(startRecordCal.getTimeInMillis());
+						Date endDate = new Date(endRecordCal.getTimeInMillis());
 						// The Raysharp type is shifted down by one to get the sequence type.
-						Sequence sequence = new Sequence("", sdt, edt, rec.type-1, mCurrentCamera);
+						Sequence sequence = new Sequence("", startDate, endDate, rec.type-1, mCurrentCamera);
 						seqs.add(sequence);
 						records.put(rec.startHour, seqs);
 						int hDiff = rec.endHour-rec.startHour;
@@ -290,16 +290,16 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 					yesterday.add(Calendar.DAY_OF_YEAR, -1);
 					tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 					
-					String tag1 = dateFormat.format(yesterday.getTime());
-					String tag2 = dateFormat.format(tomorrow.getTime());
+					String yesterdayTag = dateFormat.format(yesterday.getTime());
+					String tomorrowTag = dateFormat.format(tomorrow.getTime());
 					
 					if(SequencesActivity.getDeviceType(mCurrentCamera) == Device.Type.RAYSHARP) {
 						yesterday.add(Calendar.DAY_OF_YEAR, 1);
 						tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 					}
 					
-					mCurrentCamera.getRecordedSequences(yesterday, SequenceListFragment.this, tag1);
-					mCurrentCamera.getRecordedSequences(tomorrow, SequenceListFragment.this, tag2);
+					mCurrentCamera.getRecordedSequences(yesterday, SequenceListFragment.this, yesterdayTag);
+					mCurrentCamera.getRecordedSequences(tomorrow, SequenceListFragment.this, tomorrowTag);
 				}
 			}
 		}
