@@ -74,8 +74,8 @@ public class AddStreamActivity extends BaseActivity
         // Without the extra, mBoardItemPosition stays 0. The page computation in onItemClick then
         // yields (0 - 1) / 4 * 4 + 1 = 1, because integer division truncates toward zero.
         if (extras != null) {
-            if (extras.containsKey("AddActivity:sPosition")) {
-                mBoardItemPosition = extras.getInt("AddActivity:sPosition");
+            if (extras.containsKey(AddActivity.sPosition)) {
+                mBoardItemPosition = extras.getInt(AddActivity.sPosition);
             }
         }
 
@@ -125,7 +125,7 @@ public class AddStreamActivity extends BaseActivity
     private void startAddActivity() {
         // Display the "add device" activity
         Intent addDevice = new Intent(this, AddActivity.class);
-        addDevice.putExtra("AddActivity:sPosition", mBoardItemPosition);
+        addDevice.putExtra(AddActivity.sPosition, mBoardItemPosition);
         startActivityForResult(addDevice, 1);
     }
 
@@ -275,7 +275,7 @@ public class AddStreamActivity extends BaseActivity
         // The board is started explicitly with the position to show. Only finishing this activity
         // would not pass that position back.
         Intent curView = new Intent(this, BoardActivity.class);
-        curView.putExtra("AddActivity:sPosition", mFirstIndex);
+        curView.putExtra(AddActivity.sPosition, mFirstIndex);
         startActivity(curView);
 
         finish();
@@ -288,7 +288,7 @@ public class AddStreamActivity extends BaseActivity
             if (resultCode == RESULT_OK) {
                 // The "Add device" result carries the position that was filled. It falls back to 0
                 // if the extra is absent.
-                mFirstIndex = data.getIntExtra("AddActivity:sPosition", 0);
+                mFirstIndex = data.getIntExtra(AddActivity.sPosition, 0);
 
                 // Propagate the result
                 setResult(RESULT_OK);

@@ -123,7 +123,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 				Intent intent = getIntent();
 				overridePendingTransition(0, 0);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.putExtra("AddActivity:sPosition", mCurrentPageIndex * CctvApp.MAX_ITEM_BY_PAGE + 1);
+				intent.putExtra(AddActivity.sPosition, mCurrentPageIndex * CctvApp.MAX_ITEM_BY_PAGE + 1);
 				finish();
 				overridePendingTransition(0, 0);
 				startActivity(intent);
@@ -201,7 +201,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 				return;
 
 			final boolean hasNetworkEnabled = intent.getBooleanExtra(
-					"NetworkUtils:status", false);
+					NetworkUtils.NETWORK_STATUS_KEY, false);
 			// Bursts of network broadcasts are collapsed: only the last one within 200 ms is acted
 			// on.
 			mNetworkHandler.removeCallbacksAndMessages(null);
@@ -291,8 +291,8 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 		Appirater.appLaunched(this);
 		final Bundle b = getIntent().getExtras();
 		if (b != null) {
-			if (b.containsKey("AddActivity:sPosition")) {
-				final int itemIndex = b.getInt("AddActivity:sPosition", 0);
+			if (b.containsKey(AddActivity.sPosition)) {
+				final int itemIndex = b.getInt(AddActivity.sPosition, 0);
 				int tempPosition = itemIndex;
 				// A position that is an exact multiple of MAX_ITEM_BY_PAGE is the last slot of its
 				// page, so it is stepped back by one before dividing. With 4 per page, position 8
@@ -308,8 +308,8 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 			}
 
 			if (CctvUtils.isTablet(BoardActivity.this)
-					&& b.containsKey("HelpActivity:addDevice")
-					&& b.getBoolean("HelpActivity:addDevice")) {
+					&& b.containsKey(HelpActivity.HELP_ADD_DEVICE)
+					&& b.getBoolean(HelpActivity.HELP_ADD_DEVICE)) {
 				startAddEquipmentDialog(1);
 			}
 		}
@@ -402,7 +402,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 		if (mIsStopped) {
 			mHandler.removeCallbacksAndMessages(null);
 			Intent intent = getIntent();
-			intent.putExtra("AddActivity:sPosition", mCurrentPageIndex
+			intent.putExtra(AddActivity.sPosition, mCurrentPageIndex
 					* CctvApp.MAX_ITEM_BY_PAGE + 1);
 			finish();
 			startActivity(intent);
@@ -419,7 +419,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 		inflateViews();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("NetworkUtils:action");
+		intentFilter.addAction(NetworkUtils.NETWORK_ACTION_KEY);
 		registerReceiver(NetworkChangedReceiver, intentFilter);
 
 		isResumed = true;
@@ -639,7 +639,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 		// board can reopen on this page later.
 		final int boardItemPosition = position + 1 + (CctvApp.MAX_ITEM_BY_PAGE * mCurrentPageIndex);
 		intent.putExtra(CameraActivity.sPosition, position);
-		intent.putExtra("AddActivity:sPosition", boardItemPosition);
+		intent.putExtra(AddActivity.sPosition, boardItemPosition);
 		startActivity(intent);
 		andFinishThisOne();
 	}
@@ -665,7 +665,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 			intent.putExtra("BoardItemPageIndex", (Serializable) boardItemsIndex);
 			intent.putExtra(CameraActivity.sPosition, 0);
 			intent.putExtra("actIdx", 0);
-			intent.putExtra("AddActivity:sPosition", mCurrentPageIndex * CctvApp.MAX_ITEM_BY_PAGE + 1);
+			intent.putExtra(AddActivity.sPosition, mCurrentPageIndex * CctvApp.MAX_ITEM_BY_PAGE + 1);
 			startActivity(intent);
 			andFinishThisOne();
 		}
@@ -870,7 +870,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 											Intent intent = BoardActivity.this.getIntent();
 											overridePendingTransition(0, 0);
 											intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-											intent.putExtra("AddActivity:sPosition", mCurrentPageIndex * CctvApp.MAX_ITEM_BY_PAGE + 1);
+											intent.putExtra(AddActivity.sPosition, mCurrentPageIndex * CctvApp.MAX_ITEM_BY_PAGE + 1);
 											finish();
 											overridePendingTransition(0, 0);
 											startActivity(intent);
@@ -930,7 +930,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 				mAdapter.clear();
 			}
 			final Intent intent = new Intent(this, AddStreamActivity.class);
-			intent.putExtra("AddActivity:sPosition", boardItemPosition);
+			intent.putExtra(AddActivity.sPosition, boardItemPosition);
 			startActivity(intent);
 			andFinishThisOne();
 		}
@@ -938,9 +938,9 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 	private void startAddEquipmentDialog(int position) {
 		// The flag is cleared so that a relaunch through getIntent does not reopen the add dialog.
-		getIntent().putExtra("HelpActivity:addDevice", false);
+		getIntent().putExtra(HelpActivity.HELP_ADD_DEVICE, false);
 		Intent intent = new Intent(this, AddActivity.class);
-		intent.putExtra("AddActivity:sPosition", position);
+		intent.putExtra(AddActivity.sPosition, position);
 		AddFormDialog dialog = new AddFormDialog(intent, BoardActivity.this);
 		dialog.show(getSupportFragmentManager(), "AddFormDialogTag");
 	}
@@ -962,8 +962,8 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 		if (!boardHelpShown) {
 			Intent intent = new Intent(this, HelpActivity.class);
-			intent.putExtra("HelpActivity:overall", true);
-			intent.putExtra("HelpActivity:fromBoard", true);
+			intent.putExtra(HelpActivity.HELP_OVERALL, true);
+			intent.putExtra(HelpActivity.HELP_FROM_BOARD, true);
 			startActivity(intent);
 			andFinishThisOne();
 
@@ -1094,7 +1094,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 					Intent intent = getIntent();
 					overridePendingTransition(0, 0);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					intent.putExtra("AddActivity:sPosition", CctvApp.MAX_ITEM_BY_PAGE * page + 1);
+					intent.putExtra(AddActivity.sPosition, CctvApp.MAX_ITEM_BY_PAGE * page + 1);
 					finish();
 					overridePendingTransition(0, 0);
 					startActivity(intent);
@@ -1268,7 +1268,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 		Intent intent = getIntent();
 		overridePendingTransition(0, 0);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.putExtra("AddActivity:sPosition", position);
+		intent.putExtra(AddActivity.sPosition, position);
 		finish();
 		overridePendingTransition(0, 0);
 		startActivity(intent);
@@ -1292,9 +1292,9 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 					Intent intent = new Intent(BoardActivity.this,
 							SnapshotActivity.class);
-					intent.putExtra("SnapshotActivity:multiple", true);
+					intent.putExtra(SnapshotActivity.SNAPSHOT_MULTIPLE_KEY, true);
 					intent.putStringArrayListExtra(
-							"SnapshotActivity:filenameList", mFilenames);
+							SnapshotActivity.SNAPSHOT_FILENAME_LIST_KEY, mFilenames);
 					BoardActivity.this.startActivity(intent);
 					BoardActivity.this.andFinishThisOne();
 				}

@@ -216,11 +216,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 							.getSerializable("BoardItemPageIndex");
 				}
 				
-				if(extras.containsKey("AddActivity:sPosition"))
+				if(extras.containsKey(AddActivity.sPosition))
 				{
 					// Kept only to send back to BoardActivity in clearActivity, so the board
 					// reopens on the same page.
-					mFirstIndex = extras.getInt("AddActivity:sPosition", 0);
+					mFirstIndex = extras.getInt(AddActivity.sPosition, 0);
 				}
 				
 			}
@@ -650,7 +650,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			Intent toBoardIntent = new Intent(
 					CameraActivity.this,
 					BoardActivity.class);
-			toBoardIntent.putExtra("AddActivity:sPosition", mFirstIndex);
+			toBoardIntent.putExtra(AddActivity.sPosition, mFirstIndex);
 			startActivity(toBoardIntent);
 			overridePendingTransition(R.anim.fade_in_after_delay, R.anim.zoom_out);						
 			finish();
@@ -707,7 +707,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			if (camFS != null && camFS.getCamera() != null) {
 				Intent intent = new Intent(CameraActivity.this,
 						CamSettings.class);
-				intent.putExtra("CamSettings:CameraID", camFS.getCamera()
+				intent.putExtra(CamSettings.CAMERA_ID_KEY, camFS.getCamera()
 						.getmId());
 				// On tablets settings open as a dialog, and saving updates the title and PTZ
 				// controls in place. On phones a separate activity opens instead.
@@ -769,8 +769,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				Intent i = new Intent(CameraActivity.this, SnapshotActivity.class);
-				i.putExtra("SnapshotActivity:multiple", false);
-				i.putExtra("SnapshotActivity:filename", filename);
+				i.putExtra(SnapshotActivity.SNAPSHOT_MULTIPLE_KEY, false);
+				i.putExtra(SnapshotActivity.SNAPSHOT_FILENAME_KEY, filename);
 				CctvUtils.flashAnimation(CameraActivity.this,
 						(ViewGroup) findViewById(R.id.rootView), i);
 			}
@@ -882,7 +882,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		if (!prefs.getBoolean(CAMERA_HELP_SHOWN_KEY, false)) {
 			// Show help message
 			Intent helpIntent = new Intent(this, HelpActivity.class);
-			helpIntent.putExtra("HelpActivity:overall", false);
+			helpIntent.putExtra(HelpActivity.HELP_OVERALL, false);
 			startActivity(helpIntent);
 
 			// Edit default pref

@@ -123,8 +123,8 @@ public class InformationsActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(this, HelpActivity.class);
         // These extra keys must match the ones HelpActivity reads; overall picks general help over
         // camera help.
-        intent.putExtra("HelpActivity:overall", overall);
-        intent.putExtra("HelpActivity:fromBoard", false);
+        intent.putExtra(HelpActivity.HELP_OVERALL, overall);
+        intent.putExtra(HelpActivity.HELP_FROM_BOARD, false);
 
         startActivity(intent);
     }

@@ -709,8 +709,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 Intent intent = new Intent(PlaybackActivity.this, SnapshotActivity.class);
-                intent.putExtra("SnapshotActivity:multiple", false);
-                intent.putExtra("SnapshotActivity:filename", filename);
+                intent.putExtra(SnapshotActivity.SNAPSHOT_MULTIPLE_KEY, false);
+                intent.putExtra(SnapshotActivity.SNAPSHOT_FILENAME_KEY, filename);
                 CctvUtils.flashAnimation(PlaybackActivity.this, (ViewGroup) findViewById(R.id.rootView), intent);
             }
         });

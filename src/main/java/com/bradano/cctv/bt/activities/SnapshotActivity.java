@@ -29,7 +29,7 @@ public class SnapshotActivity extends BaseActivity implements View.OnClickListen
      * Extra keys read in onCreate; a single filename and a filename list may both be supplied and
      * are merged in that order.
      */
-    public static final String SNAPSHOT_MUTLIPLE_KEY = "SnapshotActivity:multiple";
+    public static final String SNAPSHOT_MULTIPLE_KEY = "SnapshotActivity:multiple";
 
     private Button mCancelButton;
     private Button mValidateButton;
@@ -56,8 +56,8 @@ public class SnapshotActivity extends BaseActivity implements View.OnClickListen
                 // addAll throw.
                 mFilenames.addAll(extras.getStringArrayList(SNAPSHOT_FILENAME_LIST_KEY));
             }
-            if(extras.containsKey(SNAPSHOT_MUTLIPLE_KEY)) {
-                mMultiple = extras.getBoolean(SNAPSHOT_MUTLIPLE_KEY);
+            if(extras.containsKey(SNAPSHOT_MULTIPLE_KEY)) {
+                mMultiple = extras.getBoolean(SNAPSHOT_MULTIPLE_KEY);
             }
         }
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.bradano.cctv.R;
 import com.bradano.cctv.bt.CctvApp;
+import com.bradano.cctv.bt.activities.AddActivity;
 import com.bradano.cctv.bt.activities.adapters.AddFormAdapter;
 import com.bradano.cctv.bt.activities.fragments.AddFormFragment;
 import com.bradano.cctv.bt.activities.interfaces.ConnectionListener;
@@ -110,8 +111,8 @@ public class AddFormDialog extends DialogFragment
 		setStyle(STYLE_NO_TITLE, 0);
 		
 		Bundle args = intent.getExtras();
-		if (args != null && args.containsKey("AddActivity:sPosition")) {
-			mFirstIndex = args.getInt("AddActivity:sPosition");
+		if (args != null && args.containsKey(AddActivity.sPosition)) {
+			mFirstIndex = args.getInt(AddActivity.sPosition);
 		}
 	}
 
@@ -119,7 +120,7 @@ public class AddFormDialog extends DialogFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			mFirstIndex = savedInstanceState.getInt("AddActivity:sPosition");
+			mFirstIndex = savedInstanceState.getInt(AddActivity.sPosition);
 			mListener = (AddFormDialogListener) getActivity();
 		}
 	}
@@ -127,7 +128,7 @@ public class AddFormDialog extends DialogFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("AddActivity:sPosition", mFirstIndex);
+		outState.putInt(AddActivity.sPosition, mFirstIndex);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 
 import com.flurry.android.FlurryAgent;
 import com.bradano.cctv.R;
+import com.bradano.cctv.bt.activities.CamSettings;
 import com.bradano.cctv.bt.models.Address;
 import com.bradano.cctv.bt.models.Camera;
 import com.bradano.cctv.bt.models.Device;
@@ -86,10 +87,10 @@ public class CamSettingsDialog extends DialogFragment implements View.OnClickLis
         // Retrieve camera if passed in intent
         Bundle extras = intent.getExtras();
 
-        if (extras != null && extras.containsKey("CamSettings:CameraID"))
+        if (extras != null && extras.containsKey(CamSettings.CAMERA_ID_KEY))
         {
 
-            int camIdx = extras.getInt("CamSettings:CameraID", -1);
+            int camIdx = extras.getInt(CamSettings.CAMERA_ID_KEY, -1);
             // Only positive ids are looked up. A missing key gives -1 and an id of 0 is skipped
             // too, leaving mCamera null.
             if (camIdx > 0)

@@ -146,7 +146,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener
 			else
 			{
 				Intent intent = new Intent(parent, AddActivity.class);
-				intent.putExtra("AddActivity:sPosition", 1);
+				intent.putExtra(AddActivity.sPosition, 1);
 				
 				parent.closeActivity(true);
 				
