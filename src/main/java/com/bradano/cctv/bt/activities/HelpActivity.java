@@ -83,9 +83,9 @@ public class HelpActivity extends FragmentActivity
 				mPager.setAdapter(mAdapter);
 				mPager.setCurrentItem(mCurrentPage);
 				// Initialize indicator
-				CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-				mIndicator.setViewPager(mPager);
-				mIndicator.setOnPageChangeListener(this);
+				CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+				indicator.setViewPager(mPager);
+				indicator.setOnPageChangeListener(this);
 			}
 		}
 
@@ -183,7 +183,7 @@ public class HelpActivity extends FragmentActivity
 	public void onPageScrollStateChanged(int state) {}
 
 	/**
-	 * andAddDevice asks the board to open "Add device". Every call shown here passes false.
+	 * andAddDevice asks the board to open "Add device"; the installation help page passes true.
 	 */
 	public void closeActivity(boolean andAddDevice) {
 		// Avoid leaks

@@ -139,9 +139,9 @@ public class SequencesActivity extends FragmentActivity
                 this.mFromActIdx = pBundle.getInt("actIdx", 1);
 
 
-                ArrayList<Integer> mBoardItemsCameraIdentifiers = (ArrayList<Integer>) pBundle.getSerializable("BoardItemPageIndex");
-                if (pBundle.containsKey("AddActivity:sPosition"))
-                    this.mFirstIndex = pBundle.getInt("AddActivity:sPosition", 0);
+                ArrayList<Integer> boardItemsCameraIdentifiers = (ArrayList<Integer>) pBundle.getSerializable("BoardItemPageIndex");
+                if (pBundle.containsKey(AddActivity.sPosition))
+                    this.mFirstIndex = pBundle.getInt(AddActivity.sPosition, 0);
 
                 //we init mCameras so we can populate the camera list
                 this.mCameras = new ArrayList<Camera>(CctvApp.MAX_ITEM_BY_PAGE);
@@ -149,7 +149,7 @@ public class SequencesActivity extends FragmentActivity
                 ArrayList<Integer> kept = new ArrayList<Integer>();
 
 
-                for (int id : mBoardItemsCameraIdentifiers) {
+                for (int id : boardItemsCameraIdentifiers) {
                     Camera camera;
 
                     //getting the board item
@@ -169,7 +169,7 @@ public class SequencesActivity extends FragmentActivity
                         Device.Type deviceType=  getDeviceType(camera);
                         this.mCameras.add(listIdx++, CctvUtils.sInitCameraWithEquipmentId(camera,camera.getmEquipment().getmId(),deviceType));
                         kept.add(id);
-                    } else if (mBoardItemsCameraIdentifiers.indexOf(id) < pBundle.getInt(CameraActivity.sPosition, 0)) {
+                    } else if (boardItemsCameraIdentifiers.indexOf(id) < pBundle.getInt(CameraActivity.sPosition, 0)) {
                         // A skipped item before the selected one moves the selection down with the list.
                         this.mCurrentCameraIndex--;
                     }
@@ -375,7 +375,7 @@ public class SequencesActivity extends FragmentActivity
         // Otherwise finish returns to the previous screen.
         if (mFromActIdx == 0) {
             Intent intent = new Intent(this, BoardActivity.class);
-            intent.putExtra("AddActivity:sPosition", mFirstIndex);
+            intent.putExtra(AddActivity.sPosition, mFirstIndex);
             startActivity(intent);
         }
 
@@ -515,7 +515,7 @@ public class SequencesActivity extends FragmentActivity
 
     }
 
-    private void goToSubSequencesListActivity(final LinkedList<Sequence> pSequenceList, final int pPostion, boolean isDahua) {
+    private void goToSubSequencesListActivity(final LinkedList<Sequence> pSequenceList, final int pListPosition, boolean isDahua) {
         Calendar startDate = Calendar.getInstance();
         startDate.setTime(pSequenceList.getFirst().getmStartAt());
 
@@ -533,11 +533,11 @@ public class SequencesActivity extends FragmentActivity
             this.mSubDate.setText(String.format("%s %d %s %d", day, dayVal, month, year));
         }
 
-        AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
+        AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 
             @Override
-            public void onItemClick(AdapterView<?> pAdapterView, View v, int pPosition, long pArg3) {
+            public void onItemClick(AdapterView<?> pAdapterView, View v, int pPosition, long pId) {
                 // The bound also admits pPosition equal to the list size.
                 if (pPosition <= pSequenceList.size()) {
                     SequencesActivity.this.mSublistLoader.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class SequencesActivity extends FragmentActivity
 
         if (CctvUtils.isTablet(this)) {
 
-            LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater layoutInflater = getLayoutInflater();
             View popupView = layoutInflater.inflate(R.layout.subsequences_popup, null);
 
             this.mPopupWindow = new PopupWindow(popupView, this.getResources().getDimensionPixelSize(R.dimen.board_add_stream_popup_width),
@@ -561,7 +561,7 @@ public class SequencesActivity extends FragmentActivity
 
             mSubAdapter = new SubSequencesListAdapter(this, R.layout.sequences_child_item, pSequenceList);
             list.setAdapter(mSubAdapter);
-            list.setOnItemClickListener(mListener);
+            list.setOnItemClickListener(itemClickListener);
             TextView dateView = (TextView) popupView.findViewById(R.id.date);
             dateView.setText(String.format("%s %d %s %d", day, dayVal, month, year));
 
@@ -598,7 +598,7 @@ public class SequencesActivity extends FragmentActivity
             // On phones, the sub-list is shown in the flipper's second child. Cancel returns to
             // child 0.
             ListView subSequenceListView = (ListView) findViewById(R.id.sequences_sublist);
-            subSequenceListView.setOnItemClickListener(mListener);
+            subSequenceListView.setOnItemClickListener(itemClickListener);
             this.mSubAdapter = new SubSequencesListAdapter(this, R.layout.sequences_child_item, pSequenceList);
 
             subSequenceListView.setAdapter(mSubAdapter);
@@ -607,7 +607,7 @@ public class SequencesActivity extends FragmentActivity
         }
     }
 
-    private void goToPlayBack(LinkedList<Sequence> pSequenceList, int pPostion, int camIndex) {
+    private void goToPlayBack(LinkedList<Sequence> pSequenceList, int pPosition, int camIndex) {
 // delete all the previous records
         final List<Sequence> dbSeq = Model.fetchAll(Sequence.class);
         if (dbSeq != null)
@@ -626,7 +626,7 @@ public class SequencesActivity extends FragmentActivity
             camsId.add(cam.getmId());
 
         Intent intent = new Intent(this, PlaybackActivity.class);
-        intent.putExtra("seqPos", pPostion);
+        intent.putExtra("seqPos", pPosition);
         intent.putExtra("camPos", camIndex);
         intent.putExtra("cams", (Serializable) camsId);
         startActivity(intent);
@@ -706,13 +706,13 @@ public class SequencesActivity extends FragmentActivity
         /**
          * -1 means no page, and nothing is refreshed.
          */
-        public void refreshSequenceData(int mCurrentIndex2) {
-            if (mCurrentIndex2 != -1) {
-                SequenceListFragment mSequenceFragment = (SequenceListFragment) getItem(mCurrentIndex2);
+        public void refreshSequenceData(int pIndex) {
+            if (pIndex != -1) {
+                SequenceListFragment sequenceFragment = (SequenceListFragment) getItem(pIndex);
 
-                if (mSequenceFragment != null) {
-                    mSequenceFragment.setCurrentCamera(mCameras.get(mCurrentCameraIndex));
-                    mSequenceFragment.refreshSequencesData();
+                if (sequenceFragment != null) {
+                    sequenceFragment.setCurrentCamera(mCameras.get(mCurrentCameraIndex));
+                    sequenceFragment.refreshSequencesData();
                 }
             }
         }
@@ -739,10 +739,10 @@ public class SequencesActivity extends FragmentActivity
                         && (!mFragmentList.containsKey(pIndex) || mFragmentList.get(pIndex) == null)
                         ) {
 
-                    SequenceListFragment fragment2 = new SequenceListFragment(mFragmentActivity, mCameras.get(mCurrentCameraIndex),
+                    SequenceListFragment newFragment = new SequenceListFragment(mFragmentActivity, mCameras.get(mCurrentCameraIndex),
                             paramDay);
 
-                    mFragmentList.put(pIndex, fragment2);
+                    mFragmentList.put(pIndex, newFragment);
                 } else {
                     // Reached for a page that is already cached: it keeps its date and gets the
                     // currently selected camera.

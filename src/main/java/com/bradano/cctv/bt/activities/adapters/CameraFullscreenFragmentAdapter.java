@@ -46,8 +46,8 @@ public class CameraFullscreenFragmentAdapter extends FragmentPagerAdapter {
                         .where(C.eq("Z_PK", idx))
                         .getQuery(), BoardItem.class);
                 mPageCam.put(cameraCount, boardItem == null ? null : boardItem.getmCamera());
-                CameraFullscreenFragment b = new CameraFullscreenFragment(mPageCam.get(cameraCount), cameraCount);
-                mPageFragment.put(cameraCount++, b);
+                CameraFullscreenFragment fragment = new CameraFullscreenFragment(mPageCam.get(cameraCount), cameraCount);
+                mPageFragment.put(cameraCount++, fragment);
             }
         }
     }
