@@ -119,7 +119,7 @@ public class CctvApp extends Application {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
     }
 
-    private static final String Screenoff = "android.intent.action.SCREEN_OFF";
+    private static final String Screenoff = Intent.ACTION_SCREEN_OFF;
 
     BroadcastReceiver mScreenoff = new BroadcastReceiver() {
 

@@ -563,9 +563,9 @@ public class Equipment extends Model<Equipment> {
    * Connect and keep the token.
    *
    * @param listener {@link ConnectionListener}
-   * @param viewMode int
+   * @param connectionIndex int
    */
-  public void connect(ConnectionListener listener, int viewMode) {
+  public void connect(ConnectionListener listener, int connectionIndex) {
 
     // The flag is set before init() and the handler call, and nothing here clears it; callers
     // reset it through setConnecting().
@@ -576,22 +576,22 @@ public class Equipment extends Model<Equipment> {
     if (mConnectionHandler == null) {
       init();
     }
-    mConnectionHandler.connect(listener, viewMode);
+    mConnectionHandler.connect(listener, connectionIndex);
   }
 
   /**
    * Initialize if needed and request the login token.
    *
    * @param listener {@link ConnectionListener}
-   * @param viewMode int
+   * @param connectionIndex int
    */
-  public void connectForUnitTest(final ConnectionListener listener, final int viewMode) {
+  public void connectForUnitTest(final ConnectionListener listener, final int connectionIndex) {
 
     if (mConnectionHandler == null) {
       init();
     }
 
-    // The token is requested but not kept here; the listener and view mode are ignored.
+    // The token is requested but not kept here; the listener and connection index are ignored.
     mConnectionHandler.getLoginToken();
   }
 

@@ -221,29 +221,29 @@ public class CctvUtils {
 		// left as it is.
 		if(CctvApp.sEquipmentList != null && CctvApp.sEquipmentList.size() > 0)
 		{
-			for (Equipment device : CctvApp.sEquipmentList)
+			for (Equipment equipment : CctvApp.sEquipmentList)
 			{
                 DebugUtils.logd("trololo", "disconnect equipment");
-				device.disconnect();
+				equipment.disconnect();
 			}
 			CctvApp.sEquipmentList.clear();
 		}
 	}
 	/**
-	 * Disconnects only the equipments whose device vendor matches v. Nothing is removed from the
+	 * Disconnects only the equipments whose device vendor matches type. Nothing is removed from the
 	 * list. A null device on any equipment throws.
 	 */
-	public static void disconnectEquipments(Device.Type v) {
+	public static void disconnectEquipments(Device.Type type) {
 		if(CctvApp.sEquipmentList != null && CctvApp.sEquipmentList.size() > 0)
 		{
-			for (Equipment device : CctvApp.sEquipmentList)
+			for (Equipment equipment : CctvApp.sEquipmentList)
 			{
-                Device.Type _type = Device.Type.getTypeForVendorUID(device.getmDevice().getmVendorUID());
-                DebugUtils.logd("NETWORK", "type [" + v + "] vendor [" + _type + "]");
-                if (_type == v)
+                Device.Type vendor = Device.Type.getTypeForVendorUID(equipment.getmDevice().getmVendorUID());
+                DebugUtils.logd("NETWORK", "type [" + type + "] vendor [" + vendor + "]");
+                if (vendor == type)
                 {
                     DebugUtils.logd("NETWORK", "disconnect equipment");
-					device.disconnect();
+					equipment.disconnect();
 				}
 			}
 		}

@@ -65,8 +65,7 @@ public class NetworkUtils extends BroadcastReceiver
      */
     public static java.lang.String syncResolve(final java.lang.String to_resolve)
     {
-        final java.lang.String res = __syncResolve(to_resolve);
-        return res;
+        return __syncResolve(to_resolve);
     }
 
     private static java.lang.String __syncResolve(final java.lang.String to_resolve)

@@ -78,8 +78,8 @@ public class DahuaStreamHandler extends StreamHandler {
     @Override
     public void seekPlayBack(Context context, View view, Calendar seekDate, Calendar stopDate,
                              IAV_PlayerEventListener playerEventListener, PlayBackStreamListener listener, Object loginResult,
-                             int chanelIndex, Camera camera) {
-        mWrapper.seekPlayBack(context, view, seekDate, playerEventListener, listener, loginResult, chanelIndex, camera.getmChannel());
+                             int channelIndex, Camera camera) {
+        mWrapper.seekPlayBack(context, view, seekDate, playerEventListener, listener, loginResult, channelIndex, camera.getmChannel());
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.bradano.cctv.bt.activities.interfaces.PlayBackControllerListener;
 import com.bradano.cctv.bt.activities.interfaces.PlayBackStreamListener;
 import com.bradano.cctv.bt.activities.interfaces.SequenceListener;
 import com.bradano.cctv.bt.activities.interfaces.StreamListener;
-import com.bradano.cctv.bt.models.Address;
 import com.bradano.cctv.bt.models.Camera;
 import com.bradano.cctv.bt.models.Sequence;
 import com.bradano.cctv.bt.utils.PTZOrder;
@@ -72,7 +71,7 @@ public class RaySharpStreamHandler extends StreamHandler {
         if(mCamera.getmEquipment() != null &&
            mCamera.getmEquipment().getAddresses() != null &&
            !mCamera.getmEquipment().getAddresses().isEmpty())
-            deviceIndex = VideoViewerManager.getInstance().getDvrId(((Address) mCamera.getmEquipment().getAddresses().get(0)).getmIp());
+            deviceIndex = VideoViewerManager.getInstance().getDvrId(mCamera.getmEquipment().getAddresses().get(0).getmIp());
 
         mPlaybackStreamListener = playBackListener;
         mWrapper.startPlayback(loginResult, view, sequence, deviceIndex, this, channelIndex, camera);
@@ -109,7 +108,7 @@ public class RaySharpStreamHandler extends StreamHandler {
         if(mCamera.getmEquipment() != null &&
            mCamera.getmEquipment().getAddresses() != null &&
            !mCamera.getmEquipment().getAddresses().isEmpty())
-            deviceIndex = VideoViewerManager.getInstance().getDvrId(((Address) mCamera.getmEquipment().getAddresses().get(0)).getmIp());
+            deviceIndex = VideoViewerManager.getInstance().getDvrId(mCamera.getmEquipment().getAddresses().get(0).getmIp());
 
         mWrapper.getRecordedSequences(channelId, dateTime, deviceIndex, listener, tag);
     }
