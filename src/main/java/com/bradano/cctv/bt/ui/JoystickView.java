@@ -66,11 +66,11 @@ public class JoystickView extends View implements Runnable {
 
 	protected void initJoystickView(Context context, AttributeSet attrs) {
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CctvStyle);
-		// Bitmaps are decoded only when attribute 1 is set, and the background comes from
-		// attribute 2. onDraw draws both without a null check.
-		if (attributes.hasValue(1)) {
-			int buttonID = attributes.getResourceId(1, -1);
-			int backgroundID = attributes.getResourceId(2, -1);
+		// Bitmaps are decoded only when the resource attribute is set, and the background comes
+		// from cctvBackground. onDraw draws both without a null check.
+		if (attributes.hasValue(R.styleable.CctvStyle_resource)) {
+			int buttonID = attributes.getResourceId(R.styleable.CctvStyle_resource, -1);
+			int backgroundID = attributes.getResourceId(R.styleable.CctvStyle_cctvBackground, -1);
 
 			mBackground = BitmapFactory.decodeResource(getResources(), backgroundID);
 			mButton = BitmapFactory.decodeResource(getResources(), buttonID);

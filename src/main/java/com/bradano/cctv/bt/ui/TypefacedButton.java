@@ -34,9 +34,9 @@ public class TypefacedButton extends Button {
 
             // Attribute 0 is a font asset path. It is skipped in edit mode, where the asset font
             // is not loaded.
-            if (!isInEditMode() && styledAttributes.hasValue(0)) {
+            if (!isInEditMode() && styledAttributes.hasValue(R.styleable.CctvStyle_typeface)) {
                 Typeface typeface = null;
-                String fontName = styledAttributes.getString(0);
+                String fontName = styledAttributes.getString(R.styleable.CctvStyle_typeface);
                 if (styledAttributes.getIndexCount() > 0 && fontName.length() > 0) {
 
                     typeface = Typefaces.get(context, fontName);
@@ -53,8 +53,8 @@ public class TypefacedButton extends Button {
             }
 
             // Attribute 1 is used as the background drawable.
-            if (styledAttributes.hasValue(1)) {
-                int buttonID = styledAttributes.getResourceId(1, -1);
+            if (styledAttributes.hasValue(R.styleable.CctvStyle_resource)) {
+                int buttonID = styledAttributes.getResourceId(R.styleable.CctvStyle_resource, -1);
                 setBackgroundResource(buttonID);
             }
             // The TypedArray is recycled only after both attributes have been read.
