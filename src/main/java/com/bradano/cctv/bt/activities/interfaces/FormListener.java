@@ -10,12 +10,12 @@ public interface FormListener {
 	 * Obsługa kliknięcia w formularzu
 	 * @param type
 	 * 			typ formularza
-	 * @param message
-	 * 			wiadomość
-	 * @param tag
-	 * 			etykieta
+	 * @param value
+	 * 			the field's value, the login on the login page
+	 * @param secondValue
+	 * 			the password on the login page, otherwise null
 	 */
-	public void onClick(AddFormType type, String message, String tag);
+	public void onClick(AddFormType type, String value, String secondValue);
 	
 	/**
 	 * Metoda informująca, czy dla danego typu formularza zapisano wartość

@@ -10,14 +10,14 @@ public interface PlayBackStreamListener {
 	 * Wywołanie po rozpoczęciu transmisji - (informacja o ID transmisji) 
 	 * 
 	 * @param playBackStreamId ID transmisji
-	 * @param lastMultisceenMode multiscreen mode	
+	 * @param index the index the playback was started with
 	 */
-	public void onPlayBackStreamStarted(Object playBackStreamId, int lastMultisceenMode);
+	public void onPlayBackStreamStarted(Object playBackStreamId, int index);
 	
 	/**
 	 * Wywołanie po błędzie podczas rozpoczęcia transmisji
 	 */
-	public void onPlayBackStreamFailed(int error);
+	public void onPlayBackStreamFailed(int index);
 	
 	/**
 	 * Wywołanie po zmianie czasu podczas odbierania streama

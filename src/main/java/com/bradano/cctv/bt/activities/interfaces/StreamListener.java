@@ -8,12 +8,12 @@ public interface StreamListener {
      * Wywołanie po rozpoczęciu transmisji - (informacja o ID transmisji) 
      * 
      * @param streamId ID transmisji
-     * @param lastMultisceenMode multiscreen mode	
+     * @param index the index the stream was started with
      */
-    public void onStreamStarted(Object streamId, int lastMultisceenMode);
+    public void onStreamStarted(Object streamId, int index);
     
     /**
      * Wywołanie po błędzie podczas rozpoczęcia transmisji
      */
-    public void onStreamFailed(int error);
+    public void onStreamFailed(int index);
 }
