@@ -102,7 +102,7 @@ public class DahuaConnectAsynTask extends AsyncTask<Void, Void, Void> implements
      * Status changes are ignored; the return value is always 0.
      */
     @Override
-    public int onConnectStatus(AV_HANDLE avHandle, boolean b, String s, int i, Object o) {
+    public int onConnectStatus(AV_HANDLE avHandle, boolean connected, String devIp, int devPort, Object userParam) {
         return 0;
     }
 }

@@ -156,7 +156,7 @@ public class DahuaStartPlayBackAsynTask extends AsyncTask<Void, Void, Void> impl
     }
 
     @Override
-    public int onConnectStatus(AV_HANDLE av_handle, boolean b, AV_HANDLE av_handle1, Object o) {
+    public int onConnectStatus(AV_HANDLE av_handle, boolean connected, AV_HANDLE loginHandle, Object userParam) {
         return 0;
     }
 
@@ -185,14 +185,14 @@ public class DahuaStartPlayBackAsynTask extends AsyncTask<Void, Void, Void> impl
      * ignored.
      */
     @Override
-    public int onPlayPos(AV_HANDLE av_handle, AV_PlayPosInfo av_playPosInfo, Object o) {
+    public int onPlayPos(AV_HANDLE av_handle, AV_PlayPosInfo av_playPosInfo, Object userParam) {
         if (mPlayerListener != null)
-            mPlayerListener.onPlayPos(av_handle, av_playPosInfo, o);
+            mPlayerListener.onPlayPos(av_handle, av_playPosInfo, userParam);
         return 0;
     }
 
     @Override
-    public void onRecordInfo(Object o, AV_Time av_time, AV_Time av_time1, List<RecordFileInfo> list) {
+    public void onRecordInfo(Object userParam, AV_Time firstTime, AV_Time lastTime, List<RecordFileInfo> fileList) {
 
     }
 
@@ -202,7 +202,7 @@ public class DahuaStartPlayBackAsynTask extends AsyncTask<Void, Void, Void> impl
     }
 
     @Override
-    public void onFrameRateChange(AV_HANDLE av_handle, int i) {
+    public void onFrameRateChange(AV_HANDLE av_handle, int frameRate) {
 
     }
 

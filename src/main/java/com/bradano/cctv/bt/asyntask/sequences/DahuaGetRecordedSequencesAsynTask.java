@@ -57,9 +57,9 @@ public class DahuaGetRecordedSequencesAsynTask extends AsyncTask<Void, Void, Voi
         myCal.add(GregorianCalendar.DAY_OF_YEAR, 1);
         // MONTH is zero based here, so these logged dates show January as 0.
         String began = String.format("%d/%d/%d", mStartCal.get(GregorianCalendar.DATE), mStartCal.get(GregorianCalendar.MONTH), mStartCal.get(GregorianCalendar.YEAR));
-        String endgan = String.format("%d/%d/%d", myCal.get(GregorianCalendar.DATE), myCal.get(GregorianCalendar.MONTH), myCal.get(GregorianCalendar.YEAR));
+        String ended = String.format("%d/%d/%d", myCal.get(GregorianCalendar.DATE), myCal.get(GregorianCalendar.MONTH), myCal.get(GregorianCalendar.YEAR));
         DebugUtils.logd("trololo", "mStartTime ["+began+"]");
-        DebugUtils.logd("trololo", "mEndTime ["+endgan+"]");
+        DebugUtils.logd("trololo", "mEndTime ["+ended+"]");
 
         // AV_Time takes months 1 to 12, as for beginTime.
         AV_Time endTime = new AV_Time(myCal.get(GregorianCalendar.YEAR), myCal.get(GregorianCalendar.MONTH) + 1,
@@ -71,14 +71,14 @@ public class DahuaGetRecordedSequencesAsynTask extends AsyncTask<Void, Void, Voi
         playbackInParam.nSubType = 1;
         playbackInParam.stuStartTime = beginTime;
         playbackInParam.stuEndTime = endTime;
-        AV_OUT_QueryRecordInfo playbackPutParam = new AV_OUT_QueryRecordInfo();
+        AV_OUT_QueryRecordInfo playbackOutParam = new AV_OUT_QueryRecordInfo();
         // mToken must be the AV_HANDLE from a successful login, or this cast throws
         // ClassCastException.
-        boolean haveRecord = AVNetSDK.AV_GetPlayBackRecordList((AV_HANDLE) mToken, playbackInParam, playbackPutParam);
+        boolean haveRecord = AVNetSDK.AV_GetPlayBackRecordList((AV_HANDLE) mToken, playbackInParam, playbackOutParam);
         if (haveRecord) {
             DebugUtils.logd("trololo", "have record ? " + haveRecord );
             // Replaces the empty list with the SDK's list only when the call returns true.
-            mResult = playbackPutParam.recordFileList;
+            mResult = playbackOutParam.recordFileList;
         }
         return null;
     }

@@ -103,7 +103,7 @@ public class DahuaStartLiveStreamAsynTask extends AsyncTask<Void, Void, Void> im
     }
 
     @Override
-    public int onConnectStatus(AV_HANDLE avHandle, boolean b, AV_HANDLE avHandle1, Object o) {
+    public int onConnectStatus(AV_HANDLE avHandle, boolean connected, AV_HANDLE loginHandle, Object userParam) {
         // Every listener callback below is a no-op that returns 0 where a value is needed.
         return 0;
     }
@@ -129,12 +129,12 @@ public class DahuaStartLiveStreamAsynTask extends AsyncTask<Void, Void, Void> im
     }
 
     @Override
-    public int onPlayPos(AV_HANDLE avHandle, AV_PlayPosInfo avPlayPosInfo, Object o) {
+    public int onPlayPos(AV_HANDLE avHandle, AV_PlayPosInfo avPlayPosInfo, Object userParam) {
         return 0;
     }
 
     @Override
-    public void onRecordInfo(Object o, AV_Time avTime, AV_Time avTime1, List<RecordFileInfo> list) {
+    public void onRecordInfo(Object userParam, AV_Time firstTime, AV_Time lastTime, List<RecordFileInfo> fileList) {
 
     }
 
