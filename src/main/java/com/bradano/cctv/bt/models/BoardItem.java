@@ -74,8 +74,8 @@ public class BoardItem extends Model<BoardItem> implements java.lang.Comparable 
      * and 2 give 0 and 1 vs 3 gives -1. Throws on a non-BoardItem argument.
      */
     @Override
-    public int compareTo(Object arg0) {
-        BoardItem b = (BoardItem) arg0;
+    public int compareTo(Object other) {
+        BoardItem b = (BoardItem) other;
         return (mPosition > b.getmPosition() ? 1 : (mPosition < b.getmPosition() ? -1 : 0));
     }
 }

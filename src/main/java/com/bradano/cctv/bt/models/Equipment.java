@@ -24,7 +24,7 @@ import org.orman.sql.C;
  * the connecting flag, the connection handler and the stream handler class are transient and exist
  * only for the lifetime of this object.
  */
-@Entity(table = "ZEQUIPMENT")
+@Entity(table = Equipment.sTableName)
 public class Equipment extends Model<Equipment> {
 
   /* ------------------------------------------------------------------------------------------ */

@@ -9,7 +9,7 @@ import org.orman.mapper.annotation.PrimaryKey;
 /**
  * Persisted row of the ZIMAGE table, holding a file path together with an asset id and asset type.
  */
-@Entity(table = "ZIMAGE")
+@Entity(table = Image.sTableName)
 public class Image extends Model<Image> {
 
   /* ------------------------------------------------------------------------------------------ */

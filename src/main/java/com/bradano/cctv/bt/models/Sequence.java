@@ -13,7 +13,7 @@ import org.orman.mapper.annotation.PrimaryKey;
  * Persisted row of the ZSEQUENCE table: a named time span with a start and an end, an integer kind
  * and the camera it belongs to.
  */
-@Entity(table = "ZSEQUENCE")
+@Entity(table = Sequence.sTableName)
 public class Sequence extends Model<Sequence> {
 
   /* ------------------------------------------------------------------------------------------ */
