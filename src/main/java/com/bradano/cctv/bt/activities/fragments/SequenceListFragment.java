@@ -168,9 +168,9 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 						// not 13.
 						int hDiff = rec.endTime.nHour-rec.startTime.nHour;
 						for(int j=1; j<hDiff; j++) {
-							LinkedList<Sequence> seqs2 = records.get(rec.startTime.nHour+j);
-							seqs2.add(sequence);
-							records.put(rec.startTime.nHour+j, seqs2);
+							LinkedList<Sequence> laterHourSequences = records.get(rec.startTime.nHour+j);
+							laterHourSequences.add(sequence);
+							records.put(rec.startTime.nHour+j, laterHourSequences);
 						}
 					}
 				}
@@ -227,9 +227,9 @@ public class SequenceListFragment extends Fragment implements SequenceListener {
 						records.put(rec.startHour, seqs);
 						int hDiff = rec.endHour-rec.startHour;
 						for(int j=1; j<hDiff; j++) {
-							LinkedList<Sequence> seqs2 = records.get(rec.startHour+j);
-							seqs2.add(sequence);
-							records.put(rec.startHour+j, seqs2);
+							LinkedList<Sequence> laterHourSequences = records.get(rec.startHour+j);
+							laterHourSequences.add(sequence);
+							records.put(rec.startHour+j, laterHourSequences);
 						}
 					}
 				}
