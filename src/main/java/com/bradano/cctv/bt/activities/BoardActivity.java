@@ -245,7 +245,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 	}
 
-	private Animation outToDownHeaderAnimation(final int duration) {
+	private Animation outToUpHeaderAnimation(final int duration) {
 
 		final Animation outAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
@@ -269,7 +269,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 
 	}
 
-	private Animation inFromUpFooterAnimation(final int duration) {
+	private Animation inFromDownFooterAnimation(final int duration) {
 
 		final Animation inAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, +0.0f, Animation.RELATIVE_TO_PARENT,
@@ -527,12 +527,12 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 		if (mHeaderViewFlipper == null) {
 			mHeaderViewFlipper = (ViewFlipper) findViewById(R.id.board_flipper);
 			mHeaderViewFlipper.setInAnimation(inFromUpHeaderAnimation(1000));
-			mHeaderViewFlipper.setOutAnimation(outToDownHeaderAnimation(400));
+			mHeaderViewFlipper.setOutAnimation(outToUpHeaderAnimation(400));
 		}
 
 		if (mFooterViewFlipper == null) {
 			mFooterViewFlipper = (ViewFlipper) findViewById(R.id.footer_flipper);
-			mFooterViewFlipper.setInAnimation(inFromUpFooterAnimation(1000));
+			mFooterViewFlipper.setInAnimation(inFromDownFooterAnimation(1000));
 			mFooterViewFlipper.setOutAnimation(outToDownFooterAnimation(400));
 		}
 
