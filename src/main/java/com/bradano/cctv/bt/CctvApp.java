@@ -168,29 +168,29 @@ public class CctvApp extends Application {
                                           int                   pageNumber) {
         Object[] res = null;
         if ((sEquipmentList != null) && (sEquipmentList.size() > 0) && (equipment != null)) {
-            for (Equipment equipment_i : sEquipmentList) {
+            for (Equipment listedEquipment : sEquipmentList) {
                 // Identity is by id, not by object, so a caller may pass a separate Equipment
                 // instance carrying the same id.
-                if (equipment_i.getmId() == equipment.getmId()) {
+                if (listedEquipment.getmId() == equipment.getmId()) {
                     // A null login token means not yet connected; a second call while connecting
                     // waits for the connection in progress and is given its result.
-                    if (equipment_i.getLoginToken() == null) { // connect only if this equipment is new
+                    if (listedEquipment.getLoginToken() == null) { // connect only if this equipment is new
                         // start connection only if no connection current on this equipment
-                        ConnectionWaiters waiters = sConnectionWaiters.get(equipment_i.getmId());
-                        if (!equipment_i.isConnecting()) {
-                            waiters = new ConnectionWaiters(equipment_i);
-                            sConnectionWaiters.put(equipment_i.getmId(), waiters);
-                            equipment_i.connect(waiters, pageNumber);
+                        ConnectionWaiters waiters = sConnectionWaiters.get(listedEquipment.getmId());
+                        if (!listedEquipment.isConnecting()) {
+                            waiters = new ConnectionWaiters(listedEquipment);
+                            sConnectionWaiters.put(listedEquipment.getmId(), waiters);
+                            listedEquipment.connect(waiters, pageNumber);
                         }
                         if (waiters != null) {
                             waiters.mWaiters.add(new Object[]{listenerChannel, pageNumber});
                         }
                     } else {
-                        if ((listenerChannel != null) && (equipment_i.getConnectionHandler() != null)) {
+                        if ((listenerChannel != null) && (listedEquipment.getConnectionHandler() != null)) {
                             // Result layout is fixed: index 0 is the login token, index 1 the
                             // channel count; listeners read it by position.
-                            res = new Object[]{  equipment_i.getLoginToken(),
-                                    equipment_i.getConnectionHandler().getChannelCount() };
+                            res = new Object[]{  listedEquipment.getLoginToken(),
+                                    listedEquipment.getConnectionHandler().getChannelCount() };
                             listenerChannel.onConnectionFinish(res, pageNumber);
                         }
                     }
