@@ -50,10 +50,10 @@ public class DahuaStreamHandler extends StreamHandler {
     }
 
     @Override
-    public void closeStream(Object cls) {
+    public void closeStream(Object streamToken) {
         // The view has to be handed to the wrapper before it is cleared here, otherwise the
         // wrapper cannot release it.
-        mWrapper.closeStream(cls, mView);
+        mWrapper.closeStream(streamToken, mView);
         mView = null;
         mIsStarted = false;
     }
@@ -71,8 +71,8 @@ public class DahuaStreamHandler extends StreamHandler {
     }
 
     @Override
-    public void playPause(Object cls, boolean setPause, PlayBackControllerListener listener) {
-        mWrapper.playPause(cls, setPause, listener);
+    public void playPause(Object streamToken, boolean setPause, PlayBackControllerListener listener) {
+        mWrapper.playPause(streamToken, setPause, listener);
     }
 
     @Override
@@ -94,12 +94,12 @@ public class DahuaStreamHandler extends StreamHandler {
     }
 
     @Override
-    public void stopPlayBack(Object cls) {
-        mWrapper.stopPlayBack(cls);
+    public void stopPlayBack(Object streamToken) {
+        mWrapper.stopPlayBack(streamToken);
     }
 
-    public boolean snapshot(Object cls, String fileName) {
-        return mWrapper.snapshot(cls, fileName);
+    public boolean snapshot(Object streamToken, String fileName) {
+        return mWrapper.snapshot(streamToken, fileName);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class RaySharpStreamHandler extends StreamHandler {
     }
 
     @Override
-    public void closeStream(Object cls) {
-        // The cls argument is ignored and null is always passed to the wrapper.
+    public void closeStream(Object streamToken) {
+        // The streamToken argument is ignored and null is always passed to the wrapper.
         mWrapper.closeStream(null, mView);
         mView = null;
         mIsStarted = false;
@@ -78,7 +78,7 @@ public class RaySharpStreamHandler extends StreamHandler {
     }
 
     @Override
-    public void stopPlayBack(Object cls) {
+    public void stopPlayBack(Object streamToken) {
         mWrapper.stopPlayBack();
     }
 
@@ -90,7 +90,7 @@ public class RaySharpStreamHandler extends StreamHandler {
     }
 
     @Override
-    public void playPause(Object cls, boolean setPause, PlayBackControllerListener listener) {
+    public void playPause(Object streamToken, boolean setPause, PlayBackControllerListener listener) {
         mWrapper.playPause(setPause, listener);
     }
 

@@ -41,7 +41,7 @@ public abstract class StreamHandler implements StreamListener, PlayBackStreamLis
     /**
      * Releases the live stream and its view, and resets the started flag.
      */
-    public abstract void closeStream(Object cls);
+    public abstract void closeStream(Object streamToken);
     public abstract void playbackStream(Context context, View view, Sequence sequence,
                                         IAV_PlayerEventListener playerEventListener,
                                         PlayBackStreamListener playBackListener,
@@ -55,8 +55,8 @@ public abstract class StreamHandler implements StreamListener, PlayBackStreamLis
                                       PlayBackStreamListener playBackStreamListener,
                                       Object loginResult, int channelIndex, Camera camera);
 
-    public abstract void stopPlayBack(Object cls);
-    public abstract void playPause(Object cls, boolean setPause, PlayBackControllerListener listener);
+    public abstract void stopPlayBack(Object streamToken);
+    public abstract void playPause(Object streamToken, boolean setPause, PlayBackControllerListener listener);
     public abstract void sendPtzOrder(Object loginResult, int channelId, PTZOrder order, int lastKey);
     public abstract void getRecordedSequences(Object loginResult,
                                               int channelId,
