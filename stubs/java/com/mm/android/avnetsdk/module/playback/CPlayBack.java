@@ -20,6 +20,7 @@ import com.mm.android.avnetsdk.param.RecordFileInfo;
 import com.mm.android.avnetsdk.protocolstack.PlayBackRequest;
 import com.mm.android.avplaysdk.AVPlaySDK;
 import com.mm.android.avplaysdk.AVPlayer;
+import com.mm.android.avplaysdk.IPlayHandle;
 import com.mm.android.avplaysdk.PlayEvent;
 import java.util.List;
 
@@ -168,11 +169,15 @@ public class CPlayBack extends CPlayBackBase implements IPlayBack {
 			finished();
 			return 0;
 		}
+		IPlayHandle hPlayHandle = null;
 		synchronized (m_lock) {
-			if (m_playerState == PlayerState.Playing && m_hPlayHandle != null && nLen > 32) {
-				AVPlaySDK.inputData(m_hPlayHandle, buffer, 32, nLen - 32);
+			if (m_playerState == PlayerState.Playing && nLen > 32) {
+				hPlayHandle = m_hPlayHandle;
 			}
 		}
+		// Decoded outside the lock: the player's position callback reaches the app's views, whose
+		// locks the main thread may hold while it seeks here. A player closed meanwhile takes no data.
+		AVPlaySDK.inputData(hPlayHandle, buffer, 32, nLen - 32);
 		return 0;
 	}
 
