@@ -173,7 +173,7 @@ public class BoardActivity extends RoboFragmentActivity implements View.OnClickL
 			case (CHANGE_STATE): {
 				if (mAdapter != null) {
 					Log.d("CCTV2", "change state");
-					// The page being left is forced back to INIT_COMPLETE unless edit mode is on,
+					// The page being left is forced back to the empty view unless edit mode is on,
 					// and only when the page actually changed.
 					if (msg.arg1 != mCurrentPageIndex && !mEditModeEnabled) {
 						mAdapter.forceState(mCurrentPageIndex, BoardFragment.EMPTY_VIEW_ID);
