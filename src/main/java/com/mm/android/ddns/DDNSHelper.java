@@ -312,17 +312,17 @@ public class DDNSHelper {
 		String muser = "userName";
 
 		int type = DEVICE_QUICK;
-		String domain1 = domain.toLowerCase(Locale.US);
-		if (domain1.contains(DAHUASTR)) {
-			domain1 = domain1.replace(DAHUASTR, "");
+		String domainName = domain.toLowerCase(Locale.US);
+		if (domainName.contains(DAHUASTR)) {
+			domainName = domainName.replace(DAHUASTR, "");
 			type = DEVICE_DAHUA;
-		} else if (domain1.contains(QUICKSTR)) {
-			domain1 = domain1.replace(QUICKSTR, "");
+		} else if (domainName.contains(QUICKSTR)) {
+			domainName = domainName.replace(QUICKSTR, "");
 			type = DEVICE_QUICK;
 		}
 
 		SoapObject soapobject = new SoapObject(NAMESPACE, methodName);
-		soapobject.addProperty(mdomain, domain1);
+		soapobject.addProperty(mdomain, domainName);
 		soapobject.addProperty(muser, null);
 
 		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(

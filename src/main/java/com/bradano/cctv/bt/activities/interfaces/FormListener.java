@@ -47,8 +47,8 @@ public interface FormListener {
 	 * 
 	 * @param type
 	 * 				typ formularza
-	 * @param str
+	 * @param value
 	 * 				zapisywana wartość
 	 */
-	public void saveCurrent(AddFormType type, String str);
+	public void saveCurrent(AddFormType type, String value);
 }
